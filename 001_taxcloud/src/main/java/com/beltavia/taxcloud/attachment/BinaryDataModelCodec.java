@@ -1,0 +1,95 @@
+package com.beltavia.taxcloud.attachment;
+
+import com.beltavia.core.datamodel.impl.DataModelImpl;
+import com.beltavia.core.datamodel.impl.DataModelReader;
+import com.beltavia.core.datamodel.impl.DataModelWriter;
+import com.beltavia.core.datamodel.api.DataModel;
+import com.beltavia.taxcloud.service.DataModelCodec;
+import com.beltavia.taxcloud.service.exception.CodecException;
+import com.beltavia.taxcloud.service.exception.SerializationException;
+
+import io.prometheus.client.SimpleTimer;
+import io.prometheus.client.Summary;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.InflaterInputStream;
+
+import org.apache.commons.io.output.CountingOutputStream;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class BinaryDataModelCodec implements DataModelCodec {
+
+	public static final String FORMAT_NAME = "DEF+BINARY";
+	private static final Summary serializedSizeSummary = Summary
+			.build()
+			.name("data_model_binary_serialization_size")
+			.help("Data model serialization to binary size")
+			.register(true);
+	private static final Summary serializationTimer = Summary
+			.build()
+			.name("data_model_binary_serialization_timer")
+			.help("Data model serialization to binary time")
+			.register(true);
+	private static final Summary scopeCountSummary = Summary
+			.build()
+			.name("data_model_binary_serialization_scope_count")
+			.help("Data model serialization to binary scope count")
+			.labelNames("modelId")
+			.register(true);
+	private static final Summary deserializationTimer = Summary
+			.build()
+			.name("data_model_binary_deserialization_timer")
+			.help("Data model deserialization to binary time")
+			.register(true);
+	private static final Logger LOG = LoggerFactory.getLogger(BinaryDataModelCodec.class);
+
+	@Override
+	public byte[] serialize(DataModel m) {
+		ByteArrayOutputStream bOut = new ByteArrayOutputStream();
+		final Deflater deflater = new Deflater(Deflater.DEFAULT_COMPRESSION);
+		DeflaterOutputStream zOut = new DeflaterOutputStream(bOut, deflater);
+
+		final SimpleTimer simpleTimer = new SimpleTimer();
+		try {
+			CountingOutputStream cntOut = new CountingOutputStream(zOut);
+
+			DataModelWriter out = new DataModelWriter(cntOut);
+			m.writeTo(out);
+			out.flush();
+			zOut.close();
+			serializedSizeSummary.observe(cntOut.getByteCount());
+			scopeCountSummary.labels(m.getModelId()).observe(m.getScopes().size());
+			serializationTimer.observe(simpleTimer.elapsedSeconds());
+		} catch (IOException ex) {
+			throw new CodecException(ex.getMessage(), ex);
+		}
+		return bOut.toByteArray();
+	}
+
+	@Override
+	public DataModel deserialize(byte[] data) {
+		ByteArrayInputStream bIn = new ByteArrayInputStream(data);
+		InflaterInputStream zIn = new InflaterInputStream(bIn);
+		final SimpleTimer simpleTimer = new SimpleTimer();
+		DataModelImpl m;
+		try {
+			DataModelReader in = new DataModelReader(zIn);
+			m = new DataModelImpl();
+			in.readInto(m);
+			deserializationTimer.observe(simpleTimer.elapsedSeconds());
+		} catch (IOException|RuntimeException ex) { //TODO: avoid catching RuntimeException here
+			throw new SerializationException(ex.getMessage(), ex);
+		}
+		return m;
+	}
+
+	@Override
+	public String algorithmName() {
+		return FORMAT_NAME;
+	}
+}

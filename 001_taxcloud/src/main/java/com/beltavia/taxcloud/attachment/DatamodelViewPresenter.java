@@ -1,0 +1,485 @@
+package com.beltavia.taxcloud.attachment;
+
+import com.beltavia.core.attachments2.api.AnchorIndex;
+import com.beltavia.core.attachments2.api.AnchorService;
+import com.beltavia.core.attachments2.dto.AnchorDto;
+import com.beltavia.core.attachments2.dto.AnchorField;
+import com.beltavia.core.attachments2.dto.AnchorFilter;
+import com.beltavia.core.attachments2.dto.AnchorInstance;
+import com.beltavia.core.datamodel.DataGroup;
+import com.beltavia.core.datamodel.ScopeId;
+import com.beltavia.core.datamodel.ScopeKey;
+import com.beltavia.core.datamodel.scope.EntityScopeKey;
+import com.beltavia.core.domain.DomainException;
+import com.beltavia.core.domain.DomainException.DomainErrorCode;
+import com.beltavia.core.domain.DomainParentEntity;
+import com.beltavia.core.domain.IDomainEntity;
+import com.beltavia.core.domain.enumeration.DomainEnumeration;
+import com.beltavia.core.domain.enumeration.EnumerationItem;
+import com.beltavia.core.domain.expression.ExpressionEntity;
+import com.beltavia.core.domain.scope.DomainScope;
+import com.beltavia.core.i18n.category.TranslationCategory;
+import com.beltavia.taxcloud.dto.AnchorItem;
+import com.beltavia.taxcloud.dto.AttachmentDto;
+import com.beltavia.taxcloud.dto.AttachmentFilter;
+import com.beltavia.taxcloud.dto.DataForView;
+import com.beltavia.taxcloud.dto.DomainLookup;
+import com.beltavia.taxcloud.dto.DomainValue;
+import com.beltavia.taxcloud.dto.EnumValue;
+import com.beltavia.taxcloud.dto.FieldDto;
+import com.beltavia.taxcloud.service.AttachmentService;
+import com.beltavia.taxcloud.service.DatamodelViewService;
+import com.beltavia.taxcloud.service.DomainContext;
+import com.beltavia.taxcloud.service.LicenseService;
+import com.beltavia.taxcloud.template.AnchorNode;
+import com.beltavia.taxcloud.template.ContainerNode;
+import com.beltavia.taxcloud.template.ContentContext;
+import com.beltavia.taxcloud.template.ContentItem;
+import com.beltavia.taxcloud.template.ContentNode;
+import com.beltavia.taxcloud.template.DualContainerNode;
+import com.beltavia.taxcloud.template.EnumNode;
+import com.beltavia.taxcloud.template.NamedNode;
+import com.beltavia.taxcloud.template.ReferenceNode;
+import com.beltavia.taxcloud.template.repository.TemplateRepository;
+
+import io.prometheus.client.Summary;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.lang.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Presents datamodel templates as view data.
+ */
+public class DatamodelViewPresenter implements DatamodelViewService {
+
+  public static final Logger logger = LoggerFactory.getLogger(DatamodelViewPresenter.class);
+  
+	private static final Summary dataForViewSummary = Summary.build("datamodel_get_data_for_view", //
+	     "Datamodel template presenter : get data for view summary") //
+	     .register(true);
+	
+	private LicenseService modelProvider;
+	private TemplateRepository datamodelSource;
+	private AttachmentService contentService;
+	
+	public void setContentService(AttachmentService contentService) {
+		this.contentService = contentService;
+	}
+
+	public void setModelProvider(LicenseService modelProvider) {
+    this.modelProvider = modelProvider;
+  }
+	
+	public void setDatamodelSource(TemplateRepository datamodelSource) {
+		this.datamodelSource = datamodelSource;
+	}
+
+  public DataForView getDataForView(String templateName, UUID sessionId, DomainContext context, ScopeId scopeId, Locale locale, Collection<ScopeKey> scopes) {
+    try (Summary.Timer timer = dataForViewSummary.startTimer()) {
+      
+      ContentContext template = datamodelSource.getTemplate(templateName);
+      ViewBuilder builder = new ViewBuilder();
+      builder.init(template, sessionId, context, locale, scopes);
+      
+      if (scopeId == null) {
+        // build full datamodel from the root scope
+        return builder.build();
+      } else {
+        // build for single scope
+        return builder.buildFor(scopeId);
+      }
+      
+    }
+	}
+
+	private class ViewBuilder {
+
+		private ContentContext datamodel;
+		private List<String> fieldPaths = new ArrayList<>();
+		private List<AnchorDto> anchors = new ArrayList<AnchorDto>();
+
+		private UUID sessionId;
+		private DomainContext context;
+		private DataForView result;
+
+		private AnchorIndex anchorIndex;
+
+		private Collection<ScopeKey> scopes;
+
+		private Locale locale;
+
+		private Set<String> seenEnumKeys = new HashSet<>();
+
+		protected void init(ContentContext datamodel, UUID sessionId, DomainContext context, Locale locale, Collection<ScopeKey> scopes) {
+			this.datamodel = datamodel;
+			this.locale = locale;
+			this.sessionId = sessionId;
+			this.context = context;
+			this.scopes = scopes;
+			this.anchorIndex = modelProvider.getModel(context.getDomainModel().getId()).getAnchorIndex();
+		}
+
+    protected DataForView build() {
+      ScopeId scopeId = context.getScopeIdFactory().getRootScopeId();
+		  return buildFor(scopeId);
+		}
+
+		protected DataForView buildFor(ScopeId scopeId) {
+		  result = new DataForView();
+		  
+		  result.setScopeId(scopeId.toString());
+
+      DomainScope domainScope = context.getScopeProvider().getScope(scopeId);
+
+			if (datamodel.getHeaderContainer() != null) {
+				addChildren(datamodel.getHeaderContainer(), domainScope);
+			}
+      addChildren(datamodel.getContentContainer(), domainScope);
+
+			boolean includeBlobs = false;
+			if (datamodel instanceof NamedNode) {
+				if (((NamedNode) datamodel).isAnchorsEnabled() && anchorIndex != null) {
+
+					includeBlobs = ((NamedNode) datamodel).isIncludeBlobs();
+
+					anchors = new ArrayList<AnchorDto>();
+					if (includeBlobs) {
+						for (AnchorInstance anchor : context.getAnchorService().find(new AnchorFilter())) {
+							AnchorNode anchorDesc = new AnchorNode();
+							anchorDesc.setDomainPath(anchor.getDomainPath());
+							anchorDesc.setAnchorId(anchor.getAnchorId());
+              addDatamodelItem(anchorDesc, domainScope.forScope(anchor.getScopeId()));
+						}
+					} else {
+						anchorIndex.getAnchorIds().stream().forEach(id -> anchors.add(anchorIndex.getAnchor(id)));
+					}
+				}
+			}
+
+			if (CollectionUtils.isNotEmpty(fieldPaths)) {
+				AttachmentFilter filter = new AttachmentFilter();
+
+				if (includeBlobs) {
+					// the filter is not restricted to the collected field paths
+				} else {
+					filter.setPaths(fieldPaths);
+				}
+
+				List<AttachmentDto> l = contentService.findAttachments(sessionId, context, filter);
+				for (AttachmentDto attachmentDto : l) {
+					// clear fields that are not passed on to the view
+					attachmentDto.setId((UUID) null);
+					attachmentDto.setName((String) null);
+					attachmentDto.setContextId((UUID) null);
+				}
+				result.setAttachments(l);
+			}
+
+			if (CollectionUtils.isNotEmpty(anchors)) {
+
+				AnchorService anchorService = context.getAnchorService();
+
+				List<AnchorItem> anchorItems = new ArrayList<AnchorItem>();
+				for (AnchorDto anchorDto : anchors) {
+					AnchorItem anchorItem = new AnchorItem();
+					anchorItem.setAnchorId(anchorDto.getId());
+					anchorItem.setModalityType(anchorDto.getModalityType());
+
+					String path = anchorDto.getAnchorPath();
+					// relative anchor paths are prefixed with the anchor's origin
+					if (!StringUtils.startsWith(path, "/")) {
+						path = anchorDto.getOrigin() + "/" + path;
+					}
+					anchorItem.setAnchorPath(path);
+
+					AnchorFilter af = new AnchorFilter();
+					af.setAnchorId(anchorDto.getId());
+					List<AnchorInstance> anchorInstances = anchorService.find(af);
+					if (CollectionUtils.isNotEmpty(anchorInstances)) {
+
+						for (AnchorInstance anchorInstance : anchorInstances) {
+							anchorItem.setSort(anchorInstance.getSort());
+
+							if (StringUtils.isNotEmpty(anchorInstance.getDescriptionKey())) {
+								String translated = context.translate(TranslationCategory.Anchors, locale, anchorInstance.getDescriptionKey(), anchorInstance.getDescriptionParams() != null ? anchorInstance.getDescriptionParams().toArray() : new Object[] {});
+								anchorItem.setDescription(translated);
+							}
+
+							if (anchorInstance.getFields() != null) {
+								anchorItem.setFields(anchorInstance.getFields().stream() //
+									.map(anchorField -> {
+										
+										DomainLookup lookup = context.lookup(anchorField.getDomainPath(), anchorField.getScopeId().toString());
+										result.addLookup(lookup);
+
+										return buildField(context, locale, anchorField);
+									}) //
+										.collect(Collectors.toList())); //
+							}
+						}
+					}
+					anchorItems.add(anchorItem);
+				}
+				result.setAnchors(anchorItems);
+
+			}
+			return result;
+		}
+
+		private FieldDto buildField(DomainContext context, Locale locale, AnchorField input) {
+
+			FieldDto fieldDto = new FieldDto();
+			fieldDto.setId(input.getId());
+			fieldDto.setKey(input.getId());
+			fieldDto.setScopeId(input.getScopeId().toString());
+			fieldDto.setActive(input.isActive());
+			fieldDto.setEnabled(input.isEnabled());
+			fieldDto.setMaxLength(input.getMaxLength());
+			fieldDto.setEnumeration(input.getEnumeration());
+			fieldDto.setValue(input.getValue());
+			
+			fieldDto.setEntityType(input.getEntityType());
+			fieldDto.setDomainPath(input.getDomainPath());
+
+			fieldDto.setDescription(translateDescription(context, locale, input.getDescriptionKey(), input.getDescriptionParams()));
+
+			return fieldDto;
+		}
+
+		private String translateDescription(DomainContext context, Locale locale, String descriptionKey, List<?> descriptionParams) {
+			if (StringUtils.isEmpty(descriptionKey)) {
+				return null;
+			}
+
+			return context.translate(TranslationCategory.Anchors, locale, descriptionKey, descriptionParams != null ? descriptionParams.toArray() : new Object[] {});
+		}
+
+    private void addChildren(ContainerNode parent, DomainScope scope) {
+
+			List<ContentNode> containables = new ArrayList<>();
+			containables.addAll(parent.getChildren());
+			for (ContentNode containable : containables) {
+				addDatamodelItem(containable, scope);
+			}
+		}
+
+    private boolean isSelfPath(String path) {
+      return "~".equals(path);
+    }
+    
+    private String resolvePath(String input) {
+      if (isSelfPath(input) && datamodel instanceof NamedNode) {
+        NamedNode namedNode = (NamedNode) datamodel;
+        
+        String path = namedNode.getSelfPath();
+        if (StringUtils.isBlank(path)) {
+          path = namedNode.getPath();
+        }
+        return path;
+      }
+      
+      return input;
+    }
+    
+		private void addDatamodelItem(ContentNode containable, DomainScope outerScope) {
+
+      List<String> paths = containable.getPaths().stream().map(path -> resolvePath(path)).collect(Collectors.toList());
+
+			for (String path : paths) {
+				ScopeId scopeId = null;
+				boolean skip = false;
+				if ("/".equals(path)) {
+					scopeId = context.getScopeIdFactory().getRootScopeId();
+					skip = scopes != null;
+				} else {
+					IDomainEntity domainEntity = context.getDomainModel().findEntity(path);
+					if (domainEntity == null) {
+						throw new DomainException(DomainErrorCode.INVALID_DOMAIN_PATH, "No entity found for path " + path + " (domain model " + context.getDomainModel().getId() + ")", new Object[] { path });
+					}
+
+					scopeId = domainEntity.adjustScopeId(RewriteRules.applyRewriteRule(context.getScopeIdFactory(), outerScope.getScopeId(), containable.getRewriteRule()));
+
+					if (scopes != null) {
+						EntityScopeKey scope = new EntityScopeKey(scopeId, domainEntity.getId());
+						if (!scopes.contains(scope)) {
+							skip = true;
+						}
+					}
+				}
+
+				if (!skip) {
+					DomainLookup dvDto = context.lookup(path, scopeId.toString());
+
+					dvDto.setFixedValues(containable.getFixedValues());
+
+					if (dvDto instanceof DomainValue && CollectionUtils.isNotEmpty(((DomainValue) dvDto).getOptions())) {
+						if (containable instanceof EnumNode) {
+							String enumId = ((EnumNode) containable).getEnumId();
+							if (StringUtils.startsWith(enumId, "@")) {
+
+								String key = StringUtils.substring(enumId, 1);
+								DomainEnumeration dynamicEnumeration = context.getDynamicEnumeration(path, scopeId.toString());
+								if (dynamicEnumeration != null && dynamicEnumeration.getItems() != null) {
+									for (EnumerationItem item : dynamicEnumeration.getItems()) {
+										Object value = item.getValue();
+										String text = context.translate(TranslationCategory.Enumeration, locale, key, item.getText());
+
+										EnumValue enumValue = new EnumValue();
+										enumValue.setValue(enumId + "." + value);
+										enumValue.setLabel(text);
+
+										result.addEnumValue(enumValue);
+									}
+								} else {
+									logger.warn("Expected dynamic enumeration for domain path {}", path);
+								}
+							} else if (StringUtils.isNotBlank(enumId)) {
+								for (String value : ((DomainValue) dvDto).getOptions()) {
+									String key = enumId + "." + value;
+
+									// beware of duplicates
+									if (seenEnumKeys.contains(key)) {
+										continue;
+									}
+
+									String translatedValue = context.translate(TranslationCategory.Enumeration, locale, key, new Object[0]);
+									seenEnumKeys.add(key);
+
+									EnumValue enumValue = new EnumValue();
+									enumValue.setValue(key);
+									enumValue.setLabel(translatedValue);
+
+									result.addEnumValue(enumValue);
+								}
+							}
+						}
+
+					}
+					result.addLookup(dvDto);
+				}
+			}
+
+      if (containable instanceof ContainerNode) {
+        ContainerNode child = (ContainerNode) containable;
+
+        String parentPath = resolvePath(child.getPath());
+
+        DomainScope scope = outerScope;
+        List<ScopeId> ids;
+
+        boolean active = true;
+
+        if (StringUtils.isBlank(parentPath) || "/".equals(parentPath)) {
+          ids = Collections.singletonList(outerScope.getScopeId());
+        } else {
+          IDomainEntity domainEntity = context.getDomainModel().findEntity(parentPath);
+          if (domainEntity == null) {
+            throw new DomainException(DomainErrorCode.INVALID_DOMAIN_PATH, "No DomainParentEntity found with path " + parentPath, new Object[] { parentPath });
+          }
+          if (!(domainEntity instanceof DomainParentEntity)) {
+            throw new DomainException(DomainErrorCode.INVALID_ENTITY_TYPE, "Type mismatch for entity, domain path " + parentPath + ", expected: IDomainEntity, got: " + domainEntity.getClass().getSimpleName(), new Object[] { parentPath });
+          }
+          DomainParentEntity parent = (DomainParentEntity) domainEntity;
+          
+          scope = outerScope.forScope(parent.adjustScopeId(RewriteRules.applyRewriteRule(context.getScopeIdFactory(), outerScope.getScopeId(), containable.getRewriteRule())));
+          active = parent.isActive(scope);
+          ids = parent.getElementScopes(scope);
+          
+          if (isSelfPath(child.getPath())) {
+            // a self path only covers the scope the view is built for
+            ScopeId self = context.getScopeIdFactory().fromString(result.getScopeId());
+            
+            boolean hasSelf = ids.stream().anyMatch(id -> self.equals(id));
+            if (hasSelf) {
+              ids = Collections.singletonList(self);
+            } else {
+              ids = Collections.emptyList();
+            }
+          }
+        }
+
+        if (containable instanceof ContentItem) {
+          ContentItem contentItem = (ContentItem) containable;
+
+          if (contentItem.getPrimaryContainer() != null) {
+            if (!StringUtils.isEmpty(contentItem.getPrimaryContainer().getPath())) {
+              addChildren(contentItem.getPrimaryContainer(), scope);
+            }
+          }
+
+          if (contentItem.getSecondaryContainer() != null) {
+            if (!StringUtils.isEmpty(contentItem.getSecondaryContainer().getPath())) {
+              addChildren(contentItem.getSecondaryContainer(), scope);
+            }
+          }
+        }
+
+        if (containable instanceof DualContainerNode) {
+          DualContainerNode dah = (DualContainerNode) containable;
+
+          if (dah.getFirstContainer() != null) {
+            if (!StringUtils.isEmpty(dah.getFirstContainer().getPath())) {
+              addChildren(dah.getFirstContainer(), scope);
+            }
+          }
+
+          if (dah.getSecondContainer() != null) {
+            if (!StringUtils.isEmpty(dah.getSecondContainer().getPath())) {
+              addChildren(dah.getSecondContainer(), scope);
+            }
+          }
+        }
+
+        if (active) {
+          for (ScopeId id : ids) {
+            DataGroup group = scope.getData().getGroup(id);
+
+            if (group != null && group.exists()) {
+              DomainScope newscope = scope.forScope(id);
+              addChildren(child, newscope);
+            }
+          }
+        }
+      }
+
+			if (containable instanceof ReferenceNode) {
+				if (((ReferenceNode) containable).getReference() != null) {
+					addDatamodelItem(((ReferenceNode) containable).getReference(), outerScope);
+				}
+			}
+
+			if (containable instanceof AnchorNode && StringUtils.isNotBlank(containable.getPath()) && anchorIndex != null) {
+				String id = ((AnchorNode) containable).getAnchorId();
+				AnchorDto anchorDto = anchorIndex.getAnchor(id);
+				if (anchorDto != null) {
+					anchors.add(anchorDto);
+				}
+
+				String path = containable.getPath() + "/ref";
+				IDomainEntity domainEntity = context.getDomainModel().findEntity(path);
+				if (domainEntity instanceof ExpressionEntity) {
+					ScopeId useScopeId = RewriteRules.applyRewriteRule(context.getScopeIdFactory(), outerScope.getScopeId(), containable.getRewriteRule());
+					List<String> values = context.getValues(containable.getPath(), useScopeId.toString());
+					for (String value : values) {
+						DomainLookup lookup = context.lookup(path, value);
+						String filename = (String) ((DomainValue) lookup).getValue();
+						fieldPaths.add(filename);
+						result.addLookup(lookup);
+					}
+				}
+			}
+		}
+	}
+}

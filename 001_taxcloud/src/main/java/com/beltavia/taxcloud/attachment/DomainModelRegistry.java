@@ -1,0 +1,69 @@
+package com.beltavia.taxcloud.attachment;
+
+import com.beltavia.core.domain.DomainException;
+import com.beltavia.core.domain.DomainException.DomainErrorCode;
+import com.beltavia.module.domain.api.ModuleLicense;
+import com.beltavia.taxcloud.service.LicenseService;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class DomainModelRegistry implements LicenseService {
+  private static final Logger logger = LoggerFactory.getLogger(LicenseService.class);
+
+  private Map<String, ModuleLicense> modelsById;
+
+  public DomainModelRegistry() {
+    modelsById = new HashMap<String, ModuleLicense>();
+  }
+
+  @Override
+  public ModuleLicense getModel(String modelId) {
+    synchronized (modelsById) {
+      ModuleLicense domainModel = modelsById.get(modelId);
+      if (domainModel == null) {
+        throw new DomainException(DomainErrorCode.UNKNOWN_DOMAIN_MODEL, "Unknown DomainModel", new Object[] { modelId });
+      }
+      return domainModel;
+    }
+  }
+  
+  /**
+   * Returns a copy of the ids of all registered domain models.
+   */
+  public List<String> getModelIds() {
+    synchronized (modelsById) {
+      List<String> list = new ArrayList<String>(modelsById.size());
+      for (String key : modelsById.keySet()) {
+        list.add(key);
+      }
+      return list;
+    }
+  }
+
+
+  public void bindModel(ModuleLicense module) {
+    final String modelId = module.getDomainModel().getId();
+    logger.debug("bind model {}", modelId);
+    synchronized (modelsById) {
+      modelsById.put(modelId, module);
+    }
+  }
+
+  public void unbindModel(ModuleLicense module) {
+    if (module == null || module.getDomainModel() == null) {
+      return;
+    }
+    final String modelId = module.getDomainModel().getId();
+    logger.debug("unbind model {}", modelId);
+    synchronized (modelsById) {
+      modelsById.remove(modelId);
+    }
+  }
+
+}

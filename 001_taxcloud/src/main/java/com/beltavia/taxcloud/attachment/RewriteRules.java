@@ -1,0 +1,31 @@
+package com.beltavia.taxcloud.attachment;
+
+import com.beltavia.core.datamodel.DataModelNode;
+import com.beltavia.core.datamodel.model.DataModel;
+
+import org.apache.commons.lang.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class RewriteRules {
+
+    public static final Logger logger = LoggerFactory.getLogger(RewriteRules.class);
+
+    /**
+     * Applies a rewrite rule of the form {@code search=replace} to the node's text,
+     * where '#' stands for a number that is carried over.
+     */
+    public static DataModelNode applyRewriteRule(DataModel dataModel, DataModelNode docNumberNode, String rewriteRule) {
+        if (docNumberNode == null || StringUtils.isBlank(rewriteRule)) {
+            return docNumberNode;
+        }
+        String[] rules = rewriteRule.split("=");
+        if (rules.length != 2) {
+            logger.warn("ignoring invalid rewriteRule '{0}'", rewriteRule);
+            return docNumberNode;
+        }
+        String search = rules[0].replaceAll("\"", "").replace("#", "([0-9]+)");
+        String replace = rules[1].replaceAll("\"", "").replace("#", "$1");
+        return dataModel.parse(docNumberNode.toString().replaceFirst(search, replace));
+    }
+}

@@ -1,0 +1,52 @@
+package com.beltavia.taxcloud.attachment;
+
+import com.beltavia.taxcloud.model.SubmissionBase;
+
+public class SubmissionSnapshot extends SubmissionBase {
+	
+    private static final long SERIAL_VERSION = 1L;
+    
+    private byte[] primaryBytes;
+	private byte[] secondaryBytes;
+	private String label;
+	
+	public SubmissionSnapshot() {		
+	}
+	
+	public SubmissionSnapshot(SubmissionBase base) {
+		setModelState(base.getModelState());
+		setDmId(base.getDmId());
+        setName(base.getName());
+		setModelKey(base.getModelKey());
+		setSummary(base.getSummary());
+		setDescription(base.getDescription());
+		setTaxDeclarationKey(base.getTaxDeclarationKey());
+		setAttachmentsKey(base.getAttachmentsKey());
+        setReceiptKey(base.getReceiptKey());
+        setNote(base.getNote());
+	}
+	
+	public String getLabel() {
+		return label;
+	}
+	
+	public void setLabel(String label) {
+		this.label = label;
+	}
+	
+	public byte[] getPrimaryBytes() {
+    	return primaryBytes;
+    }
+	
+	public void setPrimaryBytes(byte[] primaryBytes) {
+		this.primaryBytes = primaryBytes;
+	}
+	
+	public byte[] getSecondaryBytes() {
+    	return secondaryBytes;
+    }
+	
+	public void setSecondaryBytes(byte[] secondaryBytes) {
+		this.secondaryBytes = secondaryBytes;
+	} 
+}

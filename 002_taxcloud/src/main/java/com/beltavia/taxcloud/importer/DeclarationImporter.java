@@ -1,0 +1,21 @@
+package com.beltavia.taxcloud.importer;
+
+import com.beltavia.taxcloud.common.context.ImportContext;
+import com.beltavia.taxcloud.export.dto.HeaderDto;
+import com.beltavia.taxcloud.export.format.api.ArchiveFormatException;
+import com.beltavia.taxcloud.export.format.api.ExportFormat;
+import com.beltavia.taxcloud.export.format.api.FormatException;
+
+import java.io.File;
+import java.io.IOException;
+
+public interface DeclarationImporter {
+
+	HeaderDto readHeader(File archiveFile) throws IOException;
+
+	String importDeclaration(File file, ImportContext context) throws IOException;
+
+	void verifySignature(File file, ExportFormat exportFormatModel) throws IOException, FormatException,
+			ArchiveFormatException, ImportException;
+
+}

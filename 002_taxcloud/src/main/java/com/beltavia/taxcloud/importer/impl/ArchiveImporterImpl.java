@@ -1,0 +1,497 @@
+package com.beltavia.taxcloud.importer.impl;
+
+import com.google.gson.Gson;
+import com.beltavia.core.datamodel.DataModel;
+import com.beltavia.core.datamodel.impl.DataModelReader;
+import com.beltavia.core.datamodel.impl.DefaultDataModel;
+import com.beltavia.module.domain.api.DomainModel;
+import com.beltavia.storage.api.BlobMetadata;
+import com.beltavia.storage.api.BlobStore;
+import com.beltavia.taxcloud.importer.ArchiveImporter;
+import com.beltavia.taxcloud.archive.importer.model.ImportRecord;
+import com.beltavia.taxcloud.common.context.ImportContext;
+import com.beltavia.taxcloud.entity.Attachment;
+import com.beltavia.taxcloud.entity.AttachmentV2;
+import com.beltavia.taxcloud.entity.DataModelEntity;
+import com.beltavia.taxcloud.entity.Submission;
+import com.beltavia.taxcloud.export.dto.HeaderDto;
+import com.beltavia.taxcloud.export.dto.ItemDto;
+import com.beltavia.taxcloud.export.format.api.ArchiveFormatException;
+import com.beltavia.taxcloud.export.reader.ArchiveReader;
+import com.beltavia.taxcloud.export.reader.EntryType;
+import com.beltavia.taxcloud.service.AttachmentRepository;
+import com.beltavia.taxcloud.service.DataRecordContext;
+import com.beltavia.taxcloud.service.DomainService;
+import com.beltavia.taxcloud.service.EntityFactory;
+import com.beltavia.taxcloud.service.ImportRepository;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class ArchiveImporterImpl implements ArchiveImporter {
+	public static final String TYPE_OFFICIAL_PRINT_OUTPUT = "typeOfficialPrintOutput";
+	public static final String TYPE_SUBMISSION_STE_OUTPUT = "typeSubmissionSteOutput";
+	public static final String TYPE_SUBMISSION_RECEIPT_OUTPUT = "typeSubmissionReceiptOutput";
+	public static final String TYPE_SUBMISSION_DEBUG_OUTPUT = "typeSubmissionDebugOutput";
+	public static final String ARTIFACTS_KEY = "Artifacts";
+
+	private static final Logger LOG = LoggerFactory
+			.getLogger(ArchiveImporterImpl.class);
+
+	private ZipFile zipFile;
+	private ImportContext context;
+	private Gson gson;
+	private EntityFactory entityFactory;
+	private Map<String, String> blobIdsByItemId = new HashMap<>();
+
+	private BlobStore blobStore;
+	private ImportRepository repository;
+	private DomainService domainService;
+	private ArchiveReader archiveReader;
+	private HeaderDto header;
+	private DataModel.Instance dataModel;
+	private ImportRecord importRecord;
+	private Map<String, String> blobIdsByAttachmentKey = new HashMap<>();
+	private DataModelEntity dataModelRecord;
+
+	private AttachmentRepository itemRepository;
+
+	public ImportRecord getImportRecord() {
+		return importRecord;
+	}
+
+	public void setContext(ImportContext context) {
+		this.context = context;
+	}
+
+	public void setGson(Gson gson) {
+		this.gson = gson;
+	}
+
+	public void setRepository(ImportRepository repository) {
+		this.repository = repository;
+	}
+
+	public void setDomainService(DomainService domainService) {
+		this.domainService = domainService;
+	}
+
+	public void setEntityFactory(EntityFactory entityFactory) {
+		this.entityFactory = entityFactory;
+	}
+
+	public void setBlobStore(BlobStore blobStore) {
+		this.blobStore = blobStore;
+	}
+
+	public void setItemRepository(AttachmentRepository itemRepository) {
+		this.itemRepository = itemRepository;
+	}
+
+	@Override
+	public HeaderDto readHeader(File file) throws IOException {
+		zipFile = new ZipFile(file);
+
+		archiveReader = new ArchiveReader();
+		archiveReader.setGson(gson);
+		try {
+			archiveReader.read(zipFile);
+			return archiveReader.getHeader();
+		} finally {
+			zipFile.close();
+		}
+
+	}
+
+	@Override
+	public void importArchive(File file) throws IOException {
+		zipFile = new ZipFile(file);
+
+		archiveReader = new ArchiveReader();
+		archiveReader.setGson(gson);
+		try {
+			archiveReader.read(zipFile);
+			header = archiveReader.getHeader();
+
+			ItemDto itemDto = archiveReader.getItem(archiveReader.getRootItemId());
+			importRecord = new ImportRecord();
+			importRecord
+					.setDomainModelId((String) itemDto.getAttributes().get(
+							"domainModelId"));
+			importRecord.setItemId(itemDto.getId());
+			importRecord.setId(context.getId());
+
+			// filter out only the data model to create the DataModel table
+			// record
+			for (Enumeration<? extends ZipEntry> zipFileEnum = zipFile
+					.entries(); zipFileEnum.hasMoreElements();) {
+
+				ZipEntry entry = zipFileEnum.nextElement();
+				if (archiveReader.getEntryType(entry) == EntryType.CONTENT
+						&& StringUtils.equals(archiveReader.getRootItemId(),
+								archiveReader.getItemId(entry))) {
+					readDataModel(entry);
+					break;
+				}
+			}
+
+			// create the DataModel table record
+			createDataModelRecord();
+
+			// and do the real import
+			for (Enumeration<? extends ZipEntry> zipFileEnum = zipFile
+					.entries(); zipFileEnum.hasMoreElements();) {
+
+				ZipEntry entry = zipFileEnum.nextElement();
+				if (archiveReader.getEntryType(entry) == EntryType.CONTENT) {
+					processEntry(entry);
+				}
+			}
+
+			applyMetadata();
+			saveAttachments();
+			linkAttachments();
+			linkSubmissions();
+
+		} finally {
+			zipFile.close();
+		}
+	}
+
+	private void readDataModel(ZipEntry entry) throws IOException {
+		DataModelReader dataModelReader = new DataModelReader(zipFile.getInputStream(entry));
+
+		dataModel = new DefaultDataModel();
+		dataModelReader.read(dataModel);
+		
+		if (importRecord != null) {
+			importRecord.setDataModelType(dataModel);
+		}
+		
+
+	}
+
+	private void processEntry(ZipEntry entry) throws IOException {
+		String itemId = archiveReader.getItemId(entry);
+		ItemDto itemDto = archiveReader.getItem(itemId);
+
+		InputStream inputStream = zipFile.getInputStream(entry);
+		try {
+
+			if ("DataModel".equals(itemDto.getType())) {
+				// already been read
+			} else if ("Metadata".equals(itemDto.getType())) {
+
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				IOUtils.copy(inputStream, baos);
+				importRecord.setMetadataJson(new String(baos.toByteArray(),
+						"UTF-8"));
+
+			} else {
+				String folder = resolveFolder(itemDto);
+
+				BlobMetadata fileMetadata = new BlobMetadata();
+				Map<String, Object> map = (Map<String, Object>) itemDto
+						.getAttributes().get("FileMetadata");
+				if (map != null) {
+					for (Map.Entry<String, Object> e : map.entrySet()) {
+						String key = e.getKey();
+						Object value = e.getValue();
+						if (value instanceof Date) {
+							fileMetadata.put(key, (Date) value);
+						} else if (value instanceof Number) {
+							fileMetadata.put(key, ((Number) value).longValue());
+						} else if(value instanceof Boolean){
+							
+							fileMetadata.put(key, Boolean.TRUE.equals(value));
+						} else {
+							fileMetadata.put(key, Objects.toString(value));
+						}
+					}
+				}
+				fileMetadata.put("data-model-id", importRecord.getDataModelId());
+
+				String blobId = blobStore.store(inputStream,
+						folder, fileMetadata);
+
+				blobIdsByItemId.put(itemDto.getId(), blobId);
+				blobIdsByAttachmentKey.put(
+						folder + "/"
+								+ itemDto.getAttributes().get(
+										"sourceId"), blobId);
+
+			}
+		} finally {
+			IOUtils.closeQuietly(inputStream);
+		}
+	}
+
+	private String resolveFolder(ItemDto itemDto) {
+		if (StringUtils.equals("Attachment", itemDto.getType())) {
+			return "attachment";
+		}
+
+		if (StringUtils.equals("AttachmentV2", itemDto.getType())) {
+			return "attachment";
+		}
+
+		if (StringUtils.equals("Thumbnail", itemDto.getType())) {
+			return "thumbnails";
+		}
+
+		if (StringUtils.equals("Declaration", itemDto.getType())) {
+			return "submission";
+		}
+
+		if (StringUtils.equals("Receipt", itemDto.getType())) {
+			return "submission";
+		}
+		if (StringUtils.equals("Attachments", itemDto.getType())) {
+			return "submission";
+		}
+		if (StringUtils.equals("SubmissionArtifact", itemDto.getType())) {
+			return "submission";
+		}
+
+		throw new ArchiveFormatException("Unknown item type: "
+				+ itemDto.getType());
+	}
+
+	/**
+	 * go over the AttachmentV2s and link the uploaded contents (record ids) to
+	 * the new AttachmentV2 entities.
+	 */
+	private void linkAttachments() {
+		List<ItemDto> items = archiveReader.getItems();
+		for (ItemDto itemDto : items) {
+			if ("AttachmentV2".equals(itemDto.getType())) {
+				AttachmentV2 attachment = new AttachmentV2();
+				attachment.setDataModelId(UUID.fromString(importRecord.getDataModelId()));
+				attachment.setRef((String) itemDto.getAttributes().get("ref"));
+
+				Map<String, String> metadata = (Map<String, String>) itemDto
+						.getAttributes().get("metadata");
+
+				String attachmentUuid = (String) itemDto.getAttributes().get(
+						"sourceId");
+				attachment.setBlobId(blobIdsByAttachmentKey.get("attachment/" + attachmentUuid));
+
+				String thumbnailUuid = metadata.get("uuidThumbnail");
+				metadata.put("uuidThumbnail",
+						blobIdsByAttachmentKey.get("thumbnails/"
+								+ thumbnailUuid));
+
+				attachment.setMetadata(metadata);
+
+				repository.saveAttachment(attachment);
+
+			}
+		}
+	}
+
+	/**
+	 * go over the Declaration and Receipt archive items and link the uploaded
+	 * blobs to the new Submission entities.
+	 */
+	private void linkSubmissions() {
+		Map<String, Submission> submissions = new HashMap<>();
+
+		List<ItemDto> items = archiveReader.getItems();
+		for (ItemDto itemDto : items) {
+			if ("Submission".equals(itemDto.getType())) {
+
+				Submission submission = new Submission();
+				submission.setDataModelId(importRecord.getDataModelId());
+				submission.setAttributes(new HashMap<String, Object>());
+
+				// move the attribute keys
+				for (Map.Entry<String, Object> entry : itemDto.getAttributes()
+						.entrySet()) {
+
+					String key = entry.getKey();
+					Object value = entry.getValue();
+					// must convert into correct entity type first
+
+					if ("Status".equals(key)) {
+						submission.setStatus((String) value);
+					} else if ("HashCodeOfBarcodeContent".equals(key)) {
+						submission.setBarcodeHash((String) value);
+
+					} else if ("SubmissionTimestamp".equals(key)) {
+						submission.setSubmissionTimestamp(parseDate(value));
+					} else if ("OpenUntil".equals(key)) {
+						submission.setOpenUntil(parseDate(value));
+					} else if ("AttachmentsMode".equals(key)) {
+						submission.setAttachmentsMode((String) value);
+					} else if ("SubmissionMode".equals(key)) {
+						submission.setSubmissionMode((String) value);
+					} else {
+						// keep any other attribute as it is
+						submission.getAttributes().put(key, value);
+					}
+
+				}
+
+				submission.setStatus((String) itemDto.getAttributes().get("Status"));
+				submission.setBarcodeHash((String) itemDto.getAttributes().get(
+						"HashCodeOfBarcodeContent"));
+
+				submission.setSubmissionTimestamp(parseDate(itemDto.getAttributes().get(
+						"SubmissionTimestamp")));
+				submission.setOpenUntil(parseDate(itemDto.getAttributes()
+						.get("OpenUntil")));
+				submission.setAttachmentsMode((String) itemDto.getAttributes().get(
+						"AttachmentsMode"));
+				submission.setSubmissionMode((String) itemDto.getAttributes().get(
+						"SubmissionMode"));
+				submission.getAttributes().put(ARTIFACTS_KEY, new HashMap<String, String>());
+
+				submissions.put(itemDto.getId(), submission);
+			}
+
+		}
+
+		for (ItemDto itemDto : items) {
+			String type = itemDto.getType();
+			if ("Declaration".equals(type)) {
+				Submission submission = submissions
+						.get(itemDto.getParentId());
+
+				String blobId = blobIdsByItemId.get(itemDto.getId());
+				submission.setDeclarationBlobId(blobId);
+				Map<String, String> artifacts = (Map<String, String>) submission
+						.getAttributes().get(ARTIFACTS_KEY);
+				if ("OFFICIAL_PRINT".equals(submission.getSubmissionMode())) {
+					artifacts.put(TYPE_OFFICIAL_PRINT_OUTPUT, blobId);
+				} else {
+					artifacts.put(TYPE_SUBMISSION_STE_OUTPUT, blobId);
+				}
+
+			} else if ("Receipt".equals(type)) {
+				Submission submission = submissions
+						.get(itemDto.getParentId());
+				String blobId = blobIdsByItemId.get(itemDto.getId());
+				submission.setReceiptBlobId(blobId);
+				Map<String, String> artifacts = (Map<String, String>) submission
+						.getAttributes().get(ARTIFACTS_KEY);
+				artifacts.put(TYPE_SUBMISSION_RECEIPT_OUTPUT,
+						blobId);
+			} else if ("Attachments".equals(type)) {
+				Submission submission = submissions
+						.get(itemDto.getParentId());
+				submission.setAttachmentsBlobId(blobIdsByItemId.get(itemDto.getId()));
+
+			}else if ("SubmissionArtifact".equals(type)) {
+				Submission submission = submissions
+						.get(itemDto.getParentId());
+				String blobId = blobIdsByItemId.get(itemDto.getId());
+				String artifactId = (String) itemDto.getAttributes().get("artifactId");
+				Map<String, String> artifacts = (Map<String, String>) submission
+						.getAttributes().get(ARTIFACTS_KEY);
+				artifacts.put(artifactId,blobId);
+			}
+		}
+
+		for (Submission sub : submissions.values()) {
+			repository.saveSubmission(sub);
+		}
+	}
+
+	/**
+	 * go over the attachments of the data model, link the uploaded blobs to
+	 * them and store the data model record.
+	 */
+	private void saveAttachments() {
+		// get the new uploaded blob storage ids
+		DomainModel domainModel = domainService.getDomainModel(dataModel
+				.getDomainModelId());
+		DataRecordContext dataRecordContext = entityFactory
+				.createRecordContext(domainModel, importRecord.getDataModelType());
+
+		List<Attachment> attachments = itemRepository.findAttachments(
+				dataModelRecord.getId(), dataRecordContext);
+		for (Attachment attachment : attachments) {
+			String attachmentUuid = blobIdsByAttachmentKey.get("attachment/"
+					+ attachment.getSourceId());
+			if (attachmentUuid == null) {
+				LOG.warn("No blob found for attachment {}", attachment.getSourceId());
+			}
+			attachment.setBlobId(attachmentUuid);
+
+			String thumbnailUuid = blobIdsByAttachmentKey.get("thumbnails/"
+					+ attachment.getThumbnailId());
+			if (thumbnailUuid == null) {
+				LOG.warn("No blob found for thumbnail {}", attachment.getThumbnailId());
+			}
+			attachment.setThumbnailBlobId(thumbnailUuid);
+
+			dataRecordContext.updateAttachment(attachment, attachment.getId());
+		}
+
+		dataModelRecord.setDataModel(dataModel);
+
+		repository.updateDataModel(dataModelRecord,
+				context.getId());
+	}
+
+	private void createDataModelRecord() {
+		this.dataModelRecord = new DataModelEntity();
+		dataModelRecord.setDataModel(importRecord.getDataModelType());
+		dataModelRecord.setDomainModelId(dataModel.getDomainModelId());
+
+		repository.createDataModel(dataModelRecord,
+				context.getId());
+
+		importRecord.setDataModelId(dataModelRecord.getId().toString());
+	}
+
+	private void applyMetadata() {
+		if (StringUtils.isBlank(importRecord.getMetadataJson())) {
+			// no db update necessary
+			return;
+		}
+		Map<String, Object> map = gson.fromJson(importRecord.getMetadataJson(),
+				Map.class);
+		dataModelRecord.setMetadata(map);
+		repository.updateDataModel(dataModelRecord,
+				context.getId());
+	}
+
+	private SimpleDateFormat isoDateFormat = new SimpleDateFormat(
+			"yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US);
+
+	private Date parseDate(Object object) {
+		if (object == null) {
+			return null;
+		} else if (object instanceof Date) {
+			return (Date) object;
+		} else {
+			try {
+				return isoDateFormat.parse(object.toString());
+			} catch (ParseException e) {
+				return null;
+			}
+		}
+
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.beltavia.taxcloud.attachment;
+
+import com.beltavia.core.consistency.mode.ConsistencyMode;
+import com.beltavia.core.consistency.mode.impl.DefaultConsistencyMode;
+import com.beltavia.core.datamodel.DataModel;
+import com.beltavia.module.domain.api.DomainModelPackage;
+import com.beltavia.taxcloud.session.AttachmentOptions;
+import com.beltavia.taxcloud.session.Session;
+
+public class SessionProviderImpl implements AttachmentOptions {
+  public Session create (DomainModelPackage pkg, DataModel.Option option) {
+    return create(pkg, option, new DefaultConsistencyMode());
+  }
+  
+  public Session create (DomainModelPackage pkg, DataModel.Option option, ConsistencyMode mode) {
+	  return create(pkg, option, mode, null);
+  }
+
+  public Session create (DomainModelPackage pkg, DataModel.Option option, ConsistencyMode mode, Options options) {
+    return new AttachmentModelFacade(pkg, option, mode, options);
+  }
+}

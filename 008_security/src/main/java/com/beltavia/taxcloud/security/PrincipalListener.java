@@ -1,0 +1,5 @@
+package com.beltavia.taxcloud.security;
+
+public interface PrincipalListener {
+	void onAuthenticated(UserPrincipal principal);
+}

@@ -1,0 +1,7 @@
+package com.beltavia.taxcloud.service;
+
+public enum AccessMode {
+	READ_ONLY,
+	NORMAL, 
+	KICKOUT 
+}

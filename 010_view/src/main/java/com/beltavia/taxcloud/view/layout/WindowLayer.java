@@ -1,0 +1,5 @@
+package com.beltavia.taxcloud.view.layout;
+
+public enum WindowLayer implements Layoutable {
+	ALWAYS_TOP;
+}
