@@ -5,5 +5,5 @@ package com.beltavia.taxcloud.model;
  */
 public interface NamedItem {
 
-    String getName();
+	String getName();
 }

@@ -1,0 +1,7 @@
+package com.beltavia.taxcloud.model;
+
+/**
+ * An item of an outline.
+ */
+public interface Item {
+}
