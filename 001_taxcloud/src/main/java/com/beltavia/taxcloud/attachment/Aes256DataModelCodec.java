@@ -34,11 +34,11 @@ public class Aes256DataModelCodec implements DataModelCodec {
 	private static final Summary encryptionTimer = Summary.build()
 			.name("data_model_aes256_encryption_timer")
 			.help("Data model AES256 encryption time")
-			.register(true);
+			.register();
 	private static final Summary decryptionTimer = Summary.build()
 			.name("data_model_aes256_decryption_timer")
 			.help("Data model AES256 decryption time")
-			.register(true);
+			.register();
 	public static final String ALGORITHM = "AES256";
 	private final DataModelCodec delegate = new BinaryDataModelCodec();
 	private byte[] key;

@@ -29,23 +29,23 @@ public class BinaryDataModelCodec implements DataModelCodec {
 			.build()
 			.name("data_model_binary_serialization_size")
 			.help("Data model serialization to binary size")
-			.register(true);
+			.register();
 	private static final Summary serializationTimer = Summary
 			.build()
 			.name("data_model_binary_serialization_timer")
 			.help("Data model serialization to binary time")
-			.register(true);
+			.register();
 	private static final Summary scopeCountSummary = Summary
 			.build()
 			.name("data_model_binary_serialization_scope_count")
 			.help("Data model serialization to binary scope count")
 			.labelNames("modelId")
-			.register(true);
+			.register();
 	private static final Summary deserializationTimer = Summary
 			.build()
 			.name("data_model_binary_deserialization_timer")
 			.help("Data model deserialization to binary time")
-			.register(true);
+			.register();
 	private static final Logger LOG = LoggerFactory.getLogger(BinaryDataModelCodec.class);
 
 	@Override

@@ -63,10 +63,10 @@ import org.slf4j.LoggerFactory;
 
 public class DataModelService implements SubmissionRepository {
 	private static final Logger log = LoggerFactory.getLogger(DataModelService.class);
-	private static final Summary sizeSummary = Summary.build().name("consistency_binary_serialization_size").help("Consistency serialization to binary size").register(true);
-	private static final Summary serializeTimer = Summary.build().name("consistency_binary_serialization_timer").help("Consistency serialization to binary time").register(true);
-	private static final Summary deserializeTimer = Summary.build().name("consistency_binary_deserialization_timer").help("Consistency deserialization from binary time").register(true);
-	private static final Gauge activeOperations = Gauge.build().name("active_data_model_transactional_operations").help("Active data model transactional operations").register(true);
+	private static final Summary sizeSummary = Summary.build().name("consistency_binary_serialization_size").help("Consistency serialization to binary size").register();
+	private static final Summary serializeTimer = Summary.build().name("consistency_binary_serialization_timer").help("Consistency serialization to binary time").register();
+	private static final Summary deserializeTimer = Summary.build().name("consistency_binary_deserialization_timer").help("Consistency deserialization from binary time").register();
+	private static final Gauge activeOperations = Gauge.build().name("active_data_model_transactional_operations").help("Active data model transactional operations").register();
 
 	// Algorithms
 	private DataModelCodec defaultStrategy = new BinaryDataModelCodec();

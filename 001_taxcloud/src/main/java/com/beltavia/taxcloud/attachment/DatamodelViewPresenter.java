@@ -68,7 +68,7 @@ public class DatamodelViewPresenter implements DatamodelViewService {
   
 	private static final Summary dataForViewSummary = Summary.build("datamodel_get_data_for_view", //
 	     "Datamodel template presenter : get data for view summary") //
-	     .register(true);
+	     .register();
 	
 	private LicenseService modelProvider;
 	private TemplateRepository datamodelSource;

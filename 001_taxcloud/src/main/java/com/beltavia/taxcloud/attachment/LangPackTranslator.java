@@ -28,7 +28,7 @@ public class LangPackTranslator implements MessageBundle {
 
   private static final Summary translateSummary = Summary.build("domain_model_translator_translate", //
       "Translate domain model key summary") //
-      .register(true);
+      .register();
 
   private Map<String, List<LangPack>> modelLangPacks = new HashMap<>();
 

@@ -63,9 +63,9 @@ public class PdfScannerImporter implements PdfScannerService {
 
     private final static Logger logger = LoggerFactory.getLogger(PdfScannerImporter.class);
 
-    private static final Counter duplicateCounter = Counter.build().name("pdf_scanner_duplicate_cnt").help("Duplicate pdf scanner jobs").register(true);
+    private static final Counter duplicateCounter = Counter.build().name("pdf_scanner_duplicate_cnt").help("Duplicate pdf scanner jobs").register();
 
-    private static final Summary importSummary = Summary.build().labelNames("importerId").name("est_importer_summary").help("EST Importer summary").register(true);
+    private static final Summary importSummary = Summary.build().labelNames("importerId").name("est_importer_summary").help("EST Importer summary").register();
 
     private ScannerJobDao jobDao;
     

@@ -36,7 +36,7 @@ public class TemplateFinder implements TemplateSearch {
 	public final static Logger LOGGER = LoggerFactory.getLogger(TemplateFinder.class);
 
 	private static final Summary SEARCH_SUMMARY = Summary
-			.build("template_search_for_keywords", "Template finder : search for keywords").register(true);
+			.build("template_search_for_keywords", "Template finder : search for keywords").register();
 
 	private TemplateRepository templateRepository;
 

@@ -22,10 +22,10 @@ import java.io.IOException;
 public class DeclarationImporterImpl implements DeclarationImporter {
 	private static final Summary DECLARATION_SUMMARY = Summary
 			.build().name("import_declaration")
-			.help("Run import summary").register(true);
+			.help("Run import summary").register();
 	private static final Summary SIGNATURE_SUMMARY = Summary.build()
 			.name("import_verify_signature")
-			.help("Verify import file signature summary").register(true);
+			.help("Verify import file signature summary").register();
 
 	private ImportRepository repository;
 	private DomainService domainService;

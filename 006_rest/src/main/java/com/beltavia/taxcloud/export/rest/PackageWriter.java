@@ -46,7 +46,7 @@ public class PackageWriter {
     private final static Summary exportSummary = Summary.build()
             .name("export_declaration")
             .help("Export tax declaration summary")
-            .register(true);
+            .register();
 
     private Declaration declaration;
     private AuthenticatedUser user;
