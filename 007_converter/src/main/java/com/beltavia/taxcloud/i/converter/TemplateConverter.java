@@ -31,8 +31,8 @@ import com.beltavia.taxcloud.model.MenuItemModel;
 import com.beltavia.taxcloud.model.MultilineTextModel;
 import com.beltavia.taxcloud.model.AmountInputModel;
 import com.beltavia.taxcloud.model.ObjectListModel;
-import com.beltavia.taxcloud.model.layout.LabelPosition;
-import com.beltavia.taxcloud.model.layout.LeadingLabelPosition;
+import com.beltavia.taxcloud.view.layout.LayoutConfig;
+import com.beltavia.taxcloud.view.layout.WindowLayer;
 import com.beltavia.ui.definitions.domain.jaxb.AbstractTextInputType;
 import com.beltavia.ui.definitions.domain.jaxb.EnumColumns;
 import com.beltavia.ui.definitions.domain.jaxb.EnumHorizontalAlignment;
@@ -324,7 +324,7 @@ public class TemplateConverter {
         if (element.getLabel() != null) {
             model.setLabelText(StringUtils.defaultIfEmpty(element.getLabel().getResourceId(), element.getLabel().getText()));
         }
-        model.setLabelPosition(LabelPosition.ALWAYS_TOP);
+        model.setLabelPosition(WindowLayer.ALWAYS_TOP);
         if (element.getDescription() != null) {
             model.setDescriptionText(StringUtils.defaultIfEmpty(element.getDescription().getResourceId(), element.getDescription().getText()));
         }
@@ -355,9 +355,9 @@ public class TemplateConverter {
         model.setSize(element.getVisibleRows().intValue());
         EnumLabelPosition layout = element.getLayout();
         if (EnumLabelPosition.LEADING_LABEL.equals(layout)) {
-            model.setLabelPosition(new LeadingLabelPosition(3, toViewportSize(element.getViewportSize())));
+            model.setLabelPosition(new LayoutConfig(3, toViewportSize(element.getViewportSize())));
         } else {
-            model.setLabelPosition(LabelPosition.ALWAYS_TOP);
+            model.setLabelPosition(WindowLayer.ALWAYS_TOP);
         }
         model.setReadableText(toTextModelFromRow(element));
         return model;
@@ -666,9 +666,9 @@ public class TemplateConverter {
             model.setId(inputComponent.getId());
             EnumLabelPosition layoutPos = inputComponent.getLayout();
             if (EnumLabelPosition.LEADING_LABEL.equals(layoutPos)) {
-                model.setLabelPosition(new LeadingLabelPosition(3, toViewportSize(inputComponent.getViewportSize())));
+                model.setLabelPosition(new LayoutConfig(3, toViewportSize(inputComponent.getViewportSize())));
             } else {
-                model.setLabelPosition(LabelPosition.ALWAYS_TOP);
+                model.setLabelPosition(WindowLayer.ALWAYS_TOP);
             }
         }
         return model;

@@ -95,7 +95,7 @@ public class TemplateRegistrar {
 				if (url == null) {
 					throw new RuntimeException("No resource for path <" + path + ">");
 				}
-				TemplateModel tm = converter.readTemplate(url.openStream());
+				TemplateModel tm = converter.convertTemplate(url.openStream());
 				tm.setGroupId(groupId);
 				addTemplate(tm);
 			}
@@ -107,7 +107,7 @@ public class TemplateRegistrar {
 				if (url == null) {
 					throw new RuntimeException("No resource for path <" + modelPath + ">");
 				}
-				MenuModel mm = converter.readMenu(url.openStream());
+				MenuModel mm = converter.convertMenu(url.openStream());
 				mm.setGroupId(groupId);
 				if (StringUtils.isNotEmpty(modelId)) {
 					mm.setModelId(modelId);

@@ -1,0 +1,7 @@
+package com.beltavia.taxcloud.model;
+
+/**
+ * A checkbox.
+ */
+public class CheckboxInputModel extends InputModel {
+}

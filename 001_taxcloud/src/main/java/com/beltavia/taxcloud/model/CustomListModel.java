@@ -1,0 +1,7 @@
+package com.beltavia.taxcloud.model;
+
+/**
+ * A list of custom views.
+ */
+public class CustomListModel extends ContainerModel {
+}

@@ -1,0 +1,7 @@
+package com.beltavia.taxcloud.model;
+
+/**
+ * An input component.
+ */
+public abstract class InputModel extends ComponentModel {
+}

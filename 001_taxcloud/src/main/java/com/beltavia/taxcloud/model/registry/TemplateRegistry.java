@@ -1,0 +1,32 @@
+package com.beltavia.taxcloud.model.registry;
+
+import com.beltavia.taxcloud.model.AbstractModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The templates of one group.
+ */
+public class TemplateRegistry implements TemplateService {
+    private String groupId;
+    private List<AbstractModel> templates = new ArrayList<>();
+
+    @Override
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    @Override
+    public List<AbstractModel> getTemplates() {
+        return templates;
+    }
+
+    public void add(AbstractModel template) {
+        templates.add(template);
+    }
+}

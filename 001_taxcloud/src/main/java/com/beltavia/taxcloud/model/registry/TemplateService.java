@@ -1,0 +1,15 @@
+package com.beltavia.taxcloud.model.registry;
+
+import com.beltavia.taxcloud.model.AbstractModel;
+
+import java.util.List;
+
+/**
+ * A group of templates, offered as a service.
+ */
+public interface TemplateService {
+
+    String getGroupId();
+
+    List<AbstractModel> getTemplates();
+}

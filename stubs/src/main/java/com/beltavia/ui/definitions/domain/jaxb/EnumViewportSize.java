@@ -1,0 +1,6 @@
+// Stand-in for ui-definitions: viewport size from which a leading label applies.
+package com.beltavia.ui.definitions.domain.jaxb;
+
+public enum EnumViewportSize {
+    XS, SM, MD, LG, LX
+}
