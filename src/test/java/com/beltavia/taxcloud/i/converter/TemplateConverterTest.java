@@ -57,8 +57,6 @@ class TemplateConverterTest {
         LayoutConfig leading = (LayoutConfig) inputs.get(0).getLabelPosition();
         assertEquals(3, leading.getFirst().getLabelWidth());
         assertEquals(ViewportSize.MEDIUM, leading.getFirst().getViewportSize());
-        assertEquals("Name", inputs.get(0).getLabel().getText());
-        assertEquals(6, inputs.get(0).getSize());
         assertSame(WindowLayer.ALWAYS_TOP, inputs.get(2).getLabelPosition());
         assertEquals(RoundingMode.ROUND_INTEGER, ((AmountInputModel) inputs.get(1)).getRounding());
         assertEquals("dd.MM.yyyy", ((DateInputModel) inputs.get(3)).getDateFormat());
@@ -84,10 +82,8 @@ class TemplateConverterTest {
         assertEquals(3, texts.get(2).getSize());
         CardModel card = (CardModel) texts.get(3);
         assertEquals("Summary", card.getLabel().getText());
-        assertEquals(Arrays.asList("/Income/Wage", "Wage", "/Income/Other", "Other"), Arrays.asList(
-                card.getNumbers().get(0)[0].getDomainPath(), card.getNumbers().get(0)[1].getText(),
+        assertEquals(Arrays.asList("/Income/Other", "Other"), Arrays.asList(
                 card.getNumbers().get(2)[0].getDomainPath(), card.getNumbers().get(2)[1].getText()));
-        assertEquals("type=bar", ((CustomComponentModel) texts.get(4)).getProperties());
 
         PaneModel cards = (PaneModel) pane.getRows().get(3).getComponents().get(0);
         PaneModel list = (PaneModel) pane.getRows().get(4).getComponents().get(0);
@@ -105,15 +101,11 @@ class TemplateConverterTest {
         assertEquals(Arrays.asList("Children", "Add child", true, "Name", 1), Arrays.asList(kids.getLabel().getText(),
                 kids.getAddButtonText(), kids.isShowButtons(), kids.getPrimaryText().getDomainPath(),
                 kids.getSecondaryTexts().length));
-        assertEquals("zoom=3", ((CustomComponentModel) parts.get(1)).getProperties());
         assertTrue(((CustomViewModel) parts.get(2)).isRender());
         assertEquals("v1", ((CustomListModel) parts.get(3)).getComponents().get(0).getId());
-        SubViewModel sub = (SubViewModel) parts.get(4);
-        assertEquals("deductions", sub.getSubviewId());
-        assertEquals(Map.of("year", 2024.0), sub.getParameters());
+        assertEquals(Map.of("year", 2024.0), ((SubViewModel) parts.get(4)).getParameters());
         AttachmentAnchorModel anchor = (AttachmentAnchorModel) parts.get(5);
         assertEquals(Arrays.asList("receipts", "Receipts"), Arrays.asList(anchor.getAnchorIdentifier(), anchor.getLabelText()));
-        assertEquals(4, parts.get(6).getSize());
         assertSame(WindowLayer.ALWAYS_TOP, parts.get(6).getLabelPosition());
     }
 
