@@ -1,0 +1,115 @@
+// Stand-in for the maker's domain-model engine: an attachment anchor a module defines, with its form codes.
+package com.beltavia.core.attachment.anchors;
+
+public class Anchor implements Cloneable {
+    private final AnchorKey identifier;
+    private final String category;
+    private final boolean mandatory;
+    private String labelKey;
+    private String label;
+    private String condition;
+    private String topic;
+    private String subtopic;
+    private String fieldCode;
+    private String extraCode;
+    private String formName;
+    private String controlId;
+
+    public Anchor(String identifier, String category, boolean mandatory) {
+        this.identifier = new AnchorKey(identifier);
+        this.category = category;
+        this.mandatory = mandatory;
+    }
+
+    /** a copy carrying the label in one language */
+    public Anchor withLabel(String label) {
+        try {
+            Anchor copy = (Anchor) clone();
+            copy.label = label;
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public AnchorKey getIdentifier() {
+        return identifier;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public boolean isMandatory() {
+        return mandatory;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getLabelKey() {
+        return labelKey;
+    }
+
+    public void setLabelKey(String labelKey) {
+        this.labelKey = labelKey;
+    }
+
+    /** path of a root value; the anchor applies while that value is set and not false (null: always) */
+    public String getCondition() {
+        return condition;
+    }
+
+    public void setCondition(String condition) {
+        this.condition = condition;
+    }
+
+    public String getTopic() {
+        return topic;
+    }
+
+    public void setTopic(String topic) {
+        this.topic = topic;
+    }
+
+    public String getSubtopic() {
+        return subtopic;
+    }
+
+    public void setSubtopic(String subtopic) {
+        this.subtopic = subtopic;
+    }
+
+    public String getFieldCode() {
+        return fieldCode;
+    }
+
+    public void setFieldCode(String fieldCode) {
+        this.fieldCode = fieldCode;
+    }
+
+    public String getExtraCode() {
+        return extraCode;
+    }
+
+    public void setExtraCode(String extraCode) {
+        this.extraCode = extraCode;
+    }
+
+    public String getFormName() {
+        return formName;
+    }
+
+    public void setFormName(String formName) {
+        this.formName = formName;
+    }
+
+    public String getControlId() {
+        return controlId;
+    }
+
+    public void setControlId(String controlId) {
+        this.controlId = controlId;
+    }
+}
