@@ -11,7 +11,7 @@ import com.beltavia.core.datamodel.ScopeId;
 import com.beltavia.core.datamodel.ScopeKey;
 import com.beltavia.core.datamodel.scope.EntityScopeKey;
 import com.beltavia.core.domain.DomainException;
-import com.beltavia.core.domain.DomainException.DomainErrorCode;
+import com.beltavia.core.domain.DomainException.ErrorCode;
 import com.beltavia.core.domain.DomainParentEntity;
 import com.beltavia.core.domain.IDomainEntity;
 import com.beltavia.core.domain.enumeration.DomainEnumeration;
@@ -306,7 +306,7 @@ public class DatamodelViewPresenter implements DatamodelViewService {
 				} else {
 					IDomainEntity domainEntity = context.getDomainModel().findEntity(path);
 					if (domainEntity == null) {
-						throw new DomainException(DomainErrorCode.INVALID_DOMAIN_PATH, "No entity found for path " + path + " (domain model " + context.getDomainModel().getId() + ")", new Object[] { path });
+						throw new DomainException(ErrorCode.INVALID_DOMAIN_PATH, "No entity found for path " + path + " (domain model " + context.getDomainModel().getId() + ")", new Object[] { path });
 					}
 
 					scopeId = domainEntity.adjustScopeId(RewriteRules.applyRewriteRule(context.getScopeIdFactory(), outerScope.getScopeId(), containable.getRewriteRule()));
@@ -386,10 +386,10 @@ public class DatamodelViewPresenter implements DatamodelViewService {
         } else {
           IDomainEntity domainEntity = context.getDomainModel().findEntity(parentPath);
           if (domainEntity == null) {
-            throw new DomainException(DomainErrorCode.INVALID_DOMAIN_PATH, "No DomainParentEntity found with path " + parentPath, new Object[] { parentPath });
+            throw new DomainException(ErrorCode.INVALID_DOMAIN_PATH, "No DomainParentEntity found with path " + parentPath, new Object[] { parentPath });
           }
           if (!(domainEntity instanceof DomainParentEntity)) {
-            throw new DomainException(DomainErrorCode.INVALID_ENTITY_TYPE, "Type mismatch for entity, domain path " + parentPath + ", expected: IDomainEntity, got: " + domainEntity.getClass().getSimpleName(), new Object[] { parentPath });
+            throw new DomainException(ErrorCode.INVALID_ENTITY_TYPE, "Type mismatch for entity, domain path " + parentPath + ", expected: IDomainEntity, got: " + domainEntity.getClass().getSimpleName(), new Object[] { parentPath });
           }
           DomainParentEntity parent = (DomainParentEntity) domainEntity;
           

@@ -1,7 +1,7 @@
 package com.beltavia.taxcloud.attachment;
 
 import com.beltavia.core.domain.DomainException;
-import com.beltavia.core.domain.DomainException.DomainErrorCode;
+import com.beltavia.core.domain.DomainException.ErrorCode;
 import com.beltavia.module.domain.api.ModuleLicense;
 import com.beltavia.taxcloud.service.LicenseService;
 
@@ -27,7 +27,7 @@ public class DomainModelRegistry implements LicenseService {
     synchronized (modelsById) {
       ModuleLicense domainModel = modelsById.get(modelId);
       if (domainModel == null) {
-        throw new DomainException(DomainErrorCode.UNKNOWN_DOMAIN_MODEL, "Unknown DomainModel", new Object[] { modelId });
+        throw new DomainException(ErrorCode.UNKNOWN_DOMAIN_MODEL, "Unknown DomainModel", new Object[] { modelId });
       }
       return domainModel;
     }

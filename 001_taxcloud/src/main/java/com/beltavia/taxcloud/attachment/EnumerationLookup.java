@@ -1,7 +1,7 @@
 package com.beltavia.taxcloud.attachment;
 
 import com.beltavia.core.domain.DomainException;
-import com.beltavia.core.domain.DomainException.DomainErrorCode;
+import com.beltavia.core.domain.DomainException.ErrorCode;
 import com.beltavia.core.domain.enumeration.DomainEnumeration;
 import com.beltavia.core.domain.enumeration.EnumerationItem;
 import com.beltavia.core.i18n.category.TranslationCategory;
@@ -31,7 +31,7 @@ public class EnumerationLookup implements EnumLookupService {
 
     DomainEnumeration enumeration = module.getDomainModel().getStaticEnumeration(enumId);
     if (enumeration == null) {
-      throw new DomainException(DomainErrorCode.INVALID_ENTITY_TYPE, "Unknown enumId: {0}", new Object[] { enumId });
+      throw new DomainException(ErrorCode.INVALID_ENTITY_TYPE, "Unknown enumId: {0}", new Object[] { enumId });
     }
 
     List<EnumValue> values = new ArrayList<>();

@@ -60,7 +60,7 @@ public class TemplateFinder implements TemplateSearch {
 		}
 		final List<String> menuTemplateRegistrations = templateRepository.findMenuIdsByModel(modelId);
 		if (menuTemplateRegistrations.isEmpty()) {
-			throw new DomainException(DomainException.DomainErrorCode.UNKNOWN_TEMPLATE,
+			throw new DomainException(DomainException.ErrorCode.UNKNOWN_TEMPLATE,
 					"No menu template found for model", new Object[] { modelId });
 		} else if (menuTemplateRegistrations.size() > 1) {
 			LOGGER.warn("Multiple menus: <{}> registered for modelId <{}>", menuTemplateRegistrations.size(), modelId);

@@ -1,13 +1,13 @@
 package com.beltavia.taxcloud.attachment;
 
-import com.beltavia.core.consistency.mode.ConsistencyMode;
-import com.beltavia.core.consistency.mode.impl.DefaultConsistencyMode;
+import com.beltavia.core.consistency.model.ConsistencyMode;
+import com.beltavia.core.consistency.model.impl.DefaultConsistencyMode;
 import com.beltavia.core.datamodel.DataModel;
 import com.beltavia.module.domain.api.DomainModelPackage;
-import com.beltavia.taxcloud.session.AttachmentOptions;
+import com.beltavia.taxcloud.session.SessionFactory;
 import com.beltavia.taxcloud.session.Session;
 
-public class SessionProviderImpl implements AttachmentOptions {
+public class SessionProviderImpl implements SessionFactory {
   public Session create (DomainModelPackage pkg, DataModel.Option option) {
     return create(pkg, option, new DefaultConsistencyMode());
   }

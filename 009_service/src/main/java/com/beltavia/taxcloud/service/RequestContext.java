@@ -10,11 +10,11 @@ import com.beltavia.core.datamodel.DataEntry;
 import com.beltavia.core.datamodel.ScopeId;
 import com.beltavia.core.datamodel.scope.ScopeTree;
 import com.beltavia.core.domain.Repository;
-import com.beltavia.core.domain.context.DataModel;
+import com.beltavia.core.datamodel.DataModel;
 import com.beltavia.core.domain.context.DomainContext;
 import com.beltavia.core.domain.context.ScopeContext;
 import com.beltavia.core.domain.enumeration.Enumeration;
-import com.beltavia.core.i18n.message.MessageType;
+import com.beltavia.core.i18n.message.MessageCategory;
 import com.beltavia.taxcloud.dto.AttachmentAnchorDto;
 import com.beltavia.taxcloud.dto.AttachmentInfoDto;
 import com.beltavia.taxcloud.dto.ConsistencyErrorDto;
@@ -73,7 +73,7 @@ public interface RequestContext extends DomainContext {
 	
 	List<ConsistencyErrorDto> listLabels(Locale locale, boolean i18n, Set<ConsistencyLabel>labels);
 	
-	String formatMessage(MessageType m, Locale loc, String key, Object... path);
+	String formatMessage(MessageCategory m, Locale loc, String key, Object... path);
 	
 	/** resolves Name from node type and node info */
 	String nameOf(AttachmentInfoDto node);

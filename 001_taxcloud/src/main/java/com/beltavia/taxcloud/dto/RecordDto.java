@@ -1,0 +1,4 @@
+package com.beltavia.taxcloud.dto;
+
+public class RecordDto {
+}

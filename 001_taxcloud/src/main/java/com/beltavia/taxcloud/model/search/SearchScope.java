@@ -1,0 +1,4 @@
+package com.beltavia.taxcloud.model.search;
+
+public class SearchScope {
+}
