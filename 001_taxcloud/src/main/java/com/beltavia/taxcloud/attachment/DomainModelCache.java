@@ -1,6 +1,6 @@
 package com.beltavia.taxcloud.attachment;
 
-import com.beltavia.module.domain.api.DomainModel;
+import com.beltavia.core.domain.DomainModel;
 import com.beltavia.taxcloud.service.DomainModelStore;
 
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package com.beltavia.taxcloud.attachment;
 
 import com.beltavia.core.domain.DomainException;
 import com.beltavia.core.domain.DomainException.ErrorCode;
-import com.beltavia.module.domain.api.ModuleLicense;
+import com.beltavia.module.domain.api.DomainModelPackage;
 import com.beltavia.taxcloud.service.LicenseService;
 
 import java.util.ArrayList;
@@ -16,16 +16,16 @@ import org.slf4j.LoggerFactory;
 public class DomainModelRegistry implements LicenseService {
   private static final Logger logger = LoggerFactory.getLogger(LicenseService.class);
 
-  private Map<String, ModuleLicense> modelsById;
+  private Map<String, DomainModelPackage> modelsById;
 
   public DomainModelRegistry() {
-    modelsById = new HashMap<String, ModuleLicense>();
+    modelsById = new HashMap<String, DomainModelPackage>();
   }
 
   @Override
-  public ModuleLicense getModel(String modelId) {
+  public DomainModelPackage getModel(String modelId) {
     synchronized (modelsById) {
-      ModuleLicense domainModel = modelsById.get(modelId);
+      DomainModelPackage domainModel = modelsById.get(modelId);
       if (domainModel == null) {
         throw new DomainException(ErrorCode.UNKNOWN_DOMAIN_MODEL, "Unknown DomainModel", new Object[] { modelId });
       }
@@ -47,7 +47,7 @@ public class DomainModelRegistry implements LicenseService {
   }
 
 
-  public void bindModel(ModuleLicense module) {
+  public void bindModel(DomainModelPackage module) {
     final String modelId = module.getDomainModel().getId();
     logger.debug("bind model {}", modelId);
     synchronized (modelsById) {
@@ -55,7 +55,7 @@ public class DomainModelRegistry implements LicenseService {
     }
   }
 
-  public void unbindModel(ModuleLicense module) {
+  public void unbindModel(DomainModelPackage module) {
     if (module == null || module.getDomainModel() == null) {
       return;
     }

@@ -2,10 +2,10 @@ package com.beltavia.taxcloud.attachment;
 
 import com.beltavia.core.domain.DomainException;
 import com.beltavia.core.domain.DomainException.ErrorCode;
-import com.beltavia.core.domain.enumeration.DomainEnumeration;
-import com.beltavia.core.domain.enumeration.EnumerationItem;
-import com.beltavia.core.i18n.category.TranslationCategory;
-import com.beltavia.module.domain.api.ModuleLicense;
+import com.beltavia.core.domain.enumeration.Enumeration;
+import com.beltavia.core.domain.enumeration.EnumerationValue;
+import com.beltavia.core.i18n.message.MessageCategory;
+import com.beltavia.module.domain.api.DomainModelPackage;
 import com.beltavia.taxcloud.dto.EnumValue;
 import com.beltavia.taxcloud.service.EnumLookupService;
 import com.beltavia.taxcloud.service.LicenseService;
@@ -27,20 +27,20 @@ public class EnumerationLookup implements EnumLookupService {
 
   public List<EnumValue> getEnumValues(String modelId, String enumId, String prefix, Locale locale) {
 
-    ModuleLicense module = domainModels.getModel(modelId);
+    DomainModelPackage module = domainModels.getModel(modelId);
 
-    DomainEnumeration enumeration = module.getDomainModel().getStaticEnumeration(enumId);
+    Enumeration enumeration = module.getDomainModel().getStaticEnumeration(enumId);
     if (enumeration == null) {
       throw new DomainException(ErrorCode.INVALID_ENTITY_TYPE, "Unknown enumId: {0}", new Object[] { enumId });
     }
 
     List<EnumValue> values = new ArrayList<>();
-    for (EnumerationItem item : enumeration.getItems()) {
+    for (EnumerationValue item : enumeration.getValues()) {
 
       String value = ObjectUtils.toString(item.getValue());
 
       String key = StringUtils.defaultIfEmpty(prefix, enumeration.getId()) + "." + value;
-      String text = module.getTranslator().translate(TranslationCategory.Enumeration, locale, key, new Object[0]);
+      String text = module.getMessageService().getMessage(MessageCategory.Enumeration, locale, key, new Object[0]);
 
       if (text == null) {
         text = value;

@@ -1,12 +1,12 @@
 package com.beltavia.taxcloud.service;
 
-import com.beltavia.taxcloud.dto.EnumValueDto;
+import com.beltavia.taxcloud.dto.EnumValue;
 
 import java.util.List;
 import java.util.Locale;
 
 public interface TemplateSource {
 
-	List<EnumValueDto> loadTemplates(String language, String node, String fileType, Locale locale);
+	List<EnumValue> loadTemplates(String language, String node, String fileType, Locale locale);
 	
 }

@@ -1,4 +1,0 @@
-package com.beltavia.taxcloud.dto;
-
-public class EnumValueDto {
-}
