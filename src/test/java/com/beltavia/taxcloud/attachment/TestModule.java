@@ -33,7 +33,7 @@ final class TestModule
 {
     private static final String ATTACHMENT = "/attachmentsHolder/attachment/";
     private static final Map<String, String> MESSAGES = Map.of(
-            "en.income.high", "Income {0} is above {1}",
+            "en.income.high", "Income {0} is above {1}", "en.titles.Mr", "Mister",
             "de.anchor.receipt", "Beleg", "en.anchor.receipt", "Receipt",
             "de.anchor.other", "Sonstiges", "en.anchor.other", "Other");
 

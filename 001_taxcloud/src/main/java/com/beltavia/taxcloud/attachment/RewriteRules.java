@@ -1,7 +1,7 @@
 package com.beltavia.taxcloud.attachment;
 
-import com.beltavia.core.datamodel.DataModelNode;
-import com.beltavia.core.datamodel.model.DataModel;
+import com.beltavia.core.datamodel.DataModel;
+import com.beltavia.core.datamodel.ScopeId;
 
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
@@ -15,7 +15,7 @@ public class RewriteRules {
      * Applies a rewrite rule of the form {@code search=replace} to the node's text,
      * where '#' stands for a number that is carried over.
      */
-    public static DataModelNode applyRewriteRule(DataModel dataModel, DataModelNode docNumberNode, String rewriteRule) {
+    public static ScopeId applyRewriteRule(DataModel dataModel, ScopeId docNumberNode, String rewriteRule) {
         if (docNumberNode == null || StringUtils.isBlank(rewriteRule)) {
             return docNumberNode;
         }
@@ -26,6 +26,6 @@ public class RewriteRules {
         }
         String search = rules[0].replaceAll("\"", "").replace("#", "([0-9]+)");
         String replace = rules[1].replaceAll("\"", "").replace("#", "$1");
-        return dataModel.parse(docNumberNode.toString().replaceFirst(search, replace));
+        return dataModel.toScope(docNumberNode.toString().replaceFirst(search, replace));
     }
 }

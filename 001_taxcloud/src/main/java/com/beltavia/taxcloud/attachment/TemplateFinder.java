@@ -16,7 +16,7 @@ import com.beltavia.taxcloud.template.ContentTemplate;
 import com.beltavia.taxcloud.template.MenuTemplate;
 import com.beltavia.taxcloud.template.repository.QueryParams;
 import com.beltavia.taxcloud.template.repository.SearchResult;
-import com.beltavia.taxcloud.template.repository.TemplateRepository;
+import com.beltavia.taxcloud.template.registry.TemplateRepository;
 import com.beltavia.taxcloud.template.util.TemplateIdCollector;
 
 import io.prometheus.client.Summary;
@@ -58,7 +58,7 @@ public class TemplateFinder implements TemplateSearch {
 		if (StringUtils.isEmpty(path)) {
 			throw new IllegalArgumentException("Parameter required: path");
 		}
-		final List<String> menuTemplateRegistrations = templateRepository.findMenuIdsByModel(modelId);
+		final List<String> menuTemplateRegistrations = templateRepository.getTemplateIds(modelId);
 		if (menuTemplateRegistrations.isEmpty()) {
 			throw new DomainException(DomainException.ErrorCode.UNKNOWN_TEMPLATE,
 					"No menu template found for model", new Object[] { modelId });

@@ -1,9 +1,9 @@
 package com.beltavia.taxcloud.attachment;
 
 import com.beltavia.core.domain.DomainException;
+import com.beltavia.taxcloud.model.registry.TemplateService;
 import com.beltavia.taxcloud.template.ContentContext;
 import com.beltavia.taxcloud.template.MenuTemplate;
-import com.beltavia.taxcloud.template.registry.TemplateBundle;
 import com.beltavia.taxcloud.template.registry.TemplateBundleRegistry;
 import com.beltavia.taxcloud.template.registry.TemplateRepository;
 
@@ -35,6 +35,11 @@ public class TemplateRegistry implements TemplateRepository, TemplateBundleRegis
     }
     
     @Override
+    public synchronized ContentContext findById(String templateId) {
+        return templatesById.get(templateId);
+    }
+
+    @Override
     public synchronized List<String> getTemplateIds(String parentId) {
         List<String> result = templateIdsByParent.get(parentId);
         if (result == null) {
@@ -44,10 +49,10 @@ public class TemplateRegistry implements TemplateRepository, TemplateBundleRegis
     }
 
     public synchronized void registerTemplate(ContentContext template) {
-        String id = template.getId();
+        String id = template.getTemplateId();
         templatesById.put(id, template);
         if (template instanceof MenuTemplate) {
-            String parentId = ((MenuTemplate)template).getParentId();
+            String parentId = ((MenuTemplate)template).getModelId();
             List<String> templateIds = templateIdsByParent.get(parentId);
             if (templateIds == null) {
                 templateIds = new ArrayList<>();
@@ -59,26 +64,26 @@ public class TemplateRegistry implements TemplateRepository, TemplateBundleRegis
         }
     }
     
-    public synchronized void registerTemplates(TemplateBundle bundle) {
+    public synchronized void registerTemplates(TemplateService bundle) {
         for (ContentContext template : bundle.getTemplates()) {
         	registerTemplate(template);
         }
     }
 
-    public synchronized void unregisterTemplates(TemplateBundle bundle) {
+    public synchronized void unregisterTemplates(TemplateService bundle) {
         if (bundle == null) {
             logger.warn("unbind called with NULL");
             return;
         }
         
         for (ContentContext t : bundle.getTemplates()) {
-            String templateId = t.getId();
+            String templateId = t.getTemplateId();
             ContentContext template = templatesById.get(templateId);
             if (template == t) {
                 templatesById.remove(templateId);
             }
             if (t instanceof MenuTemplate) {
-                String parentId = ((MenuTemplate)t).getParentId();
+                String parentId = ((MenuTemplate)t).getModelId();
                 List<String> templateIds = templateIdsByParent.get(parentId);
                 if (templateIds != null) {
                     templateIds.remove(templateId);

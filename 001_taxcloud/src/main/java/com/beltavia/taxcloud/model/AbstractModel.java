@@ -1,9 +1,12 @@
 package com.beltavia.taxcloud.model;
 
+import com.beltavia.taxcloud.template.ContentNode;
+import com.beltavia.taxcloud.template.SearchableNode;
+
 /**
  * Base of the view models: ids, domain path, texts and help.
  */
-public abstract class AbstractModel {
+public abstract class AbstractModel implements ContentNode, SearchableNode {
     private String id;
     private String identifier;
     private String domainPath;

@@ -1,9 +1,11 @@
 package com.beltavia.taxcloud.model;
 
+import com.beltavia.taxcloud.template.JsonTextNode;
+
 /**
  * A custom component with its properties.
  */
-public class CustomComponentModel extends ComponentModel {
+public class CustomComponentModel extends ComponentModel implements JsonTextNode {
     private String properties;
 
     public String getProperties() {

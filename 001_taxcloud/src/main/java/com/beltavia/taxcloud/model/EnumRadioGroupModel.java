@@ -1,9 +1,11 @@
 package com.beltavia.taxcloud.model;
 
+import com.beltavia.taxcloud.template.EnumNode;
+
 /**
  * A radio group over an enumeration.
  */
-public class EnumRadioGroupModel extends InputModel {
+public class EnumRadioGroupModel extends InputModel implements EnumNode {
     private String labelReset;
     private boolean required;
 

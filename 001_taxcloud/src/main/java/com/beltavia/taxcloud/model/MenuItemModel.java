@@ -1,12 +1,14 @@
 package com.beltavia.taxcloud.model;
 
+import com.beltavia.taxcloud.template.BoundNode;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * An item of a menu, opening a template.
  */
-public class MenuItemModel extends ContainerModel {
+public class MenuItemModel extends ContainerModel implements BoundNode {
     private String templateId;
     private boolean hidden;
     private String pageType;
@@ -42,5 +44,10 @@ public class MenuItemModel extends ContainerModel {
 
     public void addMenuItem(MenuItemModel menuItem) {
         menuItems.add(menuItem);
+    }
+
+    @Override
+    public List<MenuItemModel> getChildren() {
+        return menuItems;
     }
 }

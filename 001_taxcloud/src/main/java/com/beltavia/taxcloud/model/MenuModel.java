@@ -1,12 +1,14 @@
 package com.beltavia.taxcloud.model;
 
+import com.beltavia.taxcloud.template.MenuTemplate;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The main menu of a model; it is known by its template id.
  */
-public class MenuModel extends Template {
+public class MenuModel extends Template implements MenuTemplate {
     private String modelId;
     private List<MenuItemModel> menuItems = new ArrayList<>();
 
@@ -24,6 +26,11 @@ public class MenuModel extends Template {
 
     public void addMenuItem(MenuItemModel menuItem) {
         menuItems.add(menuItem);
+    }
+
+    @Override
+    public List<MenuItemModel> getChildren() {
+        return menuItems;
     }
 
     @Override

@@ -53,6 +53,13 @@ public class PaneModel extends ContainerModel {
         rows.add(row);
     }
 
+    @Override
+    public List<ComponentModel> getChildren() {
+        List<ComponentModel> children = new ArrayList<>(rows);
+        children.addAll(getComponents());
+        return children;
+    }
+
     public enum LayoutType {
         Regular, Collapsible, Cards, List
     }

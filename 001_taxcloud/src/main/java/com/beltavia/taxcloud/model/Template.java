@@ -1,11 +1,13 @@
 package com.beltavia.taxcloud.model;
 
+import com.beltavia.taxcloud.template.ContentContext;
+
 import java.util.Date;
 
 /**
  * A template of the view, registered under its id in a template group.
  */
-public abstract class Template extends AbstractModel {
+public abstract class Template extends AbstractModel implements ContentContext {
     private String templateId;
     private String version;
     private String groupId;

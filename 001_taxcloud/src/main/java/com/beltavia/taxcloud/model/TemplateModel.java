@@ -1,12 +1,16 @@
 package com.beltavia.taxcloud.model;
 
+import com.beltavia.taxcloud.template.ContentItem;
+import com.beltavia.taxcloud.template.ContentTemplate;
+import com.beltavia.taxcloud.template.NamedNode;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A page template: its panes and what data the page loads.
  */
-public class TemplateModel extends Template {
+public class TemplateModel extends Template implements ContentTemplate, ContentItem, NamedNode {
     private String uuid;
     private boolean loadAnchorsData;
     private boolean loadAttachmentsData;
@@ -51,5 +55,10 @@ public class TemplateModel extends Template {
 
     public void addPane(PaneModel pane) {
         panes.add(pane);
+    }
+
+    @Override
+    public List<PaneModel> getChildren() {
+        return panes;
     }
 }

@@ -4,12 +4,12 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonSyntaxException;
-import com.beltavia.taxcloud.content.ContainerNode;
-import com.beltavia.taxcloud.content.ContentNode;
-import com.beltavia.taxcloud.content.ContentTemplate;
-import com.beltavia.taxcloud.content.JsonTextNode;
-import com.beltavia.taxcloud.content.ReferenceNode;
-import com.beltavia.taxcloud.content.ValuedNode;
+import com.beltavia.taxcloud.template.ContainerNode;
+import com.beltavia.taxcloud.template.ContentNode;
+import com.beltavia.taxcloud.template.ContentTemplate;
+import com.beltavia.taxcloud.template.JsonTextNode;
+import com.beltavia.taxcloud.template.ReferenceNode;
+import com.beltavia.taxcloud.template.ValuedNode;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -36,7 +36,7 @@ public class EditableChecker {
 
     private boolean hasEditableDescendant(ContainerNode n) {
         for (ContentNode child : n.getChildren()) {
-            if (targetKey.equals(child.getBindingKey())) {
+            if (targetKey.equals(child.getDomainPath())) {
                 if (!checkEditable) {
                     // no need to check the editable flag, node with name exist
                     return true;
@@ -57,7 +57,7 @@ public class EditableChecker {
     private boolean isEditableNode(ContentNode child) {
 
         if (child instanceof JsonTextNode) {
-            String json = ((JsonTextNode) child).getJson();
+            String json = ((JsonTextNode) child).getProperties();
             if (StringUtils.isNotBlank(json) && json.startsWith("{") && json.endsWith("}")) {
 
                 final Gson gson = new GsonBuilder().create();

@@ -1,19 +1,18 @@
 package com.beltavia.taxcloud.search;
 
 import com.beltavia.core.datamodel.ScopeId;
+import com.beltavia.core.domain.ArrayEntity;
 import com.beltavia.core.domain.DomainEntity;
-import com.beltavia.core.domain.expression.CollectionExpression;
-import com.beltavia.core.domain.scope.DomainScope;
 import com.beltavia.taxcloud.attachment.RewriteRules;
 import com.beltavia.taxcloud.service.DomainContext;
 import com.beltavia.taxcloud.service.MenuEntry;
 import com.beltavia.taxcloud.service.MessageBundle;
-import com.beltavia.taxcloud.content.BoundNode;
-import com.beltavia.taxcloud.content.ContainerNode;
-import com.beltavia.taxcloud.content.ContentNode;
-import com.beltavia.taxcloud.content.MenuTemplate;
-import com.beltavia.taxcloud.domain.DomainLookup;
-import com.beltavia.taxcloud.domain.DomainValue;
+import com.beltavia.taxcloud.template.BoundNode;
+import com.beltavia.taxcloud.template.ContainerNode;
+import com.beltavia.taxcloud.template.ContentNode;
+import com.beltavia.taxcloud.template.MenuTemplate;
+import com.beltavia.taxcloud.dto.FieldInfo;
+import com.beltavia.taxcloud.dto.ScalarField;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,13 +44,13 @@ public class ResultCollector {
     }
 
     public List<MenuEntry> collect() {
-        DomainScope startScope = context.getRootScope();
+        com.beltavia.core.domain.context.DomainContext startScope = context.createDataModel();
         List<MenuEntry> list = new ArrayList<>();
         collectNodes(root, startScope, list, Collections.<MenuEntry>emptyList());
         return list;
     }
 
-    private void collectNodes(ContainerNode containerNode, DomainScope scope, List<MenuEntry> list,
+    private void collectNodes(ContainerNode containerNode, com.beltavia.core.domain.context.DomainContext scope, List<MenuEntry> list,
             List<MenuEntry> parents) {
 
         List<MenuEntry> parentList = parents;
@@ -61,23 +60,23 @@ public class ResultCollector {
                 return;
             }
 
-            if (StringUtils.isNotBlank(node.getMenuId())) {
-                MenuEntry entry = new MenuEntry(node.getMenuId(), scope.getScopeId());
-                if (formatter != null && node.getMenuTitle() != null) {
-                    String title = formatter.getMessage(root.getMessageBundleName(), scopeId,
-                            node.getMenuTitle().getKey());
+            if (StringUtils.isNotBlank(node.getTemplateId())) {
+                MenuEntry entry = new MenuEntry(node.getTemplateId(), scope.getScope());
+                if (formatter != null && node.getLabel() != null) {
+                    String title = formatter.translate(root.getModelId(), scopeId,
+                            node.getLabel().getText());
 
-                    if (StringUtils.isNotEmpty(node.getMenuTitle().getDomainPath()) && title.contains("{0")) {
+                    if (StringUtils.isNotEmpty(node.getLabel().getDomainPath()) && title.contains("{0")) {
                         // target repeated node, try to add scope value from domain model
-                        DomainLookup value = context.findValue(node.getMenuTitle().getDomainPath(),
-                                scope.getScopeId().toString());
+                        FieldInfo value = context.getField(node.getLabel().getDomainPath(),
+                                scope.getScope().toString());
                         if (value != null) {
-                            Object v = ((DomainValue) value).getValue();
+                            Object v = ((ScalarField) value).getValue();
                             entry.setScopeValue(v == null ? "" : v.toString());
                             title = StringUtils.replace(title, "{0}", v == null ? "" : v.toString());
                         } else {
                             log.info("Domain model value not found for path {} and scope {}",
-                                    node.getMenuTitle().getDomainPath(), scope.getScopeId().toString());
+                                    node.getLabel().getDomainPath(), scope.getScope().toString());
                         }
 
                     }
@@ -98,7 +97,7 @@ public class ResultCollector {
         for (ContentNode node : containerNode.getChildren()) {
             if (node instanceof ContainerNode) {
                 ContainerNode cn = (ContainerNode) node;
-                String path = cn.getBindingPath();
+                String path = cn.getDomainPath();
                 if (StringUtils.isBlank(path) || "/".equals(path)) {
 
                     // pass on this scope and the target list
@@ -106,16 +105,16 @@ public class ResultCollector {
                 } else {
                     DomainEntity entity = context.getDomainModel().findEntity(path);
 
-                    String ruleId = RewriteRules.applyRewriteRule(context.getScopeRules(), scope.getScopeId(),
-                            cn.getScopeRule());
+                    ScopeId ruleId = RewriteRules.applyRewriteRule(context.getDataModel(), scope.getScope(),
+                            cn.getScopeRewriteRules());
                     ScopeId id = entity.adjustScopeId(ruleId);
-                    if (entity instanceof CollectionExpression) {
+                    if (entity instanceof ArrayEntity) {
 
-                        DomainScope subScope = scope.child(id);
+                        com.beltavia.core.domain.context.DomainContext subScope = scope.withScope(id);
 
                         // process each element and pass list of elements
-                        for (ScopeId elementId : ((CollectionExpression) entity).getElementScopes(subScope)) {
-                            collectNodes(cn, subScope.child(elementId), list, parentList);
+                        for (ScopeId elementId : ((ArrayEntity) entity).getElementScopes(subScope)) {
+                            collectNodes(cn, subScope.withScope(elementId), list, parentList);
                         }
                     }
 

@@ -3,17 +3,17 @@ package com.beltavia.taxcloud.search;
 import com.beltavia.core.i18n.message.MessageCategory;
 import com.beltavia.taxcloud.service.DomainContext;
 import com.beltavia.taxcloud.service.MessageBundle;
-import com.beltavia.taxcloud.content.ContentItem;
-import com.beltavia.taxcloud.content.ContainerNode;
-import com.beltavia.taxcloud.content.ContentContext;
-import com.beltavia.taxcloud.content.ContentNode;
-import com.beltavia.taxcloud.content.EnumNode;
-import com.beltavia.taxcloud.content.NamedNode;
-import com.beltavia.taxcloud.content.ReferenceNode;
-import com.beltavia.taxcloud.content.SearchableNode;
-import com.beltavia.taxcloud.content.ValuedNode;
-import com.beltavia.taxcloud.content.query.QueryParams;
-import com.beltavia.taxcloud.content.query.SearchResult;
+import com.beltavia.taxcloud.template.ContentItem;
+import com.beltavia.taxcloud.template.ContainerNode;
+import com.beltavia.taxcloud.template.ContentContext;
+import com.beltavia.taxcloud.template.ContentNode;
+import com.beltavia.taxcloud.template.EnumNode;
+import com.beltavia.taxcloud.template.NamedNode;
+import com.beltavia.taxcloud.template.ReferenceNode;
+import com.beltavia.taxcloud.template.SearchableNode;
+import com.beltavia.taxcloud.template.ValuedNode;
+import com.beltavia.taxcloud.template.repository.QueryParams;
+import com.beltavia.taxcloud.template.repository.SearchResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class SearchMatcher {
         // get the root node of this taxonomy and iterate it
         this.matches = new ArrayList<MatchState>();
         if (context instanceof NamedNode) {
-            rootName = ((NamedNode) context).getNodeName();
+            rootName = ((NamedNode) context).getId();
 
             // start the visitor pattern with root node
             visitNode((ContentNode) (ContainerNode) context);
@@ -100,7 +100,7 @@ public class SearchMatcher {
             // now calculate the result
             this.result = new SearchResult();
             this.result.setScore(matchScore);
-            this.result.setContentId(context.getId());
+            this.result.setContentId(context.getTemplateId());
             if (best != null) {
                 this.result.setBestMatch(best.title);
             }
@@ -115,7 +115,7 @@ public class SearchMatcher {
     private void visitNode(ContentNode node) {
 
         boolean createState = node instanceof SearchableNode && (currentMatch == null || node instanceof ValuedNode);
-        boolean rootNode = StringUtils.equals(rootName, node.getName());
+        boolean rootNode = StringUtils.equals(rootName, node.getId());
         MatchState parentState = this.currentMatch;
 
         // determine if we need to create a new match state ?
@@ -124,7 +124,7 @@ public class SearchMatcher {
 
             newState.titleHits = new boolean[this.terms.length];
             newState.bodyHits = new boolean[this.terms.length];
-            newState.title = node.getName();
+            newState.title = node.getId();
             lastMatch = newState;
 
             if (rootNode) {
@@ -162,22 +162,22 @@ public class SearchMatcher {
         if (group instanceof ContentItem) {
             ContentItem ci = (ContentItem) group;
             if (ci.getLabel() != null) {
-                matchText(ci.getLabel().getKey());
+                matchText(ci.getLabel().getText());
             }
-            String desc = ci.getDescriptionText().getKey();
+            String desc = ci.getDescription().getText();
             if (StringUtils.isBlank(desc)) {
                 desc = qualifiedName(ci, "description");
             }
             matchText(desc);
         } else if (group instanceof ValuedNode) {
             ValuedNode vn = (ValuedNode) group;
-            if (vn.getValueLabel() != null) {
-                matchText(vn.getValueLabel().getKey());
+            if (vn.getLabel() != null) {
+                matchText(vn.getLabel().getText());
             }
             if (vn.getHint() != null) {
-                matchText(vn.getHint().getKey());
+                matchText(vn.getHint().getText());
             }
-            String desc = vn.getValueDescription().getKey();
+            String desc = vn.getDescription().getText();
             if (StringUtils.isBlank(desc)) {
                 desc = qualifiedName(vn, "description");
             }
@@ -197,19 +197,19 @@ public class SearchMatcher {
      */
     private void visitValues(ReferenceNode ref) {
 
-        if (ref.getReferenceLabel() != null) {
-            matchText(ref.getReferenceLabel().getKey());
+        if (ref.getLabel() != null) {
+            matchText(ref.getLabel().getText());
         }
 
         // process the reference node based on it's type
         if (ref instanceof EnumNode) {
-            String key = ((EnumNode) ref).getEnumerationName();
+            String key = ((EnumNode) ref).getEnumId();
 
-            List<String> keys = this.settings.getEnumerationKeys(key);
+            List<String> keys = this.settings.getStaticEnumeration(key);
             if (CollectionUtils.isNotEmpty(keys)) {
                 for (String enumKey : keys) {
                     final String mappedKey = key + "." + enumKey;
-                    matchTextTerms(settings.getLocalizedMessage(MessageCategory.Enumeration,
+                    matchTextTerms(settings.formatMessage(MessageCategory.Enumeration,
                             new Locale(query.getLanguage()), mappedKey));
                 }
             }
@@ -229,8 +229,8 @@ public class SearchMatcher {
             searchTag = qualifiedName((ContentNode) searchable, "searchTag");
         }
 
-        String tagValue = StringUtils.lowerCase(StringUtils.trimToEmpty(messages.getMessage(
-                this.context.getBundleName(), query.getLanguage(), searchTag)));
+        String tagValue = StringUtils.lowerCase(StringUtils.trimToEmpty(messages.translate(
+                this.context.getGroupId(), query.getLanguage(), searchTag)));
 
         int matchingTermCount = 0;
         for (int i = 0; i < terms.length; i++) {
@@ -257,7 +257,7 @@ public class SearchMatcher {
         if (StringUtils.isBlank(text)) {
             return;
         } else {
-            matchTextTerms(messages.getMessage(this.context.getBundleName(), query.getLanguage(), text));
+            matchTextTerms(messages.translate(this.context.getGroupId(), query.getLanguage(), text));
         }
     }
 
@@ -292,10 +292,10 @@ public class SearchMatcher {
      * @return name.
      */
     private String qualifiedName(ContentNode node, String key) {
-        if (StringUtils.isBlank(context.getKeyPrefix()) || node == null || StringUtils.isBlank(node.getName())) {
+        if (StringUtils.isBlank(context.getTemplateId()) || node == null || StringUtils.isBlank(node.getId())) {
             return null;
         } else {
-            return context.getKeyPrefix() + "." + node.getName() + "." + key;
+            return context.getTemplateId() + "." + node.getId() + "." + key;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.beltavia.taxcloud.model.registry;
 
 import com.beltavia.taxcloud.model.AbstractModel;
+import com.beltavia.taxcloud.template.ContentContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +11,7 @@ import java.util.List;
  */
 public class TemplateRegistry implements TemplateService {
     private String groupId;
-    private List<AbstractModel> templates = new ArrayList<>();
+    private List<ContentContext> templates = new ArrayList<>();
 
     @Override
     public String getGroupId() {
@@ -22,11 +23,11 @@ public class TemplateRegistry implements TemplateService {
     }
 
     @Override
-    public List<AbstractModel> getTemplates() {
+    public List<ContentContext> getTemplates() {
         return templates;
     }
 
     public void add(AbstractModel template) {
-        templates.add(template);
+        templates.add((ContentContext) template);
     }
 }

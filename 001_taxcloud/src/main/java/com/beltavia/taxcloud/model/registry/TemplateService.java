@@ -1,6 +1,6 @@
 package com.beltavia.taxcloud.model.registry;
 
-import com.beltavia.taxcloud.model.AbstractModel;
+import com.beltavia.taxcloud.template.ContentContext;
 
 import java.util.List;
 
@@ -11,5 +11,5 @@ public interface TemplateService {
 
     String getGroupId();
 
-    List<AbstractModel> getTemplates();
+    List<ContentContext> getTemplates();
 }

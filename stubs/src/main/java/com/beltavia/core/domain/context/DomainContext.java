@@ -3,6 +3,7 @@ package com.beltavia.core.domain.context;
 
 import com.beltavia.core.datamodel.DataModel;
 import com.beltavia.core.datamodel.ElementScope;
+import com.beltavia.core.datamodel.ScopeId;
 
 public interface DomainContext {
 
@@ -13,7 +14,7 @@ public interface DomainContext {
     /** the scope if the data model holds it, else null */
     ElementScope getElementScope();
 
-    DomainContext withScope(ElementScope scope);
+    DomainContext withScope(ScopeId scope);
 
     /** ends a change: the consistency of the data model is checked again */
     void commit();

@@ -4,6 +4,7 @@ package com.beltavia.core.domain.impl;
 import com.beltavia.core.consistency.model.ConsistencyMode;
 import com.beltavia.core.datamodel.DataModel;
 import com.beltavia.core.datamodel.ElementScope;
+import com.beltavia.core.datamodel.ScopeId;
 import com.beltavia.core.domain.context.ConsistencyState;
 import com.beltavia.core.domain.context.DomainContext;
 
@@ -30,8 +31,8 @@ public class DomainContextImpl implements DomainContext {
         return dataModel.getElementScopeData(scope) != null ? scope : null;
     }
 
-    public DomainContext withScope(ElementScope scope) {
-        return new DomainContextImpl(dataModel, scope, mode);
+    public DomainContext withScope(ScopeId scope) {
+        return new DomainContextImpl(dataModel, (ElementScope) scope, mode);
     }
 
     public void commit() {

@@ -2,5 +2,5 @@
 package com.beltavia.core.i18n.message;
 
 public enum MessageCategory {
-    Consistency, Anchor
+    Consistency, Anchor, Enumeration
 }

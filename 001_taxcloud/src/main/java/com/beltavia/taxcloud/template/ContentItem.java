@@ -1,0 +1,13 @@
+package com.beltavia.taxcloud.template;
+
+import com.beltavia.taxcloud.model.TextModel;
+
+/**
+ * A container with a label and a description.
+ */
+public interface ContentItem extends ContainerNode {
+
+	TextModel getLabel();
+
+	TextModel getDescription();
+}

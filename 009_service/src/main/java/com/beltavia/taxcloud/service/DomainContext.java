@@ -1,0 +1,28 @@
+package com.beltavia.taxcloud.service;
+
+import com.beltavia.core.datamodel.DataModel;
+import com.beltavia.core.domain.DomainModel;
+import com.beltavia.core.i18n.message.MessageCategory;
+import com.beltavia.taxcloud.dto.FieldInfo;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The context of one data model, as the program's session holds it.
+ */
+public interface DomainContext {
+
+	DomainModel getDomainModel();
+
+	DataModel getDataModel();
+
+	/** a context on the data model in its root scope */
+	com.beltavia.core.domain.context.DomainContext createDataModel();
+
+	FieldInfo getField(String path, String scope);
+
+	List<String> getStaticEnumeration(String name);
+
+	String formatMessage(MessageCategory category, Locale locale, String key, Object... args);
+}
