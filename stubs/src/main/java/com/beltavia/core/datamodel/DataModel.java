@@ -1,8 +1,10 @@
 // Stand-in for the maker's domain-model engine: a data model, values by element scope and path, array elements by parent scope.
 package com.beltavia.core.datamodel;
 
+import com.beltavia.core.datamodel.impl.DataModelWriter;
 import com.beltavia.core.domain.context.ConsistencyState;
 
+import java.io.IOException;
 import java.util.Collection;
 import java.util.List;
 
@@ -40,6 +42,8 @@ public interface DataModel {
     void moveElement(ElementScope element, int index);
 
     ConsistencyState getConsistencyState();
+
+    void writeTo(DataModelWriter out) throws IOException;
 
     /** a data model handed to a session */
     interface Option extends DataModel {

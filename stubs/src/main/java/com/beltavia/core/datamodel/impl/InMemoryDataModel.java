@@ -6,6 +6,7 @@ import com.beltavia.core.datamodel.ElementScope;
 import com.beltavia.core.datamodel.ElementScopeData;
 import com.beltavia.core.domain.context.ConsistencyState;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 
 public class InMemoryDataModel implements DataModel.Option, Serializable {
     private static final long serialVersionUID = 1L;
@@ -127,6 +129,35 @@ public class InMemoryDataModel implements DataModel.Option, Serializable {
 
     public ConsistencyState getConsistencyState() {
         return consistencyState;
+    }
+
+    public void writeTo(DataModelWriter out) throws IOException {
+        out.writeHeader(domainModelId, upgradeLevel);
+        writeElements(out, root);
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
+            String[] key = StringUtils.splitPreserveAllTokens(entry.getKey(), "|", 3);
+            out.writeValue(key[0], key[1], key.length > 2 ? key[2] : null, entry.getValue());
+        }
+    }
+
+    /** appends an element read back with its id */
+    public void restoreElement(String id, String arrayPath, ElementScope parent) {
+        ElementScope element = new ElementScope(id, arrayPath, parent);
+        elements.computeIfAbsent(key(parent, arrayPath, null), k -> new ArrayList<>()).add(element);
+        scopes.put(id, element);
+        lastId = Math.max(lastId, NumberUtils.toInt(id));
+    }
+
+    private void writeElements(DataModelWriter out, ElementScope parent) throws IOException {
+        String prefix = parent + "|";
+        for (Map.Entry<String, List<ElementScope>> entry : elements.entrySet()) {
+            if (entry.getKey().startsWith(prefix)) {
+                for (ElementScope element : entry.getValue()) {
+                    out.writeElement(element.toString(), element.getArrayPath(), parent.toString());
+                    writeElements(out, element);
+                }
+            }
+        }
     }
 
     private static String key(ElementScope scope, String path, String layer) {

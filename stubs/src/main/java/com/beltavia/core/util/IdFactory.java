@@ -1,0 +1,19 @@
+// Stand-in for the maker's id library: new ids are random UUIDs.
+package com.beltavia.core.util;
+
+import java.util.UUID;
+
+public final class IdFactory {
+
+    private IdFactory() {
+    }
+
+    public static UUID newId() {
+        return UUID.randomUUID();
+    }
+
+    /** the id a UUID stands for */
+    public static UUID fromUuid(UUID uuid) {
+        return uuid;
+    }
+}
