@@ -1,6 +1,6 @@
 package com.beltavia.taxcloud.attachment;
 
-import com.beltavia.core.datamodel.api.DataModel;
+import com.beltavia.core.datamodel.DataModel;
 import com.beltavia.taxcloud.service.DataModelCodec;
 import com.beltavia.taxcloud.service.exception.CodecException;
 

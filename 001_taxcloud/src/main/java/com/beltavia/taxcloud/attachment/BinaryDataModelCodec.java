@@ -1,9 +1,9 @@
 package com.beltavia.taxcloud.attachment;
 
-import com.beltavia.core.datamodel.impl.DataModelImpl;
+import com.beltavia.core.datamodel.DataModel;
 import com.beltavia.core.datamodel.impl.DataModelReader;
+import com.beltavia.core.datamodel.impl.InMemoryDataModel;
 import com.beltavia.core.datamodel.impl.DataModelWriter;
-import com.beltavia.core.datamodel.api.DataModel;
 import com.beltavia.taxcloud.service.DataModelCodec;
 import com.beltavia.taxcloud.service.exception.CodecException;
 import com.beltavia.taxcloud.service.exception.SerializationException;
@@ -63,7 +63,7 @@ public class BinaryDataModelCodec implements DataModelCodec {
 			out.flush();
 			zOut.close();
 			serializedSizeSummary.observe(cntOut.getByteCount());
-			scopeCountSummary.labels(m.getModelId()).observe(m.getScopes().size());
+			scopeCountSummary.labels(m.getDomainModelId()).observe(m.getScopes().size());
 			serializationTimer.observe(simpleTimer.elapsedSeconds());
 		} catch (IOException ex) {
 			throw new CodecException(ex.getMessage(), ex);
@@ -76,10 +76,10 @@ public class BinaryDataModelCodec implements DataModelCodec {
 		ByteArrayInputStream bIn = new ByteArrayInputStream(data);
 		InflaterInputStream zIn = new InflaterInputStream(bIn);
 		final SimpleTimer simpleTimer = new SimpleTimer();
-		DataModelImpl m;
+		InMemoryDataModel m;
 		try {
 			DataModelReader in = new DataModelReader(zIn);
-			m = new DataModelImpl();
+			m = new InMemoryDataModel();
 			in.readInto(m);
 			deserializationTimer.observe(simpleTimer.elapsedSeconds());
 		} catch (IOException|RuntimeException ex) { //TODO: avoid catching RuntimeException here

@@ -5,17 +5,17 @@ import com.google.gson.GsonBuilder;
 import com.beltavia.taxcloud.service.DataModelCodec;
 import com.beltavia.taxcloud.service.SubmissionRepository;
 import com.beltavia.taxcloud.service.AccessMode;
-import com.beltavia.taxcloud.service.SessionEndType;
+import com.beltavia.taxcloud.service.SessionState;
 import com.beltavia.taxcloud.service.exception.AttachmentNotFoundException;
-import com.beltavia.taxcloud.service.exception.DataModelLockedException;
-import com.beltavia.taxcloud.service.exception.AccessDeniedException;
+import com.beltavia.taxcloud.service.exception.TaggedException;
+import com.beltavia.taxcloud.service.exception.AccessException;
 import com.beltavia.taxcloud.service.exception.TokenInUseException;
 import com.beltavia.taxcloud.dto.AccessTokenDto;
-import com.beltavia.taxcloud.dto.AttachmentDto;
 import com.beltavia.taxcloud.dto.DataModelDto;
 import com.beltavia.taxcloud.dto.DataModelFilter;
 import com.beltavia.taxcloud.dto.DataModelSummaryDto;
 import com.beltavia.taxcloud.dto.SubmissionDto;
+import com.beltavia.taxcloud.model.AttachmentDto;
 import com.beltavia.taxcloud.persistence.entity.DataModelAcl;
 import com.beltavia.taxcloud.persistence.entity.DataModelAclId;
 import com.beltavia.taxcloud.persistence.entity.DataModelAccessTokenEntity;
@@ -225,14 +225,14 @@ public class DataModelService implements SubmissionRepository {
 				aclId.setUserId(userId);
 				acl = em.find(DataModelAcl.class, aclId);
 				if (acl == null || !acl.canWrite()) {
-					throw new AccessDeniedException("No rights to save DataModel");
+					throw new AccessException("No rights to save DataModel");
 				}
 				DataModelSessionEntity session = findOpenSession(em, dto.getId());
 				if (session == null) {
-					throw new DataModelLockedException("", "Not allowed to update existing DataModel without opening session");
+					throw new TaggedException("", "Not allowed to update existing DataModel without opening session");
 				}
 				if (!userId.equals(session.getUserId())) {
-					throw new DataModelLockedException(session.getUserId().toString(), "DataModel is currently processed by another user");
+					throw new TaggedException(session.getUserId().toString(), "DataModel is currently processed by another user");
 				}
 				de.setModifiedAt(now);
 				applyToEntity(de, s);
@@ -251,7 +251,7 @@ public class DataModelService implements SubmissionRepository {
 		}
 	}
 
-	public void close(final UUID id, final SessionEndType type) {
+	public void close(final UUID id, final SessionState type) {
 		log.debug("close id={}, type={}", id, type);
 		if (id == null)
 			throw new IllegalArgumentException("DataModelID is obligatory");
@@ -328,7 +328,7 @@ public class DataModelService implements SubmissionRepository {
 				// Trying to open a session, by a different user than the one who created the session
 				if (!AccessMode.KICKOUT.equals(accessMode)) {
 					// Kick-out was not requested, the session cannot be opened while the other user's session is active
-					throw new DataModelLockedException(session.getUserId().toString(), "DataModel is currently processed by another user");
+					throw new TaggedException(session.getUserId().toString(), "DataModel is currently processed by another user");
 				} else {
 					// The kick-out was requested, therefore we must close the session
 					session.setEndDate(new Date());
@@ -402,7 +402,7 @@ public class DataModelService implements SubmissionRepository {
 				aclId.setUserId(userId);
 				acl = em.find(DataModelAcl.class, aclId);
 				if (acl == null || !acl.canWrite()) {
-					throw new AccessDeniedException("No rights to delete DataModel");
+					throw new AccessException("No rights to delete DataModel");
 				}
 				if (physical) {
 					em.createQuery("DELETE FROM DataModelACL acl WHERE acl.dataModelId = :dbId").setParameter("dbId", dto.getId()).executeUpdate();
@@ -738,6 +738,8 @@ public class DataModelService implements SubmissionRepository {
 		target.setId(entries.getDataModelId());
 		target.setCreatedBy(entries.getCreatedBy());
 		target.setAlgorithm(entries.getLabel());
+		target.setModel(entries.getModelKey());
+		target.setSummary(entries.getSummary());
 		if (entries.getSecondaryBytes() != null)
 			target.setConsistencyBytes(entries.getSecondaryBytes());
 		target.setModelBytes(entries.getPrimaryBytes());
@@ -745,10 +747,10 @@ public class DataModelService implements SubmissionRepository {
 			target.setMetaData(null);
 		} else {
 			Map<String, Object> snapshotMD = entries.getMetaData();
-			target.setMetaData(gson.toJson(snapshotMD));
 			String ahvNumber = normalizeKey(snapshotMD.get("ahvNumber"));
 			target.setAhvHash(StringUtils.isNotEmpty(ahvNumber) ? DigestUtils.sha256Hex(ahvNumber) : null);
 			snapshotMD.put("ahvNumber", null); // Remove unhashed data
+			target.setMetaData(gson.toJson(snapshotMD));
 			target.setTaxId(normalizeKey(snapshotMD.get("taxId")));
 			target.setVatNumber(normalizeKey(snapshotMD.get("vatNumber")));
 		}

@@ -24,6 +24,8 @@ public class SubmissionSnapshot extends SubmissionBase {
 		setAttachmentsKey(base.getAttachmentsKey());
         setReceiptKey(base.getReceiptKey());
         setNote(base.getNote());
+        setCreatedBy(base.getCreatedBy());
+        setMetaData(base.getMetaData());
 	}
 	
 	public String getLabel() {
