@@ -15,6 +15,8 @@ public class DomainModelPackage {
     private MessageService messageService;
     private MetaDataExtractor metaDataExtractor;
     private AttachmentStore attachmentStore;
+    private String localKey;
+    private String cloudKey;
 
     public DomainModelPackage(DomainModel domainModel) {
         this.domainModel = domainModel;
@@ -70,5 +72,23 @@ public class DomainModelPackage {
 
     public void setAttachmentStore(AttachmentStore attachmentStore) {
         this.attachmentStore = attachmentStore;
+    }
+
+    /** the licence key for local use the module was handed, null without one */
+    public String getLocalKey() {
+        return localKey;
+    }
+
+    public void setLocalKey(String localKey) {
+        this.localKey = localKey;
+    }
+
+    /** the licence key for cloud use the module was handed, null without one */
+    public String getCloudKey() {
+        return cloudKey;
+    }
+
+    public void setCloudKey(String cloudKey) {
+        this.cloudKey = cloudKey;
     }
 }
