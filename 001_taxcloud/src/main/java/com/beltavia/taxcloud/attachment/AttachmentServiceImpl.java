@@ -4,16 +4,16 @@ import com.beltavia.core.util.IdFactory;
 import com.beltavia.storage.api.BlobContent;
 import com.beltavia.storage.api.BlobInfo;
 import com.beltavia.storage.api.BlobStore;
-import com.beltavia.module.domain.api.ModuleLicense;
+import com.beltavia.module.domain.api.DomainModelPackage;
 import com.beltavia.taxcloud.service.AttachmentService;
 import com.beltavia.taxcloud.service.DomainContext;
 import com.beltavia.taxcloud.service.LicenseService;
 import com.beltavia.taxcloud.service.exception.AttachmentNotFoundException;
 import com.beltavia.taxcloud.service.exception.CodecException;
 import com.beltavia.taxcloud.service.exception.FileTooLargeException;
+import com.beltavia.taxcloud.dto.Attachment;
 import com.beltavia.taxcloud.model.AttachmentDto;
 import com.beltavia.taxcloud.model.AttachmentFilter;
-import com.beltavia.taxcloud.model.AttachmentInfo;
 import com.beltavia.taxcloud.model.AttachmentResource;
 import com.beltavia.taxcloud.persistence.entity.SnapshareTransfer;
 import com.beltavia.taxcloud.persistence.entity.SnapshareTransferFile;
@@ -119,14 +119,14 @@ public class AttachmentServiceImpl implements AttachmentService {
 			String thumbnailJobId = thumbnailService.createJob(job);
 			String result;
 			if (attachmentId != null) {
-				AttachmentInfo attachment = context.createAttachment(attachmentId, initialMetadata);
-				attachment.setBlobKey(blob);
-				attachment.setThumbnailJobId(thumbnailJobId);
-				result = context.saveAttachment(attachment);
+				Attachment attachment = context.attachmentFromMap(attachmentId, initialMetadata);
+				attachment.setUuid(blob);
+				attachment.setUuidThumbnailJob(thumbnailJobId);
+				result = context.addAttachment(attachment);
 			} else {
-				result = context.createBlob(elementPath, elementId).toString();
+				result = context.insertElementScope(elementPath, elementId).toString();
 				String attachmentRef = IdFactory.newId().toString();
-				context.putRef(elementPath + "/" + "ref", result, attachmentRef);
+				context.setValue(elementPath + "/" + "ref", result, attachmentRef);
 				Map<String, Object> metadata = new HashMap<>();
 				metadata.put("uuidThumbnailJob", thumbnailJobId);
 				metadata.put("fileName", initialMetadata.get("filename"));
@@ -185,11 +185,11 @@ public class AttachmentServiceImpl implements AttachmentService {
 					dto.setBlobName(stf.getBlobKey());
 					attachmentDao.save(em, dto);
 				} else {
-					AttachmentInfo ai = context.createAttachment(st.getId(), DatamodelMaps.toMap(blobInfo));
-					ai.setThumbnailJobId(stf.getThumbnailJobId());
-					ai.setBlobKey(stf.getBlobKey());
+					Attachment ai = context.attachmentFromMap(st.getId().toString(), DatamodelMaps.toMap(blobInfo));
+					ai.setUuidThumbnailJob(stf.getThumbnailJobId());
+					ai.setUuid(stf.getBlobKey());
 					ai.setFileName(filename);
-					addedAttachments.add(context.saveAttachment(ai));
+					addedAttachments.add(context.addAttachment(ai));
 				}
 			} else {
 				logger.warn("Failed tranfer {}: {}", stf.getRequestId(), stf.getErrorMessage());
@@ -278,23 +278,23 @@ public class AttachmentServiceImpl implements AttachmentService {
 		});
 	}
 
-	public List<AttachmentInfo> listFileInfos(UUID dmId, DomainContext context) {
+	public List<Attachment> listFileInfos(UUID dmId, DomainContext context) {
 		SnapshareSyncResult syncResult = jpaTemplate.txExpr(TransactionType.Required, em -> {
 			return syncSnapshares(em, dmId, context);
 		});
-		List<AttachmentInfo> result = context.getAttachments();
-		for (AttachmentInfo attachment : result) {
-			if (StringUtils.isEmpty(attachment.getThumbnailBlobKey()) &&
-			StringUtils.isNotEmpty(attachment.getThumbnailJobId()) &&
+		List<Attachment> result = context.getAttachments();
+		for (Attachment attachment : result) {
+			if (StringUtils.isEmpty(attachment.getUuidThumbnail()) &&
+			StringUtils.isNotEmpty(attachment.getUuidThumbnailJob()) &&
 			!attachment.isRemoved()) {
 				// check if thumbnail processing is done
-				refreshInfoThumbnailState(context, attachment.getId(), attachment);
-				if (StringUtils.isNotEmpty(attachment.getThumbnailBlobKey())) {
+				refreshInfoThumbnailState(context, attachment.getElementScope(), attachment);
+				if (StringUtils.isNotEmpty(attachment.getUuidThumbnail())) {
 					attachment.setActive(true);
 				}
-			} else if (StringUtils.isNotEmpty(attachment.getBlobKey()) && attachment.getFileSize() <= 0) {
+			} else if (StringUtils.isNotEmpty(attachment.getUuid()) && attachment.getFileSize() <= 0) {
 				// if fileSize is missing but we have a blobKey, force metadata refresh
-				logger.info("Missing fileSize for attachment {}, forcing refresh metadata", attachment.getBlobKey());
+				logger.info("Missing fileSize for attachment {}, forcing refresh metadata", attachment.getUuid());
 				try {
 					refreshInfoMetadata(attachment);
 					// refresh updated the attachment to be active
@@ -302,18 +302,18 @@ public class AttachmentServiceImpl implements AttachmentService {
 						attachment.setActive(true);
 					}
 				} catch (IOException e) {
-					logger.warn("Failed to refresh metadata for attachment {}: {}", attachment.getBlobKey(), e.getMessage());
+					logger.warn("Failed to refresh metadata for attachment {}: {}", attachment.getUuid(), e.getMessage());
 				}
 			} else {
-				attachment.setActive(syncResult.getAttachmentIds().contains(attachment.getId()));
+				attachment.setActive(syncResult.getAttachmentIds().contains(attachment.getElementScope()));
 			}
-			attachment.setThumbnailReady(StringUtils.isNotEmpty(attachment.getThumbnailBlobKey()));
+			attachment.setThumbnailReady(StringUtils.isNotEmpty(attachment.getUuidThumbnail()));
 		}
 		if (CollectionUtils.isNotEmpty(syncResult.getActiveTransfers())) {
 			result = new ArrayList<>(result);
 			for (SnapshareTransfer st : syncResult.getActiveTransfers()) {
-				AttachmentInfo ai = new AttachmentInfo();
-				ai.setId(st.getId());
+				Attachment ai = new Attachment();
+				ai.setElementScope(st.getId().toString());
 				ai.setSnapshareId(st.getSnapshareId());
 				ai.setSnapshareValidUntil(st.getExpiresAt());
 				result.add(ai);
@@ -324,27 +324,27 @@ public class AttachmentServiceImpl implements AttachmentService {
 
 	public void delete(UUID dmId, DomainContext context, String attachmentId) throws IOException {
 		if (usesBlobStorage(context)) {
-			AttachmentInfo a = context.getAttachment(attachmentId);
+			Attachment a = context.getAttachment(attachmentId);
 			if (a == null) {
 				throw new AttachmentNotFoundException(attachmentId);
 			}
 			context.removeAttachment(attachmentId);
-			if (StringUtils.isNotEmpty(a.getBlobKey())) {
-				storage.deleteBlob(a.getBlobKey(), bucketName);
+			if (StringUtils.isNotEmpty(a.getUuid())) {
+				storage.deleteBlob(a.getUuid(), bucketName);
 			}
-			if (StringUtils.isNotEmpty(a.getThumbnailBlobKey())) {
-				storage.deleteBlob(a.getThumbnailBlobKey(), thumbnailBucketName);
+			if (StringUtils.isNotEmpty(a.getUuidThumbnail())) {
+				storage.deleteBlob(a.getUuidThumbnail(), thumbnailBucketName);
 			}
-			if (StringUtils.isNotEmpty(a.getPdfBlobKey()) && !StringUtils.equals(a.getPdfBlobKey(), a.getBlobKey())) {
+			if (StringUtils.isNotEmpty(a.getPdfBlobKey()) && !StringUtils.equals(a.getPdfBlobKey(), a.getUuid())) {
 				storage.deleteBlob(a.getPdfBlobKey(), bucketName);
 			}
-			if (StringUtils.isNotEmpty(a.getThumbnailJobId())) {
-				ThumbnailJob job = thumbnailService.getJob(a.getThumbnailJobId());
+			if (StringUtils.isNotEmpty(a.getUuidThumbnailJob())) {
+				ThumbnailJob job = thumbnailService.getJob(a.getUuidThumbnailJob());
 				boolean cancelOnly = job != null && (ThumbnailStatus.READY == job.getStatus() || ThumbnailStatus.FAILED == job.getStatus()) ? false : true;
 				if (cancelOnly) {
-					thumbnailService.cancelJob(a.getThumbnailJobId());
+					thumbnailService.cancelJob(a.getUuidThumbnailJob());
 				} else {
-					thumbnailService.removeJob(a.getThumbnailJobId());
+					thumbnailService.removeJob(a.getUuidThumbnailJob());
 				}
 			}
 		} else {
@@ -372,16 +372,16 @@ public class AttachmentServiceImpl implements AttachmentService {
 
 	private boolean usesBlobStorage(DomainContext context)
 	{
-		final String dataModelKey = context.getDataModel().getKey();
-	    final ModuleLicense moduleLicense  = licenseService.getLicense(dataModelKey);
+		final String dataModelKey = context.getDataModel().getDomainModelId();
+	    final DomainModelPackage moduleLicense  = licenseService.getModel(dataModelKey);
 	    return moduleLicense.getLocalKey() == null && moduleLicense.getCloudKey() != null;
     }
 
 	public AttachmentResource openResource(UUID dmId, DomainContext context, String attachmentId) throws IOException {
 		String blobName;
 		if (usesBlobStorage(context)) {
-            AttachmentInfo info = context.getAttachment(attachmentId);
-            blobName = info.getBlobKey();
+            Attachment info = context.getAttachment(attachmentId);
+            blobName = info.getUuid();
             if (StringUtils.isBlank(blobName)) {
                 throw new AttachmentNotFoundException("Blob resource not found for attachment " + attachmentId);
             }
@@ -398,15 +398,15 @@ public class AttachmentServiceImpl implements AttachmentService {
 		return jpaTemplate.txExpr(TransactionType.Required, em -> {
 			String blobName;
 			if (usesBlobStorage(context)) {
-				AttachmentInfo info = context.getAttachment(attachmentId);
-				blobName = info.getThumbnailBlobKey();
+				Attachment info = context.getAttachment(attachmentId);
+				blobName = info.getUuidThumbnail();
 				if (StringUtils.isEmpty(blobName)) {
 					// check for current processing status
-					if (StringUtils.isEmpty(info.getThumbnailJobId()) || info.isRemoved()) {
+					if (StringUtils.isEmpty(info.getUuidThumbnailJob()) || info.isRemoved()) {
 						return null;
 					} else {
 						refreshInfoThumbnailState(context, attachmentId, info);
-						blobName = info.getThumbnailBlobKey();
+						blobName = info.getUuidThumbnail();
 					}
 				}
 				if (StringUtils.isEmpty(blobName)) {
@@ -490,33 +490,33 @@ public class AttachmentServiceImpl implements AttachmentService {
 	}
 
 	private boolean refreshInfoThumbnailState(DomainContext context, String id,
-	    AttachmentInfo attachment) {
-		if (StringUtils.isEmpty(attachment.getThumbnailJobId())) {
+	    Attachment attachment) {
+		if (StringUtils.isEmpty(attachment.getUuidThumbnailJob())) {
 			return false;
         }
-		ThumbnailJob job = thumbnailService.getJob(attachment.getThumbnailJobId());
+		ThumbnailJob job = thumbnailService.getJob(attachment.getUuidThumbnailJob());
 		boolean finished = job == null || job.getStatus() == ThumbnailStatus.FAILED ||
 		    job.getStatus() == ThumbnailStatus.CANCELLED;
 		if (finished) {
-			attachment.setThumbnailJobId(null);
-			attachment.setJobFailed(true);
+			attachment.setUuidThumbnailJob(null);
+			attachment.setFailed(true);
 			if (job != null && job.getStatus() != ThumbnailStatus.CANCELLED) {
-				attachment.setThumbnailError(job.getErrorMessage());
+				attachment.setErrorMessage(job.getErrorMessage());
 			} else {
-				logger.info("Can't find thumbnail job <{}>, mark attachment transfer as cancelled", attachment.getThumbnailJobId());
-				attachment.setThumbnailError("cancelled");
+				logger.info("Can't find thumbnail job <{}>, mark attachment transfer as cancelled", attachment.getUuidThumbnailJob());
+				attachment.setErrorMessage("cancelled");
 			}
-			context.updateAttachment(attachment, id);
+			context.setAttachment(attachment, id);
 			return false;
 		} else if (job.getStatus() == ThumbnailStatus.READY) {
-			attachment.setThumbnailBlobKey(job.getThumbnailKey());
-			attachment.setJobFailed(false);
+			attachment.setUuidThumbnail(job.getThumbnailKey());
+			attachment.setFailed(false);
 			String source = job.getSourceKey();
 			String newPdf = job.getPdfId();
 			if (StringUtils.isNotEmpty(newPdf)) {
-				attachment.setPdfId(newPdf);
+				attachment.setPdfBlobKey(newPdf);
 				if (!StringUtils.equals(source, newPdf)) {
-					attachment.setBlobKey(null);
+					attachment.setUuid(null);
 					try {
 						storage.deleteBlob(source, job.getSourceBucket());
 					} catch (IOException e) {
@@ -534,12 +534,12 @@ public class AttachmentServiceImpl implements AttachmentService {
 				logger.warn("PdfId is not set, job seems to be incomplete");
 			}
 			if (attachment.getPageCount() <= 0) {
-				logger.warn("Page count is unknown for attachment {}", attachment.getRef());
+				logger.warn("Page count is unknown for attachment {}", attachment.getElementScope());
 			}
 			if (attachment.getFileSize() <= 0) {
-				logger.warn("File size is unknown for attachment {}", attachment.getRef());
+				logger.warn("File size is unknown for attachment {}", attachment.getElementScope());
 			}
-			context.updateAttachment(attachment, id);
+			context.setAttachment(attachment, id);
 		}
 		return true;
 	}
@@ -562,8 +562,8 @@ public class AttachmentServiceImpl implements AttachmentService {
 		}
 	}
 
-	private void refreshInfoMetadata(AttachmentInfo info) throws IOException {
-		String blobName = info.getBlobKey();
+	private void refreshInfoMetadata(Attachment info) throws IOException {
+		String blobName = info.getUuid();
 		BlobContent content = storage.getBlob(blobName, bucketName, 0, 0);
 		content.getStream().close();
 		BlobInfo blobInfo = content.getInfo();

@@ -1,6 +1,6 @@
 package com.beltavia.taxcloud.attachment;
 
-import com.beltavia.blob.model.BlobInfo;
+import com.beltavia.storage.api.BlobInfo;
 
 import java.util.Collections;
 import java.util.Date;

@@ -2,7 +2,7 @@ package com.beltavia.taxcloud.attachment;
 
 import com.google.gson.Gson;
 import com.beltavia.core.config.app.AppSettings;
-import com.beltavia.core.util.IdGenerator;
+import com.beltavia.core.util.IdFactory;
 import com.beltavia.taxcloud.persistence.entity.SnapshareTransfer;
 import com.beltavia.taxcloud.service.exception.AttachmentNotFoundException;
 import com.beltavia.taxcloud.service.exception.CodecException;
@@ -109,13 +109,13 @@ public class SnapshareClient implements TransferService {
 				throw new RuntimeException(res.getMessage());
 			} else {
 				final String requestId = res.getRequestId();
-				final String transferId = IdGenerator.newId().toString();
+				final String transferId = IdFactory.newId().toString();
 				if (StringUtils.isBlank(requestId)) {
 					throw new RuntimeException("Registration of the snapshare transmission failed.");
 				}
 				jpaTemplate.tx((em) -> {
 					SnapshareTransfer st = new SnapshareTransfer();
-					st.setId(IdGenerator.newId());
+					st.setId(IdFactory.newId());
 					st.setDataModelId(tr.getDataModelId());
 					st.setRequestId(requestId);
 					st.setMetadata(tr.getMetadata());

@@ -28,6 +28,12 @@ public class Attachment {
 	private int pageCount;
 	private String errorMessage;
 	private boolean failed;
+	private String pdfBlobKey;
+	private boolean removed;
+	private boolean active;
+	private boolean thumbnailReady;
+	private String snapshareId;
+	private Date snapshareValidUntil;
 
 	public String getElementScope() {
 		return elementScope;
@@ -211,5 +217,51 @@ public class Attachment {
 
 	public void setFailed(boolean failed) {
 		this.failed = failed;
+	}
+
+	/** the blob of the file as PDF, when the thumbnail job made one */
+	public String getPdfBlobKey() {
+		return pdfBlobKey;
+	}
+
+	public void setPdfBlobKey(String pdfBlobKey) {
+		this.pdfBlobKey = pdfBlobKey;
+	}
+
+	public boolean isRemoved() {
+		return removed;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public boolean isThumbnailReady() {
+		return thumbnailReady;
+	}
+
+	public void setThumbnailReady(boolean thumbnailReady) {
+		this.thumbnailReady = thumbnailReady;
+	}
+
+	/** an open snapshare transfer listed with the attachments */
+	public String getSnapshareId() {
+		return snapshareId;
+	}
+
+	public void setSnapshareId(String snapshareId) {
+		this.snapshareId = snapshareId;
+	}
+
+	public Date getSnapshareValidUntil() {
+		return snapshareValidUntil;
+	}
+
+	public void setSnapshareValidUntil(Date snapshareValidUntil) {
+		this.snapshareValidUntil = snapshareValidUntil;
 	}
 }

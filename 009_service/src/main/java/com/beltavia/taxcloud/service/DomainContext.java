@@ -1,12 +1,15 @@
 package com.beltavia.taxcloud.service;
 
 import com.beltavia.core.datamodel.DataModel;
+import com.beltavia.core.datamodel.ElementScope;
 import com.beltavia.core.domain.DomainModel;
 import com.beltavia.core.i18n.message.MessageCategory;
+import com.beltavia.taxcloud.dto.Attachment;
 import com.beltavia.taxcloud.dto.FieldInfo;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * The context of one data model, as the program's session holds it.
@@ -25,4 +28,20 @@ public interface DomainContext {
 	List<String> getStaticEnumeration(String name);
 
 	String formatMessage(MessageCategory category, Locale locale, String key, Object... args);
+
+	void setValue(String path, String scope, Object value);
+
+	ElementScope insertElementScope(String path, String scope);
+
+	List<Attachment> getAttachments();
+
+	Attachment getAttachment(String elementScope);
+
+	void setAttachment(Attachment attachment, String elementScope);
+
+	String addAttachment(Attachment attachment);
+
+	void removeAttachment(String elementScope);
+
+	Attachment attachmentFromMap(String cid, Map<String, Object> fieldInfo);
 }

@@ -46,6 +46,10 @@ public class SnapshareTransfer {
 	@Column(name = "upload_url")
 	private String uploadUrl;
 
+	private String title;
+
+	private String fileKey;
+
 	public UUID getId() {
 		return id;
 	}
@@ -136,5 +140,13 @@ public class SnapshareTransfer {
 
 	public Date getExpiresAt() {
 		return validUntil;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getFileKey() {
+		return fileKey;
 	}
 }
