@@ -63,6 +63,8 @@ final class TestModule
         model.add(tax);
         model.add(new ArrayEntity("/children"));
         model.add(new ValueEntity("/children/name", ValueType.STRING, null));
+        model.add(new ArrayEntity("/receipts"));
+        model.add(new ValueEntity("/receipts/ref", ValueType.STRING, null));
         model.add(new StructEntity("/attachmentsHolder"));
         model.add(new ArrayEntity("/attachmentsHolder/attachment"));
         for (String name : ("uuid uuidOriginal uuidThumbnail uuidThumbnailJob anchorIdentifier fieldCode extraCode topic subtopic"
