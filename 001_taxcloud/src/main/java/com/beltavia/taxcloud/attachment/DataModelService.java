@@ -619,6 +619,9 @@ public class DataModelService implements SubmissionRepository {
 		entity.setFileName(submissionDto.getFileName());
 		entity.setFormat(submissionDto.getFormat());
 		entity.setDocumentName(submissionDto.getDocumentName());
+		entity.setTaxDeclarationKey(submissionDto.getTaxDeclarationKey());
+		entity.setReceiptKey(submissionDto.getReceiptKey());
+		entity.setAttachmentsKey(submissionDto.getAttachmentsKey());
 		if (submissionDto.getMetaData() != null) {
 			entity.setMetaData(gson.toJson(submissionDto.getMetaData()));
 		}
@@ -702,6 +705,9 @@ public class DataModelService implements SubmissionRepository {
 		dto.setFileName(entity.getFileName());
 		dto.setFormat(entity.getFormat());
 		dto.setDocumentName(entity.getDocumentName());
+		dto.setTaxDeclarationKey(entity.getTaxDeclarationKey());
+		dto.setReceiptKey(entity.getReceiptKey());
+		dto.setAttachmentsKey(entity.getAttachmentsKey());
 		if (StringUtils.isNotBlank(entity.getMetaData()))
 			dto.setMetaData(gson.fromJson(entity.getMetaData(), Map.class));
 		return dto;

@@ -1,8 +1,8 @@
 package com.beltavia.taxcloud.attachment;
 
-import com.beltavia.blob.api.BlobContent;
-import com.beltavia.blob.api.BlobInfo;
-import com.beltavia.blob.api.BlobStore;
+import com.beltavia.storage.api.BlobContent;
+import com.beltavia.storage.api.BlobInfo;
+import com.beltavia.storage.api.BlobStore;
 import com.beltavia.core.datamodel.export.config.jaxb.Config;
 import com.beltavia.core.datamodel.export.config.jaxb.RegexPath;
 import com.beltavia.core.datamodel.export.xml.DataModelExporter;
@@ -19,9 +19,9 @@ import com.beltavia.pdfscanner.dao.ScannerJob;
 import com.beltavia.pdfscanner.dao.ScannerJobDao;
 import com.beltavia.pdfscanner.dao.impl.ScannerJobDaoImpl;
 import com.beltavia.taxcloud.model.AttachmentDto;
-import com.beltavia.taxcloud.model.AttachmentInfo;
-import com.beltavia.taxcloud.model.ContentItem;
-import com.beltavia.taxcloud.service.DataModelContext;
+import com.beltavia.taxcloud.dto.Attachment;
+import com.beltavia.taxcloud.dto.AnchorInfo;
+import com.beltavia.taxcloud.service.DomainContext;
 import com.beltavia.taxcloud.service.LicenseService;
 import com.beltavia.taxcloud.service.api.model.ScanJobInfo;
 import com.beltavia.taxcloud.service.api.service.PdfScannerService;
@@ -146,7 +146,7 @@ public class PdfScannerImporter implements PdfScannerService {
     public String storeScan(InputStream content, BlobInfo meta) throws IOException {
         // 0 check file size from meta-data
         int maxBytes = maxSizeMb * 1024 * 1024;
-        Long length = meta.getLongHeader("length");
+        Long length = meta.getLongMetadata("length");
         if (length != null) {
             if (length > maxBytes) {
                 throw new FileTooLargeException(maxBytes, length);
@@ -154,9 +154,9 @@ public class PdfScannerImporter implements PdfScannerService {
         }
         // 1 store scan
         CountingInputStream countingStream = new CountingInputStream(new BoundedInputStream(content, maxBytes + 1));
-        String blobId = blobStore.store(countingStream, tenantId, meta);
+        String blobId = blobStore.storeBlob(countingStream, tenantId, meta);
         if (countingStream.getByteCount() > maxBytes) {
-            blobStore.delete(blobId, tenantId);
+            blobStore.deleteBlob(blobId, tenantId);
             throw new FileTooLargeException(maxBytes, countingStream.getByteCount());
         }
         // 2 write job record
@@ -192,7 +192,7 @@ public class PdfScannerImporter implements PdfScannerService {
             return false;
         }
         jobDao.delete(jobId);
-        blobStore.delete(job.getBlobId(), job.getBucket());
+        blobStore.deleteBlob(job.getBlobId(), job.getBucket());
         return true;
     }
 
@@ -200,7 +200,7 @@ public class PdfScannerImporter implements PdfScannerService {
      * EST-Datenimport
      */
     @Override
-    public ImportResult importJob(DataModelContext ctx, String jobId, String importerId)
+    public ImportResult importJob(DomainContext ctx, String jobId, String importerId)
             throws IOException {
         // 1 sanity checks
         ScannerJob job = jobDao.find(jobId);
@@ -223,29 +223,29 @@ public class PdfScannerImporter implements PdfScannerService {
         }
         // 4 create new content item
 
-        List<ContentItem> beforeImport = new ArrayList<ContentItem>();
-        beforeImport.addAll(ctx.getItems(Locale.GERMAN, true));
+        List<AnchorInfo> beforeImport = new ArrayList<AnchorInfo>();
+        beforeImport.addAll(ctx.getAnchorsForStatement(Locale.GERMAN, true));
 
         Summary.Timer timer = importSummary.labels(importerId).startTimer();
-        ImportResult result = importer.doImport(ctx.getTenant(),
+        ImportResult result = importer.doImport(ctx.getDomainModel(),
                 ctx.getDataModel(), xml.getBytes(StandardCharsets.UTF_8), null);
         timer.observeDuration();
 
         // find new content in compare with before import
-        List<ContentItem> afterImport = new ArrayList<ContentItem>();
-        afterImport.addAll(ctx.getItems(Locale.GERMAN, true));
+        List<AnchorInfo> afterImport = new ArrayList<AnchorInfo>();
+        afterImport.addAll(ctx.getAnchorsForStatement(Locale.GERMAN, true));
 
-        ContentItem newContent = null;
-        for (ContentItem after : afterImport) {
+        AnchorInfo newContent = null;
+        for (AnchorInfo after : afterImport) {
             boolean itemExists = false;
-            for (ContentItem before : beforeImport) {
-                if (StringUtils.equals(after.getKey(), before.getKey())) {
+            for (AnchorInfo before : beforeImport) {
+                if (StringUtils.equals(after.getIdentifier(), before.getIdentifier())) {
                     itemExists = true;
                     break;
                 }
             }
             if (!itemExists) {
-                result.setContentKey(after.getKey());
+                result.setContentKey(after.getIdentifier());
                 break;
             }
         }
@@ -256,7 +256,7 @@ public class PdfScannerImporter implements PdfScannerService {
      * Anlegen eines Dokumentes.
      */
     @Override
-    public String createAnchorDocument(DataModelContext ctx, String jobId, String anchorId)
+    public String createAnchorDocument(DomainContext ctx, String jobId, String anchorId)
             throws IOException {
         // 1. load everything
         ScannerJob job = jobDao.find(jobId);
@@ -266,30 +266,30 @@ public class PdfScannerImporter implements PdfScannerService {
         if (anchorId == null) {
             throw new IllegalArgumentException("Parameter <anchorId> is obligatory");
         }
-        BlobContent blob = blobStore.fetch(job.getBlobId(), job.getBucket(), 0, 0);
+        BlobContent blob = blobStore.getBlob(job.getBlobId(), job.getBucket(), 0, 0);
         BlobInfo blobInfo = blob.getInfo();
         // 3 register occurence of anchor, remember symbolicName
-        AttachmentInfo resultInfo = ctx.createAttachment(anchorId, DatamodelMaps.toMap(blobInfo));
-        resultInfo.setBlobId(job.getBlobId());
+        Attachment resultInfo = ctx.attachmentFromMap(anchorId, DatamodelMaps.toMap(blobInfo));
+        resultInfo.setUuid(job.getBlobId());
         // 4 async thumbnail job
         ThumbnailJob thumbnailJob = new ThumbnailJob();
-        thumbnailJob.setBucket(job.getBucket());
-        thumbnailJob.setBlobId(job.getBlobId());
+        thumbnailJob.setSourceBucket(job.getBucket());
+        thumbnailJob.setSourceKey(job.getBlobId());
         thumbnailJob.setClientId(clientId);
         thumbnailJob.setTenantId(tenantId);
         thumbnailJob.setMetadata(blobInfo.getMetadata());
-        thumbnailJob.setCreatedAt(new java.util.Date());
-        String thumbnailJobId = thumbnailDao.submit(thumbnailJob);
-        resultInfo.setThumbnailJob(thumbnailJobId);
+        thumbnailJob.setCreated(new java.util.Date());
+        String thumbnailJobId = thumbnailDao.createJob(thumbnailJob);
+        resultInfo.setUuidThumbnailJob(thumbnailJobId);
         // 5 add document
-        String revisionId = ctx.addDocument(resultInfo);
+        String revisionId = ctx.addAttachment(resultInfo);
         // 6 mark job as done
         jobDao.delete(jobId);
         return revisionId;
     }
 
     @Override
-    public void scheduleThumbnailJob(UUID dmId, DataModelContext ctx, String jobId, String parentPath, String symbol)
+    public void scheduleThumbnailJob(UUID dmId, DomainContext ctx, String jobId, String parentPath, String symbol)
             throws IOException {
         // 1. load everything
         ScannerJob job = jobDao.find(jobId);
@@ -297,23 +297,23 @@ public class PdfScannerImporter implements PdfScannerService {
             throw new AttachmentNotFoundException(jobId);
         }
         // 2 get blob meta data
-        BlobContent blob = blobStore.fetch(job.getBlobId(), job.getBucket(), 0, 0);
+        BlobContent blob = blobStore.getBlob(job.getBlobId(), job.getBucket(), 0, 0);
         BlobInfo blobInfo = blob.getInfo();
 
         // schedule async thumbnail job
         ThumbnailJob thumbnailJob = new ThumbnailJob();
-        thumbnailJob.setBucket(job.getBucket());
-        thumbnailJob.setBlobId(job.getBlobId());
+        thumbnailJob.setSourceBucket(job.getBucket());
+        thumbnailJob.setSourceKey(job.getBlobId());
         thumbnailJob.setClientId(clientId);
         thumbnailJob.setTenantId(tenantId);
         thumbnailJob.setMetadata(blobInfo.getMetadata());
-        thumbnailJob.setCreatedAt(new java.util.Date());
-        String thumbnailJobId = thumbnailDao.submit(thumbnailJob);
+        thumbnailJob.setCreated(new java.util.Date());
+        String thumbnailJobId = thumbnailDao.createJob(thumbnailJob);
 
         // store anchor and ref
-        String absolutePath = ctx.createAnchor(parentPath, symbol).toString();
+        String absolutePath = ctx.insertElementScope(parentPath, symbol).toString();
         String refId = IdFactory.newId().toString();
-        ctx.registerLink(parentPath + "/ref", absolutePath, refId);
+        ctx.setValue(parentPath + "/ref", absolutePath, refId);
 
         // thumbnail properties
         Map<String, Object> properties = new HashMap<>();
@@ -323,8 +323,8 @@ public class PdfScannerImporter implements PdfScannerService {
         // create the attachment dto
         AttachmentDto attachmentDto = new AttachmentDto();
         attachmentDto.setDmId(dmId);
-        attachmentDto.setProperties(properties);
-        attachmentDto.setBlobId(job.getBlobId());
+        attachmentDto.setMetadata(properties);
+        attachmentDto.setBlobName(job.getBlobId());
         attachmentDto.setRef(refId);
 
         // save attachment dto
@@ -334,7 +334,7 @@ public class PdfScannerImporter implements PdfScannerService {
         jobDao.delete(jobId);
     }
 
-    private boolean isDuplicate(DataModelContext ctx, String xml) {
+    private boolean isDuplicate(DomainContext ctx, String xml) {
         ParseResult parsed = StatementParser.parse("0001",
                 new ByteArrayInputStream(xml.getBytes(Charset.forName("UTF-8"))));
         if (parsed.isStatement()) {
@@ -349,7 +349,7 @@ public class PdfScannerImporter implements PdfScannerService {
         return false;
     }
 
-    private List<String> extractStatementIds(DataModelContext ctx) {
+    private List<String> extractStatementIds(DomainContext ctx) {
         List<String> result = new ArrayList<>();
         try {
             // export ids of parse taxstatements
@@ -360,7 +360,7 @@ public class PdfScannerImporter implements PdfScannerService {
             cfg.getRegexPaths().add(entry);
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
             DataModelExporter exporter = new DataModelExporter();
-            exporter.export(bout, ctx.getTenant(), ctx.getMetadata(), cfg, null, null);
+            exporter.export(bout, ctx.getDomainModel(), ctx.getDataModel(), cfg, null, null);
             // parse export
             boolean inIdElement = false;
             XMLInputFactory factory = XMLInputFactory.newInstance();

@@ -1,8 +1,8 @@
 package com.beltavia.taxcloud.attachment;
 
-import com.beltavia.blob.api.BlobContent;
-import com.beltavia.blob.api.BlobInfo;
-import com.beltavia.blob.api.BlobStore;
+import com.beltavia.storage.api.BlobContent;
+import com.beltavia.storage.api.BlobInfo;
+import com.beltavia.storage.api.BlobStore;
 import com.beltavia.core.datamodel.export.ExportOptions;
 import com.beltavia.core.datamodel.export.config.jaxb.Config;
 import com.beltavia.core.datamodel.export.xml.DataModelExporter;
@@ -12,7 +12,7 @@ import com.beltavia.jobs.api.model.JobState;
 import com.beltavia.jobs.client.rest.JobClient;
 import com.beltavia.jobs.client.rest.JobClientException;
 import com.beltavia.taxcloud.model.SubmissionBase;
-import com.beltavia.taxcloud.model.SubmissionRecord;
+import com.beltavia.taxcloud.dto.SubmissionDto;
 import com.beltavia.taxcloud.service.LicenseService;
 import com.beltavia.taxcloud.service.SubmissionRepository;
 import com.beltavia.taxcloud.service.api.model.JobResult;
@@ -102,7 +102,7 @@ public class SubmissionService implements SubmissionGateway {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             exporter.export(
             		out, 
-            		contextProvider.resolve(modelKey).getDataModel(), 
+            		contextProvider.getModel(modelKey).getDomainModel(), 
             		base.getModelState(), 
             		config, 
             		new ExportOptions(),
@@ -115,7 +115,7 @@ public class SubmissionService implements SubmissionGateway {
             blobInfo.setPersistent(true);
             blobInfo.setExpiresAt(DateUtils.addHours(new Date(), 1));
             
-            return blobStore.store(new ByteArrayInputStream(out.toByteArray()), outputContainer, blobInfo);
+            return blobStore.storeBlob(new ByteArrayInputStream(out.toByteArray()), outputContainer, blobInfo);
         } catch (IOException e) {
             throw new CodecException(e.getMessage(), e);
         }
@@ -162,7 +162,7 @@ public class SubmissionService implements SubmissionGateway {
                 if (job != null) {
                     // delete inputs and outputs
                     for (JobArtifact artifact : job.getArtifacts()) {
-                    	blobStore.delete(artifact.getKey(), artifact.isSource() ? outputContainer : inputContainer);
+                    	blobStore.deleteBlob(artifact.getKey(), artifact.isSource() ? outputContainer : inputContainer);
                     }
                 }
             }
@@ -185,7 +185,7 @@ public class SubmissionService implements SubmissionGateway {
             }
             // delete inputs and outputs
             for (JobArtifact artifact : job.getArtifacts()) {
-            	blobStore.delete(artifact.getKey(), artifact.isSource() ? outputContainer : inputContainer);
+            	blobStore.deleteBlob(artifact.getKey(), artifact.isSource() ? outputContainer : inputContainer);
             }
             return true;
         } catch (IOException e) {
@@ -218,7 +218,7 @@ public class SubmissionService implements SubmissionGateway {
             	throw new IllegalArgumentException("Job not ready: " + jobId);
             }
             
-            BlobContent blob = blobStore.get(key, inputContainer);
+            BlobContent blob = blobStore.getBlob(key, inputContainer);
 
             // 3 sanity checks
             if (blob == null) {
@@ -228,7 +228,7 @@ public class SubmissionService implements SubmissionGateway {
                 result.getHeaders().put("contentType", blob.getInfo().getHeader("content-type"));
             }
             // 4 get content
-            result.setContent(blob.openStream());
+            result.setContent(blob.getStream());
             return result;
         } catch (IOException e) {
             throw new CodecException(e.getMessage(), e);
@@ -239,18 +239,18 @@ public class SubmissionService implements SubmissionGateway {
     public InputStream getTaxDeclarationStream(String submissionId) {
         try {
             // 1 get record
-            SubmissionRecord submission = submissionRepository.find(submissionId);
+            SubmissionDto submission = submissionRepository.getSubmission(submissionId);
             if (submission == null) {
                 throw new IllegalArgumentException("Submission is not found: " + submissionId);
             }
             // 2 lookup blob
-            BlobContent blob = blobStore.get(submission.getTaxDeclarationKey(), taxContainer);
+            BlobContent blob = blobStore.getBlob(submission.getTaxDeclarationKey(), taxContainer);
             if (blob == null) {
                 throw new IllegalArgumentException("Tax declaration blob does not exist: " + submissionId);
             }
 
             // 3 stream result
-            return blob.openStream();
+            return blob.getStream();
         } catch (IOException e) {
             throw new CodecException(e.getMessage(), e);
         }
@@ -260,7 +260,7 @@ public class SubmissionService implements SubmissionGateway {
 	public InputStream getAttachmentsStream(String submissionId) {
     	try {
     		// 1 get record
-    		SubmissionRecord submission = submissionRepository.find(submissionId);
+    		SubmissionDto submission = submissionRepository.getSubmission(submissionId);
     		if (submission == null) {
     			throw new IllegalArgumentException("Submission is not found: " + submissionId);
     		}
@@ -268,13 +268,13 @@ public class SubmissionService implements SubmissionGateway {
     			return null;
     		}
     		// 2 lookup blob
-    		BlobContent blob = blobStore.get(submission.getAttachmentsKey(), taxContainer);
+    		BlobContent blob = blobStore.getBlob(submission.getAttachmentsKey(), taxContainer);
     		if (blob == null) {
     			throw new IllegalArgumentException("Attachments ZIP blob does not exist: " + submissionId);
     		}
 
     		// 3 stream result
-    		return blob.openStream();
+    		return blob.getStream();
     	} catch (IOException e) {
     		throw new CodecException(e.getMessage(), e);
     	}
@@ -284,18 +284,18 @@ public class SubmissionService implements SubmissionGateway {
     public InputStream getReceiptStream(String submissionId) {
         try {
             // 1 get record
-            SubmissionRecord submission = submissionRepository.find(submissionId);
+            SubmissionDto submission = submissionRepository.getSubmission(submissionId);
             if (submission == null) {
                 throw new IllegalArgumentException("Submission is not found: " + submissionId);
             }
             // 2 lookup blob
-            BlobContent blob = blobStore.get(submission.getReceiptKey(), taxContainer);
+            BlobContent blob = blobStore.getBlob(submission.getReceiptKey(), taxContainer);
             if (blob == null) {
                 throw new IllegalArgumentException("Submission receipt blob does not exist: " + submissionId);
             }
 
             // 3 stream result
-            return blob.openStream();
+            return blob.getStream();
         } catch (IOException e) {
             throw new CodecException(e.getMessage(), e);
         }
@@ -305,20 +305,20 @@ public class SubmissionService implements SubmissionGateway {
     public BlobContent getSubmissionArtifact(String submissionId, String artifactId) {
         try {
             // 1 get record
-            SubmissionRecord submission = submissionRepository.find(submissionId);
+            SubmissionDto submission = submissionRepository.getSubmission(submissionId);
             if (submission == null) {
                 throw new AttachmentNotFoundException("Submission not found: " + submissionId);
             }
             // 2 lookup key
             Map<String, String> keys = null;
-            if (submission.getArtifacts() != null) {
-                keys = (Map<String, String>)submission.getArtifacts().get(ARTIFACTS_KEY);
+            if (submission.getMetaData() != null) {
+                keys = (Map<String, String>)submission.getMetaData().get(ARTIFACTS_KEY);
             }
             BlobContent artifactContent = null;
             if (keys != null && keys.containsKey(artifactId))
             {
                 // 3 get blob
-                artifactContent = blobStore.get(keys.get(artifactId), taxContainer);
+                artifactContent = blobStore.getBlob(keys.get(artifactId), taxContainer);
             }
             if (artifactContent == null) {
                 throw new AttachmentNotFoundException("Requested submission artifact doesn't exist");
@@ -330,31 +330,31 @@ public class SubmissionService implements SubmissionGateway {
     }
 
     @Override
-	public List<SubmissionRecord> listSubmissions(String dmId) {
-		return submissionRepository.findByDmId(UUID.fromString(dmId));
+	public List<SubmissionDto> listSubmissions(String dmId) {
+		return submissionRepository.getSubmissions(UUID.fromString(dmId));
 	}
 
     @Override
-    public SubmissionRecord getSubmission(String id) {
-        return submissionRepository.find(id);
+    public SubmissionDto getSubmission(String id) {
+        return submissionRepository.getSubmission(id);
     }
 
     @Override
     public void deleteSubmission(String id) {
         try {
             // 1 load record
-            SubmissionRecord submission = getSubmission(id);
+            SubmissionDto submission = getSubmission(id);
             // 2 delete blobs
             if (StringUtils.isNotEmpty(submission.getTaxDeclarationKey())) {
-                blobStore.delete(submission.getTaxDeclarationKey(), taxContainer);
+                blobStore.deleteBlob(submission.getTaxDeclarationKey(), taxContainer);
             }
             if (StringUtils.isNotEmpty(submission.getReceiptKey())) {
-                blobStore.delete(submission.getReceiptKey(), taxContainer);
+                blobStore.deleteBlob(submission.getReceiptKey(), taxContainer);
             }
             if (StringUtils.isNotEmpty(submission.getAttachmentsKey())) {
-                blobStore.delete(submission.getAttachmentsKey(), taxContainer);
+                blobStore.deleteBlob(submission.getAttachmentsKey(), taxContainer);
             }
-            Map<String, String> keys = (Map<String, String>)submission.getArtifacts().get(ARTIFACTS_KEY);
+            Map<String, String> keys = (Map<String, String>)submission.getMetaData().get(ARTIFACTS_KEY);
             if (keys != null)
             {
                 for (Map.Entry<String, String> e : keys.entrySet()) {
@@ -362,12 +362,12 @@ public class SubmissionService implements SubmissionGateway {
                     if (!StringUtils.equals(key, submission.getTaxDeclarationKey()) && 
                         !StringUtils.equals(key, submission.getReceiptKey()) &&
                         !StringUtils.equals(key, submission.getAttachmentsKey())) {
-                        blobStore.delete(key, taxContainer);
+                        blobStore.deleteBlob(key, taxContainer);
                     }
                 }
             }
             // 3 delete record
-            submissionRepository.remove(id);
+            submissionRepository.deleteSubmission(id);
         } catch (IOException e) {
             throw new CodecException(e.getMessage(), e);
         }

@@ -7,16 +7,16 @@ import com.beltavia.taxcloud.model.SubmissionBase;
 /** a data model of a tax return with what is stored beside it */
 public class DataModelDto extends SubmissionBase {
 
-	private DataModel model;
+	private ConsistencyData consistency;
 	private String ahvNumber;
 	private String taxId;
 
 	public DataModel getModel() {
-		return model;
+		return getModelState();
 	}
 
 	public void setModel(DataModel model) {
-		this.model = model;
+		setModelState(model);
 	}
 
 	public String getAhvNumber() {
@@ -37,10 +37,10 @@ public class DataModelDto extends SubmissionBase {
 
 	/** the consistency state of the model */
 	public ConsistencyData getConsistency() {
-		return getModelState();
+		return consistency;
 	}
 
 	public void setConsistency(ConsistencyData consistency) {
-		setModelState(consistency);
+		this.consistency = consistency;
 	}
 }

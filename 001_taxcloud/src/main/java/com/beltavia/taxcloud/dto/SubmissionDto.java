@@ -158,4 +158,32 @@ public class SubmissionDto {
 	public void setMetaData(Map<String, Object> metaData) {
 		this.metaData = metaData;
 	}
+
+	private String taxDeclarationKey;
+	private String receiptKey;
+	private String attachmentsKey;
+
+	public String getTaxDeclarationKey() {
+		return taxDeclarationKey;
+	}
+
+	public void setTaxDeclarationKey(String taxDeclarationKey) {
+		this.taxDeclarationKey = taxDeclarationKey;
+	}
+
+	public String getReceiptKey() {
+		return receiptKey;
+	}
+
+	public void setReceiptKey(String receiptKey) {
+		this.receiptKey = receiptKey;
+	}
+
+	public String getAttachmentsKey() {
+		return attachmentsKey;
+	}
+
+	public void setAttachmentsKey(String attachmentsKey) {
+		this.attachmentsKey = attachmentsKey;
+	}
 }

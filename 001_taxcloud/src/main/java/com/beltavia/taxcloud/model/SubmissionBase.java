@@ -1,6 +1,6 @@
 package com.beltavia.taxcloud.model;
 
-import com.beltavia.core.consistency.io.binary.ConsistencyData;
+import com.beltavia.core.datamodel.DataModel;
 
 import java.util.Date;
 import java.util.Map;
@@ -14,7 +14,7 @@ public class SubmissionBase {
 	private String modelKey;
 	private String summary;
 	private String description;
-	private ConsistencyData modelState;
+	private DataModel modelState;
 	private String taxDeclarationKey;
 	private String attachmentsKey;
 	private String receiptKey;
@@ -64,11 +64,12 @@ public class SubmissionBase {
 		this.description = description;
 	}
 
-	public ConsistencyData getModelState() {
+	/** the data model */
+	public DataModel getModelState() {
 		return modelState;
 	}
 
-	public void setModelState(ConsistencyData modelState) {
+	public void setModelState(DataModel modelState) {
 		this.modelState = modelState;
 	}
 

@@ -4,6 +4,7 @@ import com.beltavia.core.datamodel.DataModel;
 import com.beltavia.core.datamodel.ElementScope;
 import com.beltavia.core.domain.DomainModel;
 import com.beltavia.core.i18n.message.MessageCategory;
+import com.beltavia.taxcloud.dto.AnchorInfo;
 import com.beltavia.taxcloud.dto.Attachment;
 import com.beltavia.taxcloud.dto.FieldInfo;
 
@@ -44,4 +45,7 @@ public interface DomainContext {
 	void removeAttachment(String elementScope);
 
 	Attachment attachmentFromMap(String cid, Map<String, Object> fieldInfo);
+
+	/** the anchors of tax statements that apply to the data model */
+	List<AnchorInfo> getAnchorsForStatement(Locale locale, boolean mandatory);
 }

@@ -5,8 +5,10 @@ import com.beltavia.core.datamodel.DataModel;
 import com.beltavia.core.domain.context.DomainContext;
 import com.beltavia.core.domain.enumeration.Enumeration;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -83,5 +85,10 @@ public class DomainModel {
 
     public Enumeration getStaticEnumeration(String name) {
         return enumerations.get(name);
+    }
+
+    /** the entities by path, in path order */
+    public Collection<DomainEntity> getEntities() {
+        return new TreeMap<>(entities).values();
     }
 }

@@ -2,6 +2,7 @@
 package com.beltavia.thumbnail.dao;
 
 import java.util.Date;
+import java.util.Map;
 
 public class ThumbnailJob {
 
@@ -96,5 +97,34 @@ public class ThumbnailJob {
 
     public void setErrorMessage(String errorMessage) {
         this.errorMessage = errorMessage;
+    }
+
+    private String clientId;
+    private String tenantId;
+    private Map<String, Object> metadata;
+
+    public String getClientId() {
+        return clientId;
+    }
+
+    public void setClientId(String clientId) {
+        this.clientId = clientId;
+    }
+
+    public String getTenantId() {
+        return tenantId;
+    }
+
+    public void setTenantId(String tenantId) {
+        this.tenantId = tenantId;
+    }
+
+    /** the metadata of the source blob */
+    public Map<String, Object> getMetadata() {
+        return metadata;
+    }
+
+    public void setMetadata(Map<String, Object> metadata) {
+        this.metadata = metadata;
     }
 }

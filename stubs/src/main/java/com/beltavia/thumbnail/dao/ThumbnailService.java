@@ -51,7 +51,7 @@ public class ThumbnailService {
         jobs.remove(id);
     }
 
-    /** runs a pending job: the first page of the source PDF as a PNG into the output bucket */
+    /** runs a pending job: the first page of the source PDF as a PNG into the output bucket (the source's bucket if none) */
     public void run(String id) {
         ThumbnailJob job = jobs.get(id);
         if (job == null || job.getStatus() != ThumbnailStatus.PENDING) {
@@ -70,7 +70,7 @@ public class ThumbnailService {
             BlobInfo info = new BlobInfo();
             info.setString("filename", "thumbnail.png");
             info.setString("content-type", "image/png");
-            job.setThumbnailKey(storage.storeBlob(new ByteArrayInputStream(png.toByteArray()), job.getOutputBucket(), info));
+            job.setThumbnailKey(storage.storeBlob(new ByteArrayInputStream(png.toByteArray()), job.getOutputBucket() != null ? job.getOutputBucket() : job.getSourceBucket(), info));
             job.setPdfId(job.getSourceKey());
             job.setStatus(ThumbnailStatus.READY);
         } catch (Exception e) {

@@ -196,4 +196,37 @@ public class SubmissionEntity {
 	public void setMetaData(String metaData) {
 		this.metaData = metaData;
 	}
+
+	@Column(name = "tax_declaration_key")
+	private String taxDeclarationKey;
+
+	@Column(name = "receipt_key")
+	private String receiptKey;
+
+	@Column(name = "attachments_key")
+	private String attachmentsKey;
+
+	public String getTaxDeclarationKey() {
+		return taxDeclarationKey;
+	}
+
+	public void setTaxDeclarationKey(String taxDeclarationKey) {
+		this.taxDeclarationKey = taxDeclarationKey;
+	}
+
+	public String getReceiptKey() {
+		return receiptKey;
+	}
+
+	public void setReceiptKey(String receiptKey) {
+		this.receiptKey = receiptKey;
+	}
+
+	public String getAttachmentsKey() {
+		return attachmentsKey;
+	}
+
+	public void setAttachmentsKey(String attachmentsKey) {
+		this.attachmentsKey = attachmentsKey;
+	}
 }

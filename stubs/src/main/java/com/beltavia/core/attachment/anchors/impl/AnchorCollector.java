@@ -4,6 +4,7 @@ package com.beltavia.core.attachment.anchors.impl;
 import com.beltavia.core.attachment.anchors.Anchor;
 import com.beltavia.core.attachment.anchors.AnchorRequirement;
 import com.beltavia.core.attachment.anchors.definition.AnchorDefinitions;
+import com.beltavia.core.datamodel.ElementScope;
 import com.beltavia.core.domain.context.DomainContext;
 import com.beltavia.core.i18n.message.MessageCategory;
 import com.beltavia.core.i18n.message.MessageService;
@@ -69,7 +70,12 @@ public class AnchorCollector {
         if (anchor.getCondition() == null) {
             return true;
         }
-        Object value = context.getDataModel().getValue(context.getDataModel().getRootScope(), anchor.getCondition(), null);
-        return value != null && !Boolean.FALSE.equals(value);
+        for (ElementScope scope : context.getDataModel().getScopes()) {
+            Object value = context.getDataModel().getValue(scope, anchor.getCondition(), null);
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
