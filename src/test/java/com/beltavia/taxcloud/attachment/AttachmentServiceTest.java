@@ -253,7 +253,7 @@ class AttachmentServiceTest
         return info;
     }
 
-    private static byte[] pdf() throws IOException
+    static byte[] pdf() throws IOException
     {
         try (PDDocument document = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream())
         {

@@ -20,6 +20,8 @@ import com.beltavia.core.domain.context.DomainContext;
 import com.beltavia.core.domain.enumeration.Enumeration;
 import com.beltavia.core.domain.enumeration.EnumerationValue;
 import com.beltavia.module.domain.api.DomainModelPackage;
+import com.beltavia.module.domain.api.Importer;
+import com.beltavia.module.domain.api.ImporterRegistry;
 
 import java.math.BigDecimal;
 import java.text.MessageFormat;
@@ -65,6 +67,11 @@ final class TestModule
         model.add(new ValueEntity("/children/name", ValueType.STRING, null));
         model.add(new ArrayEntity("/receipts"));
         model.add(new ValueEntity("/receipts/ref", ValueType.STRING, null));
+        model.add(new StructEntity("/taxStatements"));
+        model.add(new ArrayEntity("/taxStatements/taxStatement"));
+        model.add(new ValueEntity("/taxStatements/taxStatement/id", ValueType.STRING, null));
+        model.add(new ValueEntity("/taxStatements/taxStatement/institution", ValueType.STRING, null));
+        model.add(new ValueEntity("/taxStatements/taxStatement/total", ValueType.NUMBER, null));
         model.add(new StructEntity("/attachmentsHolder"));
         model.add(new ArrayEntity("/attachmentsHolder/attachment"));
         for (String name : ("uuid uuidOriginal uuidThumbnail uuidThumbnailJob anchorIdentifier fieldCode extraCode topic subtopic"
@@ -99,10 +106,13 @@ final class TestModule
         Anchor other = new Anchor("A2", "other", false);
         other.setLabelKey("anchor.other");
         other.setFieldCode("F200");
+        Anchor statement = new Anchor("A3", "statement", true);
+        statement.setCondition("/taxStatements/taxStatement/id");
+        statement.setTopic("taxStatement");
 
         DomainModelPackage pkg = new DomainModelPackage(model);
         pkg.setConsistencyService(new ConsistencyService(model).addCase(incomeHigh).addCase(childName));
-        pkg.setAnchorDefinitions(new AnchorDefinitions(receipt, other));
+        pkg.setAnchorDefinitions(new AnchorDefinitions(receipt, other, statement));
         pkg.setMessageService((category, locale, key, args) -> {
             String text = MESSAGES.get((locale == null ? "en" : locale.getLanguage()) + "." + key);
             return text == null || args.length == 0 ? text : new MessageFormat(text, locale).format(args);
@@ -116,5 +126,11 @@ final class TestModule
         {
         });
         return pkg;
+    }
+
+    /** the module's importer of tax statements */
+    static void registerImporters(ImporterRegistry registry)
+    {
+        registry.register("statement", new Importer("/taxStatements/taxStatement"));
     }
 }
