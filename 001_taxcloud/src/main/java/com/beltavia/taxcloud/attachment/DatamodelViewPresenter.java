@@ -1,37 +1,37 @@
 package com.beltavia.taxcloud.attachment;
 
-import com.beltavia.core.attachments2.api.AnchorIndex;
+import com.beltavia.core.attachment.anchors.Anchor;
+import com.beltavia.core.attachment.anchors.definition.AnchorDefinitions;
 import com.beltavia.core.attachments2.api.AnchorService;
-import com.beltavia.core.attachments2.dto.AnchorDto;
 import com.beltavia.core.attachments2.dto.AnchorField;
 import com.beltavia.core.attachments2.dto.AnchorFilter;
 import com.beltavia.core.attachments2.dto.AnchorInstance;
-import com.beltavia.core.datamodel.DataGroup;
+import com.beltavia.core.datamodel.ElementScope;
+import com.beltavia.core.datamodel.ElementScopeData;
 import com.beltavia.core.datamodel.ScopeId;
 import com.beltavia.core.datamodel.ScopeKey;
 import com.beltavia.core.datamodel.scope.EntityScopeKey;
 import com.beltavia.core.domain.DomainException;
 import com.beltavia.core.domain.DomainException.ErrorCode;
+import com.beltavia.core.domain.DomainEntity;
 import com.beltavia.core.domain.DomainParentEntity;
-import com.beltavia.core.domain.IDomainEntity;
-import com.beltavia.core.domain.enumeration.DomainEnumeration;
-import com.beltavia.core.domain.enumeration.EnumerationItem;
-import com.beltavia.core.domain.expression.ExpressionEntity;
-import com.beltavia.core.domain.scope.DomainScope;
-import com.beltavia.core.i18n.category.TranslationCategory;
+import com.beltavia.core.domain.ValueEntity;
+import com.beltavia.core.domain.enumeration.Enumeration;
+import com.beltavia.core.domain.enumeration.EnumerationValue;
+import com.beltavia.core.i18n.message.MessageCategory;
 import com.beltavia.taxcloud.dto.AnchorItem;
-import com.beltavia.taxcloud.dto.AttachmentDto;
-import com.beltavia.taxcloud.dto.AttachmentFilter;
 import com.beltavia.taxcloud.dto.DataForView;
-import com.beltavia.taxcloud.dto.DomainLookup;
-import com.beltavia.taxcloud.dto.DomainValue;
 import com.beltavia.taxcloud.dto.EnumValue;
 import com.beltavia.taxcloud.dto.FieldDto;
+import com.beltavia.taxcloud.dto.FieldInfo;
+import com.beltavia.taxcloud.dto.ScalarField;
+import com.beltavia.taxcloud.model.AttachmentAnchorModel;
+import com.beltavia.taxcloud.model.AttachmentDto;
+import com.beltavia.taxcloud.model.AttachmentFilter;
 import com.beltavia.taxcloud.service.AttachmentService;
 import com.beltavia.taxcloud.service.DatamodelViewService;
 import com.beltavia.taxcloud.service.DomainContext;
 import com.beltavia.taxcloud.service.LicenseService;
-import com.beltavia.taxcloud.template.AnchorNode;
 import com.beltavia.taxcloud.template.ContainerNode;
 import com.beltavia.taxcloud.template.ContentContext;
 import com.beltavia.taxcloud.template.ContentItem;
@@ -40,7 +40,7 @@ import com.beltavia.taxcloud.template.DualContainerNode;
 import com.beltavia.taxcloud.template.EnumNode;
 import com.beltavia.taxcloud.template.NamedNode;
 import com.beltavia.taxcloud.template.ReferenceNode;
-import com.beltavia.taxcloud.template.repository.TemplateRepository;
+import com.beltavia.taxcloud.template.registry.TemplateRepository;
 
 import io.prometheus.client.Summary;
 
@@ -108,13 +108,13 @@ public class DatamodelViewPresenter implements DatamodelViewService {
 
 		private ContentContext datamodel;
 		private List<String> fieldPaths = new ArrayList<>();
-		private List<AnchorDto> anchors = new ArrayList<AnchorDto>();
+		private List<Anchor> anchors = new ArrayList<Anchor>();
 
 		private UUID sessionId;
 		private DomainContext context;
 		private DataForView result;
 
-		private AnchorIndex anchorIndex;
+		private AnchorDefinitions anchorIndex;
 
 		private Collection<ScopeKey> scopes;
 
@@ -128,11 +128,11 @@ public class DatamodelViewPresenter implements DatamodelViewService {
 			this.sessionId = sessionId;
 			this.context = context;
 			this.scopes = scopes;
-			this.anchorIndex = modelProvider.getModel(context.getDomainModel().getId()).getAnchorIndex();
+			this.anchorIndex = modelProvider.getModel(context.getDomainModel().getId()).getAnchorDefinitions();
 		}
 
     protected DataForView build() {
-      ScopeId scopeId = context.getScopeIdFactory().getRootScopeId();
+      ScopeId scopeId = context.getDataModel().getRootScope();
 		  return buildFor(scopeId);
 		}
 
@@ -141,7 +141,7 @@ public class DatamodelViewPresenter implements DatamodelViewService {
 		  
 		  result.setScopeId(scopeId.toString());
 
-      DomainScope domainScope = context.getScopeProvider().getScope(scopeId);
+      com.beltavia.core.domain.context.DomainContext domainScope = context.createDataModel().withScope(scopeId);
 
 			if (datamodel.getHeaderContainer() != null) {
 				addChildren(datamodel.getHeaderContainer(), domainScope);
@@ -150,17 +150,17 @@ public class DatamodelViewPresenter implements DatamodelViewService {
 
 			boolean includeBlobs = false;
 			if (datamodel instanceof NamedNode) {
-				if (((NamedNode) datamodel).isAnchorsEnabled() && anchorIndex != null) {
+				if (((NamedNode) datamodel).isLoadAnchorsData() && anchorIndex != null) {
 
-					includeBlobs = ((NamedNode) datamodel).isIncludeBlobs();
+					includeBlobs = ((NamedNode) datamodel).isLoadAttachmentsData();
 
-					anchors = new ArrayList<AnchorDto>();
+					anchors = new ArrayList<Anchor>();
 					if (includeBlobs) {
 						for (AnchorInstance anchor : context.getAnchorService().find(new AnchorFilter())) {
-							AnchorNode anchorDesc = new AnchorNode();
+							AttachmentAnchorModel anchorDesc = new AttachmentAnchorModel();
 							anchorDesc.setDomainPath(anchor.getDomainPath());
-							anchorDesc.setAnchorId(anchor.getAnchorId());
-              addDatamodelItem(anchorDesc, domainScope.forScope(anchor.getScopeId()));
+							anchorDesc.setAnchorIdentifier(anchor.getAnchorId());
+              addDatamodelItem(anchorDesc, domainScope.withScope(anchor.getScopeId()));
 						}
 					} else {
 						anchorIndex.getAnchorIds().stream().forEach(id -> anchors.add(anchorIndex.getAnchor(id)));
@@ -174,15 +174,15 @@ public class DatamodelViewPresenter implements DatamodelViewService {
 				if (includeBlobs) {
 					// the filter is not restricted to the collected field paths
 				} else {
-					filter.setPaths(fieldPaths);
+					filter.setRefs(fieldPaths);
 				}
 
-				List<AttachmentDto> l = contentService.findAttachments(sessionId, context, filter);
+				List<AttachmentDto> l = contentService.listAttachments(sessionId, context, filter);
 				for (AttachmentDto attachmentDto : l) {
 					// clear fields that are not passed on to the view
 					attachmentDto.setId((UUID) null);
-					attachmentDto.setName((String) null);
-					attachmentDto.setContextId((UUID) null);
+					attachmentDto.setBlobName((String) null);
+					attachmentDto.setDmId((UUID) null);
 				}
 				result.setAttachments(l);
 			}
@@ -192,9 +192,9 @@ public class DatamodelViewPresenter implements DatamodelViewService {
 				AnchorService anchorService = context.getAnchorService();
 
 				List<AnchorItem> anchorItems = new ArrayList<AnchorItem>();
-				for (AnchorDto anchorDto : anchors) {
+				for (Anchor anchorDto : anchors) {
 					AnchorItem anchorItem = new AnchorItem();
-					anchorItem.setAnchorId(anchorDto.getId());
+					anchorItem.setAnchorId(anchorDto.getIdentifier().toString());
 					anchorItem.setModalityType(anchorDto.getModalityType());
 
 					String path = anchorDto.getAnchorPath();
@@ -205,7 +205,7 @@ public class DatamodelViewPresenter implements DatamodelViewService {
 					anchorItem.setAnchorPath(path);
 
 					AnchorFilter af = new AnchorFilter();
-					af.setAnchorId(anchorDto.getId());
+					af.setAnchorId(anchorDto.getIdentifier().toString());
 					List<AnchorInstance> anchorInstances = anchorService.find(af);
 					if (CollectionUtils.isNotEmpty(anchorInstances)) {
 
@@ -213,7 +213,7 @@ public class DatamodelViewPresenter implements DatamodelViewService {
 							anchorItem.setSort(anchorInstance.getSort());
 
 							if (StringUtils.isNotEmpty(anchorInstance.getDescriptionKey())) {
-								String translated = context.translate(TranslationCategory.Anchors, locale, anchorInstance.getDescriptionKey(), anchorInstance.getDescriptionParams() != null ? anchorInstance.getDescriptionParams().toArray() : new Object[] {});
+								String translated = context.formatMessage(MessageCategory.Anchor, locale, anchorInstance.getDescriptionKey(), anchorInstance.getDescriptionParams() != null ? anchorInstance.getDescriptionParams().toArray() : new Object[] {});
 								anchorItem.setDescription(translated);
 							}
 
@@ -221,7 +221,7 @@ public class DatamodelViewPresenter implements DatamodelViewService {
 								anchorItem.setFields(anchorInstance.getFields().stream() //
 									.map(anchorField -> {
 										
-										DomainLookup lookup = context.lookup(anchorField.getDomainPath(), anchorField.getScopeId().toString());
+										FieldInfo lookup = context.getField(anchorField.getDomainPath(), anchorField.getScopeId().toString());
 										result.addLookup(lookup);
 
 										return buildField(context, locale, anchorField);
@@ -263,10 +263,10 @@ public class DatamodelViewPresenter implements DatamodelViewService {
 				return null;
 			}
 
-			return context.translate(TranslationCategory.Anchors, locale, descriptionKey, descriptionParams != null ? descriptionParams.toArray() : new Object[] {});
+			return context.formatMessage(MessageCategory.Anchor, locale, descriptionKey, descriptionParams != null ? descriptionParams.toArray() : new Object[] {});
 		}
 
-    private void addChildren(ContainerNode parent, DomainScope scope) {
+    private void addChildren(ContainerNode parent, com.beltavia.core.domain.context.DomainContext scope) {
 
 			List<ContentNode> containables = new ArrayList<>();
 			containables.addAll(parent.getChildren());
@@ -283,9 +283,9 @@ public class DatamodelViewPresenter implements DatamodelViewService {
       if (isSelfPath(input) && datamodel instanceof NamedNode) {
         NamedNode namedNode = (NamedNode) datamodel;
         
-        String path = namedNode.getSelfPath();
+        String path = namedNode.getBaseDomainPath();
         if (StringUtils.isBlank(path)) {
-          path = namedNode.getPath();
+          path = namedNode.getDomainPath();
         }
         return path;
       }
@@ -293,7 +293,7 @@ public class DatamodelViewPresenter implements DatamodelViewService {
       return input;
     }
     
-		private void addDatamodelItem(ContentNode containable, DomainScope outerScope) {
+		private void addDatamodelItem(ContentNode containable, com.beltavia.core.domain.context.DomainContext outerScope) {
 
       List<String> paths = containable.getPaths().stream().map(path -> resolvePath(path)).collect(Collectors.toList());
 
@@ -301,18 +301,18 @@ public class DatamodelViewPresenter implements DatamodelViewService {
 				ScopeId scopeId = null;
 				boolean skip = false;
 				if ("/".equals(path)) {
-					scopeId = context.getScopeIdFactory().getRootScopeId();
+					scopeId = context.getDataModel().getRootScope();
 					skip = scopes != null;
 				} else {
-					IDomainEntity domainEntity = context.getDomainModel().findEntity(path);
+					DomainEntity domainEntity = context.getDomainModel().findEntity(path);
 					if (domainEntity == null) {
 						throw new DomainException(ErrorCode.INVALID_DOMAIN_PATH, "No entity found for path " + path + " (domain model " + context.getDomainModel().getId() + ")", new Object[] { path });
 					}
 
-					scopeId = domainEntity.adjustScopeId(RewriteRules.applyRewriteRule(context.getScopeIdFactory(), outerScope.getScopeId(), containable.getRewriteRule()));
+					scopeId = domainEntity.adjustScopeId(RewriteRules.applyRewriteRule(context.getDataModel(), outerScope.getScope(), containable.getScopeRewriteRules()));
 
 					if (scopes != null) {
-						EntityScopeKey scope = new EntityScopeKey(scopeId, domainEntity.getId());
+						EntityScopeKey scope = new EntityScopeKey(scopeId, domainEntity.getPath());
 						if (!scopes.contains(scope)) {
 							skip = true;
 						}
@@ -320,21 +320,21 @@ public class DatamodelViewPresenter implements DatamodelViewService {
 				}
 
 				if (!skip) {
-					DomainLookup dvDto = context.lookup(path, scopeId.toString());
+					FieldInfo dvDto = context.getField(path, scopeId.toString());
 
 					dvDto.setFixedValues(containable.getFixedValues());
 
-					if (dvDto instanceof DomainValue && CollectionUtils.isNotEmpty(((DomainValue) dvDto).getOptions())) {
+					if (dvDto instanceof ScalarField && CollectionUtils.isNotEmpty(((ScalarField) dvDto).getEnumeration())) {
 						if (containable instanceof EnumNode) {
 							String enumId = ((EnumNode) containable).getEnumId();
 							if (StringUtils.startsWith(enumId, "@")) {
 
 								String key = StringUtils.substring(enumId, 1);
-								DomainEnumeration dynamicEnumeration = context.getDynamicEnumeration(path, scopeId.toString());
-								if (dynamicEnumeration != null && dynamicEnumeration.getItems() != null) {
-									for (EnumerationItem item : dynamicEnumeration.getItems()) {
+								Enumeration dynamicEnumeration = context.getEnumerationData2(path, scopeId.toString());
+								if (dynamicEnumeration != null && dynamicEnumeration.getValues() != null) {
+									for (EnumerationValue item : dynamicEnumeration.getValues()) {
 										Object value = item.getValue();
-										String text = context.translate(TranslationCategory.Enumeration, locale, key, item.getText());
+										String text = context.formatMessage(MessageCategory.Enumeration, locale, key, item.getText());
 
 										EnumValue enumValue = new EnumValue();
 										enumValue.setValue(enumId + "." + value);
@@ -346,7 +346,7 @@ public class DatamodelViewPresenter implements DatamodelViewService {
 									logger.warn("Expected dynamic enumeration for domain path {}", path);
 								}
 							} else if (StringUtils.isNotBlank(enumId)) {
-								for (String value : ((DomainValue) dvDto).getOptions()) {
+								for (String value : ((ScalarField) dvDto).getEnumeration()) {
 									String key = enumId + "." + value;
 
 									// beware of duplicates
@@ -354,7 +354,7 @@ public class DatamodelViewPresenter implements DatamodelViewService {
 										continue;
 									}
 
-									String translatedValue = context.translate(TranslationCategory.Enumeration, locale, key, new Object[0]);
+									String translatedValue = context.formatMessage(MessageCategory.Enumeration, locale, key, new Object[0]);
 									seenEnumKeys.add(key);
 
 									EnumValue enumValue = new EnumValue();
@@ -374,17 +374,17 @@ public class DatamodelViewPresenter implements DatamodelViewService {
       if (containable instanceof ContainerNode) {
         ContainerNode child = (ContainerNode) containable;
 
-        String parentPath = resolvePath(child.getPath());
+        String parentPath = resolvePath(child.getDomainPath());
 
-        DomainScope scope = outerScope;
-        List<ScopeId> ids;
+        com.beltavia.core.domain.context.DomainContext scope = outerScope;
+        List<ElementScope> ids;
 
         boolean active = true;
 
         if (StringUtils.isBlank(parentPath) || "/".equals(parentPath)) {
-          ids = Collections.singletonList(outerScope.getScopeId());
+          ids = Collections.singletonList(outerScope.getScope());
         } else {
-          IDomainEntity domainEntity = context.getDomainModel().findEntity(parentPath);
+          DomainEntity domainEntity = context.getDomainModel().findEntity(parentPath);
           if (domainEntity == null) {
             throw new DomainException(ErrorCode.INVALID_DOMAIN_PATH, "No DomainParentEntity found with path " + parentPath, new Object[] { parentPath });
           }
@@ -393,13 +393,13 @@ public class DatamodelViewPresenter implements DatamodelViewService {
           }
           DomainParentEntity parent = (DomainParentEntity) domainEntity;
           
-          scope = outerScope.forScope(parent.adjustScopeId(RewriteRules.applyRewriteRule(context.getScopeIdFactory(), outerScope.getScopeId(), containable.getRewriteRule())));
+          scope = outerScope.withScope(parent.adjustScopeId(RewriteRules.applyRewriteRule(context.getDataModel(), outerScope.getScope(), containable.getScopeRewriteRules())));
           active = parent.isActive(scope);
           ids = parent.getElementScopes(scope);
           
-          if (isSelfPath(child.getPath())) {
+          if (isSelfPath(child.getDomainPath())) {
             // a self path only covers the scope the view is built for
-            ScopeId self = context.getScopeIdFactory().fromString(result.getScopeId());
+            ElementScope self = context.getDataModel().toScope(result.getScopeId());
             
             boolean hasSelf = ids.stream().anyMatch(id -> self.equals(id));
             if (hasSelf) {
@@ -414,13 +414,13 @@ public class DatamodelViewPresenter implements DatamodelViewService {
           ContentItem contentItem = (ContentItem) containable;
 
           if (contentItem.getPrimaryContainer() != null) {
-            if (!StringUtils.isEmpty(contentItem.getPrimaryContainer().getPath())) {
+            if (!StringUtils.isEmpty(contentItem.getPrimaryContainer().getDomainPath())) {
               addChildren(contentItem.getPrimaryContainer(), scope);
             }
           }
 
           if (contentItem.getSecondaryContainer() != null) {
-            if (!StringUtils.isEmpty(contentItem.getSecondaryContainer().getPath())) {
+            if (!StringUtils.isEmpty(contentItem.getSecondaryContainer().getDomainPath())) {
               addChildren(contentItem.getSecondaryContainer(), scope);
             }
           }
@@ -430,24 +430,24 @@ public class DatamodelViewPresenter implements DatamodelViewService {
           DualContainerNode dah = (DualContainerNode) containable;
 
           if (dah.getFirstContainer() != null) {
-            if (!StringUtils.isEmpty(dah.getFirstContainer().getPath())) {
+            if (!StringUtils.isEmpty(dah.getFirstContainer().getDomainPath())) {
               addChildren(dah.getFirstContainer(), scope);
             }
           }
 
           if (dah.getSecondContainer() != null) {
-            if (!StringUtils.isEmpty(dah.getSecondContainer().getPath())) {
+            if (!StringUtils.isEmpty(dah.getSecondContainer().getDomainPath())) {
               addChildren(dah.getSecondContainer(), scope);
             }
           }
         }
 
         if (active) {
-          for (ScopeId id : ids) {
-            DataGroup group = scope.getData().getGroup(id);
+          for (ElementScope id : ids) {
+            ElementScopeData group = scope.getDataModel().getElementScopeData(id);
 
-            if (group != null && group.exists()) {
-              DomainScope newscope = scope.forScope(id);
+            if (group != null && group.isDefined()) {
+              com.beltavia.core.domain.context.DomainContext newscope = scope.withScope(id);
               addChildren(child, newscope);
             }
           }
@@ -460,21 +460,21 @@ public class DatamodelViewPresenter implements DatamodelViewService {
 				}
 			}
 
-			if (containable instanceof AnchorNode && StringUtils.isNotBlank(containable.getPath()) && anchorIndex != null) {
-				String id = ((AnchorNode) containable).getAnchorId();
-				AnchorDto anchorDto = anchorIndex.getAnchor(id);
+			if (containable instanceof AttachmentAnchorModel && StringUtils.isNotBlank(containable.getDomainPath()) && anchorIndex != null) {
+				String id = ((AttachmentAnchorModel) containable).getAnchorIdentifier();
+				Anchor anchorDto = anchorIndex.getAnchor(id);
 				if (anchorDto != null) {
 					anchors.add(anchorDto);
 				}
 
-				String path = containable.getPath() + "/ref";
-				IDomainEntity domainEntity = context.getDomainModel().findEntity(path);
-				if (domainEntity instanceof ExpressionEntity) {
-					ScopeId useScopeId = RewriteRules.applyRewriteRule(context.getScopeIdFactory(), outerScope.getScopeId(), containable.getRewriteRule());
-					List<String> values = context.getValues(containable.getPath(), useScopeId.toString());
+				String path = containable.getDomainPath() + "/ref";
+				DomainEntity domainEntity = context.getDomainModel().findEntity(path);
+				if (domainEntity instanceof ValueEntity) {
+					ScopeId useScopeId = RewriteRules.applyRewriteRule(context.getDataModel(), outerScope.getScope(), containable.getScopeRewriteRules());
+					List<String> values = context.getElementScopes(containable.getDomainPath(), useScopeId.toString());
 					for (String value : values) {
-						DomainLookup lookup = context.lookup(path, value);
-						String filename = (String) ((DomainValue) lookup).getValue();
+						FieldInfo lookup = context.getField(path, value);
+						String filename = (String) ((ScalarField) lookup).getValue();
 						fieldPaths.add(filename);
 						result.addLookup(lookup);
 					}

@@ -1,5 +1,7 @@
 package com.beltavia.taxcloud.dto;
 
+import java.util.List;
+
 /** a field of a data model: entity path, scope and state */
 public class FieldInfo {
 
@@ -47,5 +49,16 @@ public class FieldInfo {
 
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
+	}
+
+	private List<String> fixedValues;
+
+	/** the values a template fixes for this field, null for none */
+	public List<String> getFixedValues() {
+		return fixedValues;
+	}
+
+	public void setFixedValues(List<String> fixedValues) {
+		this.fixedValues = fixedValues;
 	}
 }

@@ -8,4 +8,14 @@ public interface ContentContext {
 	String getTemplateId();
 
 	String getGroupId();
+
+	/** the container shown above the content; the view models have none */
+	default ContainerNode getHeaderContainer() {
+		return null;
+	}
+
+	/** the container of the content: the template itself */
+	default ContainerNode getContentContainer() {
+		return this instanceof ContainerNode ? (ContainerNode) this : null;
+	}
 }

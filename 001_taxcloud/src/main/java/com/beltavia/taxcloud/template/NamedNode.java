@@ -6,4 +6,13 @@ package com.beltavia.taxcloud.template;
 public interface NamedNode {
 
 	String getId();
+
+	String getDomainPath();
+
+	/** the path '~' stands for, if set */
+	String getBaseDomainPath();
+
+	boolean isLoadAnchorsData();
+
+	boolean isLoadAttachmentsData();
 }

@@ -8,4 +8,9 @@ import com.beltavia.taxcloud.model.TextModel;
 public interface ReferenceNode extends ContentNode {
 
 	TextModel getLabel();
+
+	/** the node a reference shows in its place; the view models refer to none */
+	default ContentNode getReference() {
+		return null;
+	}
 }

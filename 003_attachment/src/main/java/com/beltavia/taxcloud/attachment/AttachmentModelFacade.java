@@ -5,6 +5,7 @@ import com.beltavia.core.attachment.anchors.Anchor;
 import com.beltavia.core.attachment.anchors.AnchorKey;
 import com.beltavia.core.attachment.anchors.impl.AnchorCollector;
 import com.beltavia.core.attachment.anchors.definition.AnchorDefinitions;
+import com.beltavia.core.attachments2.api.AnchorService;
 import com.beltavia.core.attachments2.api.AttachmentStore;
 import com.beltavia.core.attachments2.impl.AttachmentStoreImpl;
 import com.beltavia.core.consistency.CheckMode;
@@ -999,4 +1000,11 @@ public class AttachmentModelFacade implements ContextSource, Session, com.beltav
         return new AttachmentStoreImpl(this.domainModelPackage.getAttachmentStore(), this.domainModelPackage.getDomainModel(), createDataModel());
     }
 
+    public AnchorService getAnchorService()
+    {
+        AnchorDefinitions anchorDefinitions = this.domainModelPackage.getAnchorDefinitions();
+        if (anchorDefinitions == null) { return null; }
+
+        return new AnchorService(anchorDefinitions, domainModel, createDataModel());
+    }
 }

@@ -1,8 +1,10 @@
 package com.beltavia.taxcloud.service;
 
+import com.beltavia.core.attachments2.api.AnchorService;
 import com.beltavia.core.datamodel.DataModel;
 import com.beltavia.core.datamodel.ElementScope;
 import com.beltavia.core.domain.DomainModel;
+import com.beltavia.core.domain.enumeration.Enumeration;
 import com.beltavia.core.i18n.message.MessageCategory;
 import com.beltavia.taxcloud.dto.Attachment;
 import com.beltavia.taxcloud.dto.FieldInfo;
@@ -44,4 +46,12 @@ public interface DomainContext {
 	void removeAttachment(String elementScope);
 
 	Attachment attachmentFromMap(String cid, Map<String, Object> fieldInfo);
+
+	/** the enumeration a value entity offers in this scope */
+	Enumeration getEnumerationData2(String path, String scope);
+
+	List<String> getElementScopes(String path, String scope);
+
+	/** null if the model defines no anchors */
+	AnchorService getAnchorService();
 }

@@ -7,10 +7,10 @@ import com.beltavia.core.domain.context.DomainContext;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ArrayEntity extends DomainEntity {
+public class ArrayEntity extends DomainParentEntity {
 
     public ArrayEntity(String path) {
-        super(path, null);
+        super(path);
     }
 
     public List<ElementScope> getElementScopes(DomainContext context) {

@@ -4,13 +4,20 @@ package com.beltavia.core.domain;
 import com.beltavia.core.datamodel.ElementScope;
 import com.beltavia.core.domain.context.DomainContext;
 
-public class StructEntity extends DomainEntity {
+import java.util.Collections;
+import java.util.List;
+
+public class StructEntity extends DomainParentEntity {
 
     public StructEntity(String path) {
-        super(path, null);
+        super(path);
     }
 
     public ElementScope getElementScope(DomainContext context, int index) {
         return index == 0 ? context.getElementScope() : null;
+    }
+
+    public List<ElementScope> getElementScopes(DomainContext context) {
+        return Collections.singletonList(getElementScope(context, 0));
     }
 }

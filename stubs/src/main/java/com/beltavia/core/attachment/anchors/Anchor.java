@@ -112,4 +112,28 @@ public class Anchor implements Cloneable {
     public void setControlId(String controlId) {
         this.controlId = controlId;
     }
+
+    private String anchorPath;
+    private String origin;
+
+    /** the array entity whose elements' ref values name the anchor's attachments; relative to the origin unless it starts with '/' */
+    public String getAnchorPath() {
+        return anchorPath;
+    }
+
+    public void setAnchorPath(String anchorPath) {
+        this.anchorPath = anchorPath;
+    }
+
+    public String getOrigin() {
+        return origin;
+    }
+
+    public void setOrigin(String origin) {
+        this.origin = origin;
+    }
+
+    public AnchorRequirement getModalityType() {
+        return mandatory ? AnchorRequirement.MANDATORY : AnchorRequirement.OPTIONAL;
+    }
 }
