@@ -35,7 +35,7 @@ final class TestModule
     private static final Map<String, String> MESSAGES = Map.of(
             "en.income.high", "Income {0} is above {1}", "en.titles.Mr", "Mister", "en.salutation.Ms", "Madam",
             "de.anchor.receipt", "Beleg", "en.anchor.receipt", "Receipt",
-            "de.anchor.other", "Sonstiges", "en.anchor.other", "Other");
+            "de.anchor.other", "Sonstiges", "en.anchor.other", "Other", "en.titles", "Title {0}");
 
     private TestModule()
     {
@@ -49,7 +49,7 @@ final class TestModule
     static DomainModelPackage create()
     {
         DomainModel model = new DomainModel("income-2024", 2);
-        Enumeration titles = new Enumeration("titles", new EnumerationValue("Mr"), new EnumerationValue("Ms"));
+        Enumeration titles = new Enumeration("titles", new EnumerationValue("Mr", "Mister"), new EnumerationValue("Ms", "Madam"));
         model.addStaticEnumeration(titles);
         model.add(new ValueEntity("/title", ValueType.STRING, new EnumerationConstraints(3, titles)));
         model.add(new ValueEntity("/income", ValueType.NUMBER,
@@ -96,9 +96,12 @@ final class TestModule
         receipt.setFieldCode("F100");
         receipt.setFormName("Income");
         receipt.setControlId("c1");
+        receipt.setAnchorPath("/receipts");
         Anchor other = new Anchor("A2", "other", false);
         other.setLabelKey("anchor.other");
         other.setFieldCode("F200");
+        other.setAnchorPath("documents");
+        other.setOrigin("/attachmentsHolder");
 
         DomainModelPackage pkg = new DomainModelPackage(model);
         pkg.setConsistencyService(new ConsistencyService(model).addCase(incomeHigh).addCase(childName));
