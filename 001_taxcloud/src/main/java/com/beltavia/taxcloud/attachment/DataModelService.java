@@ -3,6 +3,7 @@ package com.beltavia.taxcloud.attachment;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.beltavia.taxcloud.service.DataModelCodec;
+import com.beltavia.taxcloud.service.ImportRepository;
 import com.beltavia.taxcloud.service.SubmissionRepository;
 import com.beltavia.taxcloud.service.AccessMode;
 import com.beltavia.taxcloud.service.SessionState;
@@ -61,7 +62,7 @@ import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class DataModelService implements SubmissionRepository {
+public class DataModelService implements SubmissionRepository, ImportRepository {
 	private static final Logger log = LoggerFactory.getLogger(DataModelService.class);
 	private static final Summary sizeSummary = Summary.build().name("consistency_binary_serialization_size").help("Consistency serialization to binary size").register();
 	private static final Summary serializeTimer = Summary.build().name("consistency_binary_serialization_timer").help("Consistency serialization to binary time").register();
@@ -363,6 +364,7 @@ public class DataModelService implements SubmissionRepository {
 		res.setAhvNumber(entity.getAhvHash());
 		res.setTaxId(entity.getTaxId());
 		res.setCreatedBy(entity.getCreatedBy());
+		res.setLastModified(entity.getModifiedAt());
 		if (entity.getConsistencyBytes() != null) {
 			SimpleTimer timer = new SimpleTimer();
 			try {
@@ -619,6 +621,12 @@ public class DataModelService implements SubmissionRepository {
 		entity.setFileName(submissionDto.getFileName());
 		entity.setFormat(submissionDto.getFormat());
 		entity.setDocumentName(submissionDto.getDocumentName());
+		entity.setOpenUntil(submissionDto.getOpenUntil());
+		entity.setBarcodeHash(submissionDto.getBarcodeHash());
+		entity.setAttachmentsMode(submissionDto.getAttachmentsMode());
+		entity.setTaxDeclarationKey(submissionDto.getTaxDeclarationKey());
+		entity.setReceiptKey(submissionDto.getReceiptKey());
+		entity.setAttachmentsKey(submissionDto.getAttachmentsKey());
 		if (submissionDto.getMetaData() != null) {
 			entity.setMetaData(gson.toJson(submissionDto.getMetaData()));
 		}
@@ -689,7 +697,7 @@ public class DataModelService implements SubmissionRepository {
 		dto.setId(entity.getId());
 		dto.setStatus(entity.getStatus());
 		dto.setFlag(entity.getFlag() > 0);
-		dto.setSubmitterId(entity.getSubmitterId().toString());
+		dto.setSubmitterId(Objects.toString(entity.getSubmitterId(), null));
 		dto.setPrimaryKey(entity.getPrimaryKey());
 		dto.setSecondaryKey(entity.getSecondaryKey());
 		dto.setType(entity.getType());
@@ -702,6 +710,12 @@ public class DataModelService implements SubmissionRepository {
 		dto.setFileName(entity.getFileName());
 		dto.setFormat(entity.getFormat());
 		dto.setDocumentName(entity.getDocumentName());
+		dto.setOpenUntil(entity.getOpenUntil());
+		dto.setBarcodeHash(entity.getBarcodeHash());
+		dto.setAttachmentsMode(entity.getAttachmentsMode());
+		dto.setTaxDeclarationKey(entity.getTaxDeclarationKey());
+		dto.setReceiptKey(entity.getReceiptKey());
+		dto.setAttachmentsKey(entity.getAttachmentsKey());
 		if (StringUtils.isNotBlank(entity.getMetaData()))
 			dto.setMetaData(gson.fromJson(entity.getMetaData(), Map.class));
 		return dto;

@@ -1,8 +1,10 @@
 package com.beltavia.taxcloud.attachment;
 
 import com.beltavia.core.domain.DomainException;
+import com.beltavia.core.domain.DomainModel;
 import com.beltavia.core.domain.DomainException.ErrorCode;
 import com.beltavia.module.domain.api.DomainModelPackage;
+import com.beltavia.taxcloud.service.DomainModelService;
 import com.beltavia.taxcloud.service.LicenseService;
 
 import java.util.ArrayList;
@@ -13,7 +15,7 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class DomainModelRegistry implements LicenseService {
+public class DomainModelRegistry implements LicenseService, DomainModelService {
   private static final Logger logger = LoggerFactory.getLogger(LicenseService.class);
 
   private Map<String, DomainModelPackage> modelsById;
@@ -64,6 +66,11 @@ public class DomainModelRegistry implements LicenseService {
     synchronized (modelsById) {
       modelsById.remove(modelId);
     }
+  }
+
+  @Override
+  public DomainModel getDomainModel(String modelId) {
+    return getModel(modelId).getDomainModel();
   }
 
 }

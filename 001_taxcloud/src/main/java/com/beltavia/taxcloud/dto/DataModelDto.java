@@ -3,6 +3,12 @@ package com.beltavia.taxcloud.dto;
 import com.beltavia.core.consistency.io.binary.ConsistencyData;
 import com.beltavia.core.datamodel.DataModel;
 import com.beltavia.taxcloud.model.SubmissionBase;
+import com.google.gson.Gson;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
 
 /** a data model of a tax return with what is stored beside it */
 public class DataModelDto extends SubmissionBase {
@@ -42,5 +48,28 @@ public class DataModelDto extends SubmissionBase {
 
 	public void setConsistency(ConsistencyData consistency) {
 		setModelState(consistency);
+	}
+
+	private Date lastModified;
+
+	public Date getLastModified() {
+		return lastModified;
+	}
+
+	public void setLastModified(Date lastModified) {
+		this.lastModified = lastModified;
+	}
+
+	/** the id of the domain model of its data model */
+	public String getDomainModelId() {
+		return model == null ? null : model.getDomainModelId();
+	}
+
+	/** the meta data as JSON text, null without any */
+	public InputStream getMetadata() {
+		if (getMetaData() == null) {
+			return null;
+		}
+		return new ByteArrayInputStream(new Gson().toJson(getMetaData()).getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -158,4 +158,60 @@ public class SubmissionDto {
 	public void setMetaData(Map<String, Object> metaData) {
 		this.metaData = metaData;
 	}
+
+	// what an export carries of a submission: open until, barcode hash, attachments mode and the keys of its blobs
+	private Date openUntil;
+	private String barcodeHash;
+	private String attachmentsMode;
+	private String taxDeclarationKey;
+	private String receiptKey;
+	private String attachmentsKey;
+
+	public Date getOpenUntil() {
+		return openUntil;
+	}
+
+	public void setOpenUntil(Date openUntil) {
+		this.openUntil = openUntil;
+	}
+
+	public String getBarcodeHash() {
+		return barcodeHash;
+	}
+
+	public void setBarcodeHash(String barcodeHash) {
+		this.barcodeHash = barcodeHash;
+	}
+
+	public String getAttachmentsMode() {
+		return attachmentsMode;
+	}
+
+	public void setAttachmentsMode(String attachmentsMode) {
+		this.attachmentsMode = attachmentsMode;
+	}
+
+	public String getTaxDeclarationKey() {
+		return taxDeclarationKey;
+	}
+
+	public void setTaxDeclarationKey(String taxDeclarationKey) {
+		this.taxDeclarationKey = taxDeclarationKey;
+	}
+
+	public String getReceiptKey() {
+		return receiptKey;
+	}
+
+	public void setReceiptKey(String receiptKey) {
+		this.receiptKey = receiptKey;
+	}
+
+	public String getAttachmentsKey() {
+		return attachmentsKey;
+	}
+
+	public void setAttachmentsKey(String attachmentsKey) {
+		this.attachmentsKey = attachmentsKey;
+	}
 }

@@ -1,12 +1,12 @@
 package com.beltavia.taxcloud.importer;
 
-import com.beltavia.taxcloud.export.format.api.ExportFormat;
-import com.beltavia.taxcloud.export.format.api.FormatException;
+import com.beltavia.taxcloud.export.signing.SignatureService;
+import com.beltavia.taxcloud.export.signing.SignatureVerificationException;
 
 import java.io.File;
 import java.io.IOException;
 
 public interface ArchiveVerifier {
-	void verifySignature(File file, ExportFormat exportFormatModel) throws IOException,
-			FormatException;
+	void verifySignature(File file, SignatureService exportFormatModel) throws IOException,
+			SignatureVerificationException;
 }

@@ -3,8 +3,8 @@ package com.beltavia.taxcloud.importer;
 import com.beltavia.taxcloud.common.context.ImportContext;
 import com.beltavia.taxcloud.export.dto.HeaderDto;
 import com.beltavia.taxcloud.export.format.api.ArchiveFormatException;
-import com.beltavia.taxcloud.export.format.api.ExportFormat;
-import com.beltavia.taxcloud.export.format.api.FormatException;
+import com.beltavia.taxcloud.export.signing.SignatureService;
+import com.beltavia.taxcloud.export.signing.SignatureVerificationException;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,7 +15,7 @@ public interface DeclarationImporter {
 
 	String importDeclaration(File file, ImportContext context) throws IOException;
 
-	void verifySignature(File file, ExportFormat exportFormatModel) throws IOException, FormatException,
+	void verifySignature(File file, SignatureService exportFormatModel) throws IOException, SignatureVerificationException,
 			ArchiveFormatException, ImportException;
 
 }

@@ -1,5 +1,6 @@
 package com.beltavia.taxcloud.service;
 
+import com.beltavia.taxcloud.dto.Attachment;
 import com.beltavia.taxcloud.model.AttachmentDto;
 import com.beltavia.taxcloud.model.AttachmentFilter;
 
@@ -10,4 +11,7 @@ import java.util.UUID;
 public interface AttachmentService {
 
 	List<AttachmentDto> listAttachments(UUID dmId, DomainContext context, AttachmentFilter filter);
+
+	/** the attachments held in the data model, their thumbnail state brought up to date */
+	List<Attachment> listFileInfos(UUID dmId, DomainContext context);
 }

@@ -5,7 +5,7 @@ public class DomainException extends RuntimeException {
     private static final long serialVersionUID = 1L;
 
     public enum ErrorCode {
-        INVALID_DOMAIN_PATH, INVALID_SCOPE_ID, INVALID_ENTITY_TYPE, UNKNOWN_DOMAIN_MODEL, UNKNOWN_TEMPLATE, UNKNOWN_ALGORITHM
+        INVALID_DOMAIN_PATH, INVALID_SCOPE_ID, INVALID_ENTITY_TYPE, UNKNOWN_DOMAIN_MODEL, UNKNOWN_DATA_MODEL, UNKNOWN_TEMPLATE, UNKNOWN_ALGORITHM
     }
 
     private final ErrorCode errorCode;

@@ -16,4 +16,9 @@ public final class IdFactory {
     public static UUID fromUuid(UUID uuid) {
         return uuid;
     }
+
+    /** the id written as text; IllegalArgumentException if the text is no id */
+    public static UUID fromString(String id) {
+        return UUID.fromString(id);
+    }
 }

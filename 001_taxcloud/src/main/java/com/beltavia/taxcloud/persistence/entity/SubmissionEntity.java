@@ -196,4 +196,71 @@ public class SubmissionEntity {
 	public void setMetaData(String metaData) {
 		this.metaData = metaData;
 	}
+
+	@Column(name = "open_until")
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date openUntil;
+
+	@Column(name = "barcode_hash")
+	private String barcodeHash;
+
+	@Column(name = "attachments_mode")
+	private String attachmentsMode;
+
+	@Column(name = "tax_declaration_key")
+	private String taxDeclarationKey;
+
+	@Column(name = "receipt_key")
+	private String receiptKey;
+
+	@Column(name = "attachments_key")
+	private String attachmentsKey;
+
+	public Date getOpenUntil() {
+		return openUntil;
+	}
+
+	public void setOpenUntil(Date openUntil) {
+		this.openUntil = openUntil;
+	}
+
+	public String getBarcodeHash() {
+		return barcodeHash;
+	}
+
+	public void setBarcodeHash(String barcodeHash) {
+		this.barcodeHash = barcodeHash;
+	}
+
+	public String getAttachmentsMode() {
+		return attachmentsMode;
+	}
+
+	public void setAttachmentsMode(String attachmentsMode) {
+		this.attachmentsMode = attachmentsMode;
+	}
+
+	public String getTaxDeclarationKey() {
+		return taxDeclarationKey;
+	}
+
+	public void setTaxDeclarationKey(String taxDeclarationKey) {
+		this.taxDeclarationKey = taxDeclarationKey;
+	}
+
+	public String getReceiptKey() {
+		return receiptKey;
+	}
+
+	public void setReceiptKey(String receiptKey) {
+		this.receiptKey = receiptKey;
+	}
+
+	public String getAttachmentsKey() {
+		return attachmentsKey;
+	}
+
+	public void setAttachmentsKey(String attachmentsKey) {
+		this.attachmentsKey = attachmentsKey;
+	}
 }

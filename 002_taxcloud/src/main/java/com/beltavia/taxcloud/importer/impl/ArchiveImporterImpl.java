@@ -3,26 +3,26 @@ package com.beltavia.taxcloud.importer.impl;
 import com.google.gson.Gson;
 import com.beltavia.core.datamodel.DataModel;
 import com.beltavia.core.datamodel.impl.DataModelReader;
-import com.beltavia.core.datamodel.impl.DefaultDataModel;
-import com.beltavia.module.domain.api.DomainModel;
-import com.beltavia.storage.api.BlobMetadata;
+import com.beltavia.core.datamodel.impl.InMemoryDataModel;
+import com.beltavia.core.domain.DomainModel;
+import com.beltavia.storage.api.BlobInfo;
 import com.beltavia.storage.api.BlobStore;
 import com.beltavia.taxcloud.importer.ArchiveImporter;
 import com.beltavia.taxcloud.archive.importer.model.ImportRecord;
 import com.beltavia.taxcloud.common.context.ImportContext;
-import com.beltavia.taxcloud.entity.Attachment;
-import com.beltavia.taxcloud.entity.AttachmentV2;
-import com.beltavia.taxcloud.entity.DataModelEntity;
-import com.beltavia.taxcloud.entity.Submission;
+import com.beltavia.taxcloud.dto.Attachment;
+import com.beltavia.taxcloud.model.AttachmentDto;
+import com.beltavia.taxcloud.dto.DataModelDto;
+import com.beltavia.taxcloud.dto.SubmissionDto;
 import com.beltavia.taxcloud.export.dto.HeaderDto;
 import com.beltavia.taxcloud.export.dto.ItemDto;
 import com.beltavia.taxcloud.export.format.api.ArchiveFormatException;
-import com.beltavia.taxcloud.export.reader.ArchiveReader;
-import com.beltavia.taxcloud.export.reader.EntryType;
-import com.beltavia.taxcloud.service.AttachmentRepository;
-import com.beltavia.taxcloud.service.DataRecordContext;
-import com.beltavia.taxcloud.service.DomainService;
-import com.beltavia.taxcloud.service.EntityFactory;
+import com.beltavia.taxcloud.export.archive.ArchiveReader;
+import com.beltavia.taxcloud.export.archive.EntryType;
+import com.beltavia.taxcloud.service.AttachmentService;
+import com.beltavia.taxcloud.service.DomainContext;
+import com.beltavia.taxcloud.service.DomainModelService;
+import com.beltavia.taxcloud.service.DataModelFactory;
 import com.beltavia.taxcloud.service.ImportRepository;
 
 import java.io.ByteArrayOutputStream;
@@ -60,20 +60,20 @@ public class ArchiveImporterImpl implements ArchiveImporter {
 	private ZipFile zipFile;
 	private ImportContext context;
 	private Gson gson;
-	private EntityFactory entityFactory;
+	private DataModelFactory entityFactory;
 	private Map<String, String> blobIdsByItemId = new HashMap<>();
 
 	private BlobStore blobStore;
 	private ImportRepository repository;
-	private DomainService domainService;
+	private DomainModelService domainService;
 	private ArchiveReader archiveReader;
 	private HeaderDto header;
-	private DataModel.Instance dataModel;
+	private DataModel.Option dataModel;
 	private ImportRecord importRecord;
 	private Map<String, String> blobIdsByAttachmentKey = new HashMap<>();
-	private DataModelEntity dataModelRecord;
+	private DataModelDto dataModelRecord;
 
-	private AttachmentRepository itemRepository;
+	private AttachmentService itemRepository;
 
 	public ImportRecord getImportRecord() {
 		return importRecord;
@@ -91,11 +91,11 @@ public class ArchiveImporterImpl implements ArchiveImporter {
 		this.repository = repository;
 	}
 
-	public void setDomainService(DomainService domainService) {
+	public void setDomainService(DomainModelService domainService) {
 		this.domainService = domainService;
 	}
 
-	public void setEntityFactory(EntityFactory entityFactory) {
+	public void setEntityFactory(DataModelFactory entityFactory) {
 		this.entityFactory = entityFactory;
 	}
 
@@ -103,7 +103,7 @@ public class ArchiveImporterImpl implements ArchiveImporter {
 		this.blobStore = blobStore;
 	}
 
-	public void setItemRepository(AttachmentRepository itemRepository) {
+	public void setItemRepository(AttachmentService itemRepository) {
 		this.itemRepository = itemRepository;
 	}
 
@@ -132,7 +132,7 @@ public class ArchiveImporterImpl implements ArchiveImporter {
 			archiveReader.read(zipFile);
 			header = archiveReader.getHeader();
 
-			ItemDto itemDto = archiveReader.getItem(archiveReader.getRootItemId());
+			ItemDto itemDto = archiveReader.getItem(archiveReader.getDataModelId());
 			importRecord = new ImportRecord();
 			importRecord
 					.setDomainModelId((String) itemDto.getAttributes().get(
@@ -146,9 +146,9 @@ public class ArchiveImporterImpl implements ArchiveImporter {
 					.entries(); zipFileEnum.hasMoreElements();) {
 
 				ZipEntry entry = zipFileEnum.nextElement();
-				if (archiveReader.getEntryType(entry) == EntryType.CONTENT
-						&& StringUtils.equals(archiveReader.getRootItemId(),
-								archiveReader.getItemId(entry))) {
+				if (archiveReader.entryType(entry) == EntryType.CONTENT
+						&& StringUtils.equals(archiveReader.getDataModelId(),
+								archiveReader.entryId(entry))) {
 					readDataModel(entry);
 					break;
 				}
@@ -162,7 +162,7 @@ public class ArchiveImporterImpl implements ArchiveImporter {
 					.entries(); zipFileEnum.hasMoreElements();) {
 
 				ZipEntry entry = zipFileEnum.nextElement();
-				if (archiveReader.getEntryType(entry) == EntryType.CONTENT) {
+				if (archiveReader.entryType(entry) == EntryType.CONTENT) {
 					processEntry(entry);
 				}
 			}
@@ -180,7 +180,7 @@ public class ArchiveImporterImpl implements ArchiveImporter {
 	private void readDataModel(ZipEntry entry) throws IOException {
 		DataModelReader dataModelReader = new DataModelReader(zipFile.getInputStream(entry));
 
-		dataModel = new DefaultDataModel();
+		dataModel = new InMemoryDataModel();
 		dataModelReader.read(dataModel);
 		
 		if (importRecord != null) {
@@ -191,7 +191,7 @@ public class ArchiveImporterImpl implements ArchiveImporter {
 	}
 
 	private void processEntry(ZipEntry entry) throws IOException {
-		String itemId = archiveReader.getItemId(entry);
+		String itemId = archiveReader.entryId(entry);
 		ItemDto itemDto = archiveReader.getItem(itemId);
 
 		InputStream inputStream = zipFile.getInputStream(entry);
@@ -209,7 +209,7 @@ public class ArchiveImporterImpl implements ArchiveImporter {
 			} else {
 				String folder = resolveFolder(itemDto);
 
-				BlobMetadata fileMetadata = new BlobMetadata();
+				BlobInfo fileMetadata = new BlobInfo();
 				Map<String, Object> map = (Map<String, Object>) itemDto
 						.getAttributes().get("FileMetadata");
 				if (map != null) {
@@ -217,20 +217,20 @@ public class ArchiveImporterImpl implements ArchiveImporter {
 						String key = e.getKey();
 						Object value = e.getValue();
 						if (value instanceof Date) {
-							fileMetadata.put(key, (Date) value);
+							fileMetadata.setDate(key, (Date) value);
 						} else if (value instanceof Number) {
-							fileMetadata.put(key, ((Number) value).longValue());
+							fileMetadata.setLong(key, ((Number) value).longValue());
 						} else if(value instanceof Boolean){
 							
-							fileMetadata.put(key, Boolean.TRUE.equals(value));
+							fileMetadata.setBoolean(key, Boolean.TRUE.equals(value));
 						} else {
-							fileMetadata.put(key, Objects.toString(value));
+							fileMetadata.setString(key, Objects.toString(value));
 						}
 					}
 				}
-				fileMetadata.put("data-model-id", importRecord.getDataModelId());
+				fileMetadata.setString("data-model-id", importRecord.getDataModelId());
 
-				String blobId = blobStore.store(inputStream,
+				String blobId = blobStore.storeBlob(inputStream,
 						folder, fileMetadata);
 
 				blobIdsByItemId.put(itemDto.getId(), blobId);
@@ -284,8 +284,8 @@ public class ArchiveImporterImpl implements ArchiveImporter {
 		List<ItemDto> items = archiveReader.getItems();
 		for (ItemDto itemDto : items) {
 			if ("AttachmentV2".equals(itemDto.getType())) {
-				AttachmentV2 attachment = new AttachmentV2();
-				attachment.setDataModelId(UUID.fromString(importRecord.getDataModelId()));
+				AttachmentDto attachment = new AttachmentDto();
+				attachment.setDmId(UUID.fromString(importRecord.getDataModelId()));
 				attachment.setRef((String) itemDto.getAttributes().get("ref"));
 
 				Map<String, String> metadata = (Map<String, String>) itemDto
@@ -293,16 +293,16 @@ public class ArchiveImporterImpl implements ArchiveImporter {
 
 				String attachmentUuid = (String) itemDto.getAttributes().get(
 						"sourceId");
-				attachment.setBlobId(blobIdsByAttachmentKey.get("attachment/" + attachmentUuid));
+				attachment.setBlobName(blobIdsByAttachmentKey.get("attachment/" + attachmentUuid));
 
 				String thumbnailUuid = metadata.get("uuidThumbnail");
 				metadata.put("uuidThumbnail",
 						blobIdsByAttachmentKey.get("thumbnails/"
 								+ thumbnailUuid));
 
-				attachment.setMetadata(metadata);
+				attachment.setMetadata((Map) metadata);
 
-				repository.saveAttachment(attachment);
+				repository.addFile(attachment);
 
 			}
 		}
@@ -313,15 +313,15 @@ public class ArchiveImporterImpl implements ArchiveImporter {
 	 * blobs to the new Submission entities.
 	 */
 	private void linkSubmissions() {
-		Map<String, Submission> submissions = new HashMap<>();
+		Map<String, SubmissionDto> submissions = new HashMap<>();
 
 		List<ItemDto> items = archiveReader.getItems();
 		for (ItemDto itemDto : items) {
 			if ("Submission".equals(itemDto.getType())) {
 
-				Submission submission = new Submission();
+				SubmissionDto submission = new SubmissionDto();
 				submission.setDataModelId(importRecord.getDataModelId());
-				submission.setAttributes(new HashMap<String, Object>());
+				submission.setMetaData(new HashMap<String, Object>());
 
 				// move the attribute keys
 				for (Map.Entry<String, Object> entry : itemDto.getAttributes()
@@ -343,10 +343,10 @@ public class ArchiveImporterImpl implements ArchiveImporter {
 					} else if ("AttachmentsMode".equals(key)) {
 						submission.setAttachmentsMode((String) value);
 					} else if ("SubmissionMode".equals(key)) {
-						submission.setSubmissionMode((String) value);
+						submission.setCategory((String) value);
 					} else {
 						// keep any other attribute as it is
-						submission.getAttributes().put(key, value);
+						submission.getMetaData().put(key, value);
 					}
 
 				}
@@ -361,9 +361,9 @@ public class ArchiveImporterImpl implements ArchiveImporter {
 						.get("OpenUntil")));
 				submission.setAttachmentsMode((String) itemDto.getAttributes().get(
 						"AttachmentsMode"));
-				submission.setSubmissionMode((String) itemDto.getAttributes().get(
+				submission.setCategory((String) itemDto.getAttributes().get(
 						"SubmissionMode"));
-				submission.getAttributes().put(ARTIFACTS_KEY, new HashMap<String, String>());
+				submission.getMetaData().put(ARTIFACTS_KEY, new HashMap<String, String>());
 
 				submissions.put(itemDto.getId(), submission);
 			}
@@ -373,46 +373,46 @@ public class ArchiveImporterImpl implements ArchiveImporter {
 		for (ItemDto itemDto : items) {
 			String type = itemDto.getType();
 			if ("Declaration".equals(type)) {
-				Submission submission = submissions
+				SubmissionDto submission = submissions
 						.get(itemDto.getParentId());
 
 				String blobId = blobIdsByItemId.get(itemDto.getId());
-				submission.setDeclarationBlobId(blobId);
+				submission.setTaxDeclarationKey(blobId);
 				Map<String, String> artifacts = (Map<String, String>) submission
-						.getAttributes().get(ARTIFACTS_KEY);
-				if ("OFFICIAL_PRINT".equals(submission.getSubmissionMode())) {
+						.getMetaData().get(ARTIFACTS_KEY);
+				if ("OFFICIAL_PRINT".equals(submission.getCategory())) {
 					artifacts.put(TYPE_OFFICIAL_PRINT_OUTPUT, blobId);
 				} else {
 					artifacts.put(TYPE_SUBMISSION_STE_OUTPUT, blobId);
 				}
 
 			} else if ("Receipt".equals(type)) {
-				Submission submission = submissions
+				SubmissionDto submission = submissions
 						.get(itemDto.getParentId());
 				String blobId = blobIdsByItemId.get(itemDto.getId());
-				submission.setReceiptBlobId(blobId);
+				submission.setReceiptKey(blobId);
 				Map<String, String> artifacts = (Map<String, String>) submission
-						.getAttributes().get(ARTIFACTS_KEY);
+						.getMetaData().get(ARTIFACTS_KEY);
 				artifacts.put(TYPE_SUBMISSION_RECEIPT_OUTPUT,
 						blobId);
 			} else if ("Attachments".equals(type)) {
-				Submission submission = submissions
+				SubmissionDto submission = submissions
 						.get(itemDto.getParentId());
-				submission.setAttachmentsBlobId(blobIdsByItemId.get(itemDto.getId()));
+				submission.setAttachmentsKey(blobIdsByItemId.get(itemDto.getId()));
 
 			}else if ("SubmissionArtifact".equals(type)) {
-				Submission submission = submissions
+				SubmissionDto submission = submissions
 						.get(itemDto.getParentId());
 				String blobId = blobIdsByItemId.get(itemDto.getId());
 				String artifactId = (String) itemDto.getAttributes().get("artifactId");
 				Map<String, String> artifacts = (Map<String, String>) submission
-						.getAttributes().get(ARTIFACTS_KEY);
+						.getMetaData().get(ARTIFACTS_KEY);
 				artifacts.put(artifactId,blobId);
 			}
 		}
 
-		for (Submission sub : submissions.values()) {
-			repository.saveSubmission(sub);
+		for (SubmissionDto sub : submissions.values()) {
+			repository.addSubmission(sub);
 		}
 	}
 
@@ -424,41 +424,41 @@ public class ArchiveImporterImpl implements ArchiveImporter {
 		// get the new uploaded blob storage ids
 		DomainModel domainModel = domainService.getDomainModel(dataModel
 				.getDomainModelId());
-		DataRecordContext dataRecordContext = entityFactory
-				.createRecordContext(domainModel, importRecord.getDataModelType());
+		DomainContext dataRecordContext = entityFactory
+				.createQuery(domainModel, importRecord.getDataModelType());
 
-		List<Attachment> attachments = itemRepository.findAttachments(
+		List<Attachment> attachments = itemRepository.listFileInfos(
 				dataModelRecord.getId(), dataRecordContext);
 		for (Attachment attachment : attachments) {
 			String attachmentUuid = blobIdsByAttachmentKey.get("attachment/"
-					+ attachment.getSourceId());
+					+ attachment.getUuid());
 			if (attachmentUuid == null) {
-				LOG.warn("No blob found for attachment {}", attachment.getSourceId());
+				LOG.warn("No blob found for attachment {}", attachment.getUuid());
 			}
-			attachment.setBlobId(attachmentUuid);
+			attachment.setUuid(attachmentUuid);
 
 			String thumbnailUuid = blobIdsByAttachmentKey.get("thumbnails/"
-					+ attachment.getThumbnailId());
+					+ attachment.getUuidThumbnail());
 			if (thumbnailUuid == null) {
-				LOG.warn("No blob found for thumbnail {}", attachment.getThumbnailId());
+				LOG.warn("No blob found for thumbnail {}", attachment.getUuidThumbnail());
 			}
-			attachment.setThumbnailBlobId(thumbnailUuid);
+			attachment.setUuidThumbnail(thumbnailUuid);
 
-			dataRecordContext.updateAttachment(attachment, attachment.getId());
+			dataRecordContext.setAttachment(attachment, attachment.getElementScope());
 		}
 
-		dataModelRecord.setDataModel(dataModel);
+		dataModelRecord.setModel(dataModel);
 
-		repository.updateDataModel(dataModelRecord,
+		repository.save(dataModelRecord,
 				context.getId());
 	}
 
 	private void createDataModelRecord() {
-		this.dataModelRecord = new DataModelEntity();
-		dataModelRecord.setDataModel(importRecord.getDataModelType());
-		dataModelRecord.setDomainModelId(dataModel.getDomainModelId());
+		this.dataModelRecord = new DataModelDto();
+		dataModelRecord.setModel(importRecord.getDataModelType());
+		dataModelRecord.setModelKey(dataModel.getDomainModelId());
 
-		repository.createDataModel(dataModelRecord,
+		repository.create2(dataModelRecord,
 				context.getId());
 
 		importRecord.setDataModelId(dataModelRecord.getId().toString());
@@ -471,8 +471,8 @@ public class ArchiveImporterImpl implements ArchiveImporter {
 		}
 		Map<String, Object> map = gson.fromJson(importRecord.getMetadataJson(),
 				Map.class);
-		dataModelRecord.setMetadata(map);
-		repository.updateDataModel(dataModelRecord,
+		dataModelRecord.setMetaData(map);
+		repository.save(dataModelRecord,
 				context.getId());
 	}
 

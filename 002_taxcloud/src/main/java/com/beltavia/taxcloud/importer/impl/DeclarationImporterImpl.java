@@ -1,17 +1,17 @@
 package com.beltavia.taxcloud.importer.impl;
 
-import com.beltavia.core.json.api.GsonProvider;
+import com.beltavia.core.config.app.AppSettings;
 import com.beltavia.storage.api.BlobStore;
 import com.beltavia.taxcloud.importer.DeclarationImporter;
 import com.beltavia.taxcloud.importer.ImportException;
 import com.beltavia.taxcloud.common.context.ImportContext;
 import com.beltavia.taxcloud.export.dto.HeaderDto;
 import com.beltavia.taxcloud.export.format.api.ArchiveFormatException;
-import com.beltavia.taxcloud.export.format.api.ExportFormat;
-import com.beltavia.taxcloud.export.format.api.FormatException;
-import com.beltavia.taxcloud.service.AttachmentRepository;
-import com.beltavia.taxcloud.service.DomainService;
-import com.beltavia.taxcloud.service.EntityFactory;
+import com.beltavia.taxcloud.export.signing.SignatureService;
+import com.beltavia.taxcloud.export.signing.SignatureVerificationException;
+import com.beltavia.taxcloud.service.AttachmentService;
+import com.beltavia.taxcloud.service.DomainModelService;
+import com.beltavia.taxcloud.service.DataModelFactory;
 import com.beltavia.taxcloud.service.ImportRepository;
 
 import io.prometheus.client.Summary;
@@ -28,10 +28,10 @@ public class DeclarationImporterImpl implements DeclarationImporter {
 			.help("Verify import file signature summary").register();
 
 	private ImportRepository repository;
-	private DomainService domainService;
-	private EntityFactory entityFactory;
-	private GsonProvider gsonProvider;
-	private AttachmentRepository itemRepository;
+	private DomainModelService domainService;
+	private DataModelFactory entityFactory;
+	private AppSettings gsonProvider;
+	private AttachmentService itemRepository;
 	private BlobStore blobStore;
 
 	public void setBlobStore(BlobStore blobStore) {
@@ -39,11 +39,11 @@ public class DeclarationImporterImpl implements DeclarationImporter {
 
 	}
 
-	public void setItemRepository(AttachmentRepository itemRepository) {
+	public void setItemRepository(AttachmentService itemRepository) {
 		this.itemRepository = itemRepository;
 	}
 
-	public void setGsonProvider(GsonProvider gsonProvider) {
+	public void setGsonProvider(AppSettings gsonProvider) {
 		this.gsonProvider = gsonProvider;
 	}
 
@@ -51,11 +51,11 @@ public class DeclarationImporterImpl implements DeclarationImporter {
 		this.repository = repository;
 	}
 
-	public void setDomainService(DomainService domainService) {
+	public void setDomainService(DomainModelService domainService) {
 		this.domainService = domainService;
 	}
 
-	public void setEntityFactory(EntityFactory entityFactory) {
+	public void setEntityFactory(DataModelFactory entityFactory) {
 		this.entityFactory = entityFactory;
 	}
 
@@ -91,8 +91,8 @@ public class DeclarationImporterImpl implements DeclarationImporter {
 	}
 
 	@Override
-	public void verifySignature(File file, ExportFormat exportFormatModel)
-			throws IOException, FormatException,
+	public void verifySignature(File file, SignatureService exportFormatModel)
+			throws IOException, SignatureVerificationException,
 			ArchiveFormatException, ImportException {
 		Summary.Timer timer = SIGNATURE_SUMMARY.startTimer();
 		try {

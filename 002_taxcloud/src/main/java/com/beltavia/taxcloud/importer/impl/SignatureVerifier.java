@@ -1,12 +1,11 @@
 package com.beltavia.taxcloud.importer.impl;
 
-import com.beltavia.core.util.StreamUtils;
 import com.beltavia.taxcloud.importer.ArchiveVerifier;
 import com.beltavia.taxcloud.importer.ImportException;
 import com.beltavia.taxcloud.export.dto.SignatureDto;
 import com.beltavia.taxcloud.export.format.api.ArchiveFormatException;
-import com.beltavia.taxcloud.export.format.api.ExportFormat;
-import com.beltavia.taxcloud.export.format.api.FormatException;
+import com.beltavia.taxcloud.export.signing.SignatureService;
+import com.beltavia.taxcloud.export.signing.SignatureVerificationException;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,14 +26,14 @@ import org.apache.commons.lang.StringUtils;
 
 public class SignatureVerifier implements ArchiveVerifier {
 	private ZipFile zipFile;
-	private ExportFormat exportModel;
+	private SignatureService exportModel;
 	private SignatureDto signature;
 	private List<String> entryNames = new ArrayList<>();
 	private List<String> checksums = new ArrayList<>();
 
 	@Override
-	public void verifySignature(File file, ExportFormat exportFormatModel)
-			throws IOException, FormatException {
+	public void verifySignature(File file, SignatureService exportFormatModel)
+			throws IOException, SignatureVerificationException {
 		this.exportModel = exportFormatModel;
 
 		zipFile = new ZipFile(file);
@@ -77,14 +76,14 @@ public class SignatureVerifier implements ArchiveVerifier {
 	}
 
 	private void readEntry(ZipEntry entry, boolean makeChecksum)
-			throws IOException, FormatException {
+			throws IOException, SignatureVerificationException {
 		String name = entry.getName();
 
 		if ("signature".equals(name)) {
-			String content = StreamUtils.readString(zipFile.getInputStream(entry),
+			String content = IOUtils.toString(zipFile.getInputStream(entry),
 					"UTF-8");
 
-			signature = exportModel.parseSignature(content);
+			signature = exportModel.verify(content);
 
 		} else {
 

@@ -58,4 +58,8 @@ public class HeaderDto {
 	public void addAttribute(String key, Object value) {
 		attributes.put(key, value);
 	}
+
+	public void setVersion(int version) {
+		this.version = String.valueOf(version);
+	}
 }

@@ -3,13 +3,13 @@ package com.beltavia.taxcloud.export.rest;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.beltavia.core.domain.DomainException;
-import com.beltavia.taxcloud.service.exception.AccessDeniedException;
-import com.beltavia.taxcloud.service.exception.ConflictException;
-import com.beltavia.taxcloud.service.exception.ForbiddenException;
-import com.beltavia.taxcloud.service.exception.NotFoundException;
+import com.beltavia.taxcloud.service.exception.AccessException;
+import com.beltavia.taxcloud.service.exception.TaggedException;
+import com.beltavia.taxcloud.security.PermissionException;
+import com.beltavia.taxcloud.service.exception.AttachmentNotFoundException;
 import com.beltavia.taxcloud.service.exception.ServiceBusyException;
 import com.beltavia.taxcloud.service.exception.ValidationException;
-import com.beltavia.taxcloud.security.auth.AuthenticationException;
+import com.beltavia.taxcloud.security.AuthException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,11 +31,11 @@ public class ErrorResponseMapper {
         log.warn("Exception <{}>: {}", ex.getClass(), ex.getMessage());
 
         if (ex instanceof ValidationException) {
-            errorResult.put("params", ((ValidationException)ex).getParams());
+            errorResult.put("params", ((ValidationException)ex).getArgs());
         }
 
         int status;
-        if (ex instanceof NotFoundException) {
+        if (ex instanceof AttachmentNotFoundException) {
             status = 404;
         }  else if (ex instanceof DomainException) {
             DomainException domainEx = (DomainException)ex;
@@ -45,13 +45,13 @@ public class ErrorResponseMapper {
             } else {
                 status = 500;
             }
-        } else if (ex instanceof AccessDeniedException) {
+        } else if (ex instanceof AccessException) {
             status = 403;
-        } else if (ex instanceof AuthenticationException) {
+        } else if (ex instanceof AuthException) {
             status = 401;
-        } else if (ex instanceof ForbiddenException) {
+        } else if (ex instanceof PermissionException) {
             status = 403;
-        } else if (ex instanceof ConflictException) {
+        } else if (ex instanceof TaggedException) {
             status = 409;
         } else if (ex instanceof ServiceBusyException) {
             status = 509;

@@ -1,22 +1,22 @@
 package com.beltavia.taxcloud.export.rest;
 
-import com.beltavia.core.common.support.IdGenerator;
-import com.beltavia.core.util.UuidUtils;
-import com.beltavia.storage.content.ContentResolver;
-import com.beltavia.module.domain.api.DomainModel;
-import com.beltavia.taxcloud.security.auth.AuthenticatedUser;
-import com.beltavia.taxcloud.security.auth.Authenticator;
-import com.beltavia.taxcloud.service.AccessLevel;
+import com.beltavia.core.config.app.AppSettings;
+import com.beltavia.core.util.IdFactory;
+import com.beltavia.storage.api.BlobStore;
+import com.beltavia.core.domain.DomainModel;
+import com.beltavia.taxcloud.attachment.DataModelService;
+import com.beltavia.taxcloud.dto.DataModelDto;
+import com.beltavia.taxcloud.dto.SubmissionDto;
+import com.beltavia.taxcloud.security.PrincipalResolver;
+import com.beltavia.taxcloud.security.UserPrincipal;
+import com.beltavia.taxcloud.service.AccessMode;
+import com.beltavia.taxcloud.service.AttachmentService;
 import com.beltavia.taxcloud.service.DataModelFactory;
-import com.beltavia.taxcloud.service.DeclarationService;
 import com.beltavia.taxcloud.service.DomainModelService;
-import com.beltavia.taxcloud.service.ItemQuery;
-import com.beltavia.taxcloud.service.ItemRepository;
-import com.beltavia.taxcloud.model.AttachmentItem;
-import com.beltavia.taxcloud.model.AttachmentRecord;
-import com.beltavia.taxcloud.model.Declaration;
-import com.beltavia.taxcloud.model.Submission;
-import com.beltavia.taxcloud.export.security.signing.KeyStore;
+import com.beltavia.taxcloud.service.DomainContext;
+import com.beltavia.taxcloud.dto.Attachment;
+import com.beltavia.taxcloud.model.AttachmentDto;
+import com.beltavia.taxcloud.export.signing.SignatureService;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -43,14 +43,14 @@ public class ExportResource {
     private final static Logger log = LoggerFactory.getLogger(ExportResource.class);
     private final static String EXPORT_ROLE = "raw-export";
 
-    private Authenticator authenticator;
-    private DeclarationService declarationService;
+    private PrincipalResolver authenticator;
+    private DataModelService declarationService;
     private DomainModelService domainModelService;
     private DataModelFactory dataModelFactory;
-    private IdGenerator idGenerator;
-    private ItemRepository itemRepository;
-    private ContentResolver contentResolver;
-    private KeyStore keyStore;
+    private AppSettings idGenerator;
+    private AttachmentService itemRepository;
+    private BlobStore contentResolver;
+    private SignatureService keyStore;
     private boolean includeSignature;
 
 
@@ -58,27 +58,27 @@ public class ExportResource {
         this.includeSignature = includeSignature;
     }
 
-    public void setKeyStore(KeyStore keyStore) {
+    public void setKeyStore(SignatureService keyStore) {
         this.keyStore = keyStore;
     }
 
-    public void setContentResolver(ContentResolver contentResolver) {
+    public void setContentResolver(BlobStore contentResolver) {
         this.contentResolver = contentResolver;
     }
 
-    public void setItemRepository(ItemRepository itemRepository) {
+    public void setItemRepository(AttachmentService itemRepository) {
         this.itemRepository = itemRepository;
     }
 
-    public void setIdGenerator(IdGenerator idGenerator) {
+    public void setIdGenerator(AppSettings idGenerator) {
         this.idGenerator = idGenerator;
     }
 
-    public void setAuthenticator(Authenticator authenticator) {
+    public void setAuthenticator(PrincipalResolver authenticator) {
         this.authenticator = authenticator;
     }
 
-    public void setDeclarationService(DeclarationService declarationService) {
+    public void setDeclarationService(DataModelService declarationService) {
         this.declarationService = declarationService;
     }
 
@@ -98,33 +98,33 @@ public class ExportResource {
                                   @Context SecurityContext securityContext) {
         log.debug("packageExport: {}", uuidStr);
 
-        AuthenticatedUser authenticatedUser = authenticator.authenticate(httpRequest, securityContext);
+        UserPrincipal authenticatedUser = authenticator.resolve(httpRequest, securityContext);
         if (authenticatedUser == null) {
             return Response.status(401).build();
         }
 
-        if (!authenticatedUser.hasRole(EXPORT_ROLE)) {
+        if (!authenticatedUser.hasPermission(EXPORT_ROLE)) {
             log.warn("packageExport: not allowed: user {} doesn't have required role {}",
-                    authenticatedUser.getName(), EXPORT_ROLE);
+                    authenticatedUser.getUsername(), EXPORT_ROLE);
             return Response.status(403).build();
         }
 
         try {
             final UUID userId = authenticatedUser.getUserId();
-            final UUID packageId = UuidUtils.fromString(uuidStr);
+            final UUID packageId = IdFactory.fromString(uuidStr);
 
-            final Declaration declaration = declarationService
-                    .getDeclaration(packageId, userId, AccessLevel.READ_ONLY);
+            final DataModelDto declaration = declarationService
+                    .load(packageId, userId, AccessMode.READ_ONLY);
 
             DomainModel domainModel = domainModelService
                     .getDomainModel(declaration.getDomainModelId());
 
-            ItemQuery query = dataModelFactory
-                    .createQuery(domainModel, declaration.getDataModel());
+            DomainContext query = dataModelFactory
+                    .createQuery(domainModel, declaration.getModel());
 
-            List<AttachmentItem> items = itemRepository.findItems(packageId, query);
-            List<Submission> submissions = declarationService.getSubmissions(packageId);
-            List<AttachmentRecord> attachments = declarationService.getAttachments(packageId);
+            List<Attachment> items = itemRepository.listFileInfos(packageId, query);
+            List<SubmissionDto> submissions = declarationService.getSubmissions(packageId);
+            List<AttachmentDto> attachments = declarationService.listFiles(packageId);
 
             final PackageWriter writer = new PackageWriter();
 
@@ -137,7 +137,7 @@ public class ExportResource {
             writer.setItems(items);
             writer.setAttachments(attachments);
             writer.setSubmissions(submissions);
-            writer.setId(UuidUtils.randomUuid().toString());
+            writer.setId(IdFactory.newId().toString());
 
             Response.ResponseBuilder response = Response.ok(new StreamingOutput() {
                 @Override

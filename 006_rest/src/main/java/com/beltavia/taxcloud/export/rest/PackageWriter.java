@@ -1,20 +1,20 @@
 package com.beltavia.taxcloud.export.rest;
 
 import com.google.gson.Gson;
-import com.beltavia.core.datamodel.io.DataModelWriter;
-import com.beltavia.core.datamodel.model.DataModelSerializer;
-import com.beltavia.core.util.UuidUtils;
-import com.beltavia.storage.content.ContentResolver;
-import com.beltavia.storage.content.ResolvedContent;
-import com.beltavia.taxcloud.security.auth.AuthenticatedUser;
-import com.beltavia.taxcloud.model.AttachmentItem;
-import com.beltavia.taxcloud.model.AttachmentRecord;
-import com.beltavia.taxcloud.model.Declaration;
-import com.beltavia.taxcloud.model.Submission;
+import com.beltavia.core.datamodel.DataModel;
+import com.beltavia.core.datamodel.impl.DataModelWriter;
+import com.beltavia.core.util.IdFactory;
+import com.beltavia.storage.api.BlobContent;
+import com.beltavia.storage.api.BlobStore;
+import com.beltavia.taxcloud.security.UserPrincipal;
+import com.beltavia.taxcloud.dto.Attachment;
+import com.beltavia.taxcloud.model.AttachmentDto;
+import com.beltavia.taxcloud.dto.DataModelDto;
+import com.beltavia.taxcloud.dto.SubmissionDto;
 import com.beltavia.taxcloud.export.dto.HeaderDto;
 import com.beltavia.taxcloud.export.dto.ItemDto;
 import com.beltavia.taxcloud.export.dto.SignatureDto;
-import com.beltavia.taxcloud.export.security.signing.KeyStore;
+import com.beltavia.taxcloud.export.signing.SignatureService;
 
 import io.prometheus.client.Summary;
 
@@ -48,15 +48,15 @@ public class PackageWriter {
             .help("Export tax declaration summary")
             .register();
 
-    private Declaration declaration;
-    private AuthenticatedUser user;
+    private DataModelDto declaration;
+    private UserPrincipal user;
     private Gson gson;
     private String id;
-    private ContentResolver contentResolver;
-    private List<AttachmentItem> items;
-    private List<AttachmentRecord> attachments;
-    private List<Submission> submissions;
-    private KeyStore keyStore;
+    private BlobStore contentResolver;
+    private List<Attachment> items;
+    private List<AttachmentDto> attachments;
+    private List<SubmissionDto> submissions;
+    private SignatureService keyStore;
     private boolean includeSignature;
 
 
@@ -64,23 +64,23 @@ public class PackageWriter {
         this.includeSignature = includeSignature;
     }
 
-    public void setKeyStore(KeyStore keyStore) {
+    public void setKeyStore(SignatureService keyStore) {
         this.keyStore = keyStore;
     }
 
-    public void setSubmissions(List<Submission> submissions) {
+    public void setSubmissions(List<SubmissionDto> submissions) {
         this.submissions = submissions;
     }
 
-    public void setItems(List<AttachmentItem> items) {
+    public void setItems(List<Attachment> items) {
         this.items = items;
     }
 
-    public void setAttachments(List<AttachmentRecord> attachments) {
+    public void setAttachments(List<AttachmentDto> attachments) {
         this.attachments = attachments;
     }
 
-    public void setContentResolver(ContentResolver contentResolver) {
+    public void setContentResolver(BlobStore contentResolver) {
         this.contentResolver = contentResolver;
     }
 
@@ -96,11 +96,11 @@ public class PackageWriter {
         this.gson = gson;
     }
 
-    public void setDeclaration(Declaration declaration) {
+    public void setDeclaration(DataModelDto declaration) {
         this.declaration = declaration;
     }
 
-    public void setUser(AuthenticatedUser user) {
+    public void setUser(UserPrincipal user) {
         this.user = user;
     }
 
@@ -114,7 +114,7 @@ public class PackageWriter {
         Summary.Timer requestTimer = exportSummary.startTimer();
         try {
             if (id == null) {
-                this.id = UuidUtils.randomUuid().toString();
+                this.id = IdFactory.newId().toString();
             }
 
             this.zip = new ZipOutputStream(output);
@@ -146,7 +146,7 @@ public class PackageWriter {
         header.addAttribute("Type", "DataModel");
         header.addAttribute("dbId", this.declaration.getId().toString());
         header.addAttribute("domainModelId", this.declaration.getDomainModelId());
-        header.addAttribute("exportedBy", this.user.getName());
+        header.addAttribute("exportedBy", this.user.getUsername());
         header.addAttribute("CreatedBy", this.declaration.getCreatedBy());
         header.addAttribute("CreatedAt", this.declaration.getCreatedAt());
         header.addAttribute("LastModified", this.declaration.getLastModified());
@@ -182,12 +182,12 @@ public class PackageWriter {
 
         writeItem(zip, packageItem);
 
-        DataModelSerializer dataModelSerializer = declaration.getDataModel();
+        DataModel dataModelSerializer = declaration.getModel();
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataModelWriter dataModelWriter = new DataModelWriter(baos, declaration.getDomainModelId(), 0L);
-        dataModelSerializer.serialize(dataModelWriter);
-        dataModelWriter.finish();
+        dataModelSerializer.writeTo(dataModelWriter);
+        dataModelWriter.flush();
 
         writeEntry(zip, packageItem.getId() + "/" + "content",
                 new ByteArrayInputStream(baos.toByteArray()));
@@ -206,8 +206,8 @@ public class PackageWriter {
     }
 
     private void writeAttachments() throws IOException {
-        for (AttachmentItem item : items) {
-            String sourceId = item.getContentId();
+        for (Attachment item : items) {
+            String sourceId = item.getUuid();
             if (sourceId == null) {
                 continue;
             }
@@ -221,13 +221,13 @@ public class PackageWriter {
             writeAttachment(zip, attachmentItem, "attachment", sourceId);
             writeItem(zip, attachmentItem);
 
-            if (item.getThumbnailId() != null) {
+            if (item.getUuidThumbnail() != null) {
                 ItemDto thumbnailItem = new ItemDto();
                 thumbnailItem.setParentId(attachmentItem.getId());
                 thumbnailItem.setType("Thumbnail");
-                thumbnailItem.addAttribute("sourceId", item.getThumbnailId());
+                thumbnailItem.addAttribute("sourceId", item.getUuidThumbnail());
 
-                writeAttachment(zip, thumbnailItem, "thumbnails", item.getThumbnailId());
+                writeAttachment(zip, thumbnailItem, "thumbnails", item.getUuidThumbnail());
                 writeItem(zip, thumbnailItem);
             }
         }
@@ -238,8 +238,8 @@ public class PackageWriter {
             return;
         }
 
-        for (AttachmentRecord item : attachments) {
-            String sourceId = item.getContentId();
+        for (AttachmentDto item : attachments) {
+            String sourceId = item.getBlobName();
             if (sourceId == null) {
                 continue;
             }
@@ -276,7 +276,7 @@ public class PackageWriter {
     }
 
     private void writeSubmissions() throws IOException {
-        for (Submission item : submissions) {
+        for (SubmissionDto item : submissions) {
             ItemDto submission = new ItemDto();
 
             submission.setId(item.getId());
@@ -284,48 +284,48 @@ public class PackageWriter {
             submission.setType("Submission");
             submission.addAttribute("SubmissionTimestamp", item.getSubmissionTimestamp());
             submission.addAttribute("OpenUntil", item.getOpenUntil());
-            submission.addAttribute("HashCodeOfBarcodeContent", item.getBarcodeContentHash());
+            submission.addAttribute("HashCodeOfBarcodeContent", item.getBarcodeHash());
             submission.addAttribute("Status", item.getStatus());
-            submission.addAttribute("SubmissionMode", item.getSubmissionMode());
+            submission.addAttribute("SubmissionMode", item.getCategory());
             submission.addAttribute("AttachmentsMode", item.getAttachmentsMode());
 
-            if (item.getProperties() != null) {
-                for (Map.Entry<String, Object> entry : item.getProperties().entrySet()) {
+            if (item.getMetaData() != null) {
+                for (Map.Entry<String, Object> entry : item.getMetaData().entrySet()) {
                     submission.addAttribute(entry.getKey(), entry.getValue());
                 }
             }
 
             writeItem(zip, submission);
 
-            if (item.getDeclarationId() != null) {
+            if (item.getTaxDeclarationKey() != null) {
                 ItemDto declaration = new ItemDto();
                 declaration.setParentId(submission.getId());
                 declaration.setType("Declaration");
 
-                writeAttachment(zip, declaration, "submission", item.getDeclarationId());
+                writeAttachment(zip, declaration, "submission", item.getTaxDeclarationKey());
                 writeItem(zip, declaration);
             }
 
-            if (item.getReceiptId() != null) {
+            if (item.getReceiptKey() != null) {
                 ItemDto receipt = new ItemDto();
                 receipt.setParentId(submission.getId());
                 receipt.setType("Receipt");
 
-                writeAttachment(zip, receipt, "submission", item.getReceiptId());
+                writeAttachment(zip, receipt, "submission", item.getReceiptKey());
                 writeItem(zip, receipt);
             }
-            if (item.getAttachmentsId() != null) {
+            if (item.getAttachmentsKey() != null) {
                 ItemDto attachment = new ItemDto();
                 attachment.setParentId(submission.getId());
                 attachment.setType("Attachments");
 
-                writeAttachment(zip, attachment, "submission", item.getAttachmentsId());
+                writeAttachment(zip, attachment, "submission", item.getAttachmentsKey());
                 writeItem(zip, attachment);
             }
 
             Map<String, String> artifacts = null;
-            if (item.getProperties() != null) {
-                artifacts = (Map<String, String>) item.getProperties().get(ARTIFACTS_KEY);
+            if (item.getMetaData() != null) {
+                artifacts = (Map<String, String>) item.getMetaData().get(ARTIFACTS_KEY);
             }
             if (artifacts != null) {
                 for (Map.Entry<String, String> entry : artifacts.entrySet()) {
@@ -336,9 +336,9 @@ public class PackageWriter {
                         continue;
                     }
                     // artifacts already written above are skipped
-                    if (sourceId.equals(item.getDeclarationId())
-                            || sourceId.equals(item.getReceiptId())
-                            || sourceId.equals(item.getAttachmentsId())) {
+                    if (sourceId.equals(item.getTaxDeclarationKey())
+                            || sourceId.equals(item.getReceiptKey())
+                            || sourceId.equals(item.getAttachmentsKey())) {
                         continue;
                     }
 
@@ -357,7 +357,7 @@ public class PackageWriter {
     private void writeItem(ZipOutputStream zip, ItemDto item)
             throws IOException {
         if (item.getId() == null) {
-            item.setId(UuidUtils.randomUuid().toString());
+            item.setId(IdFactory.newId().toString());
         }
 
         writeJson(zip, item.getId() + "/" + "item", item);
@@ -376,14 +376,14 @@ public class PackageWriter {
                                  String sourceBucket, String sourceId)
             throws IOException {
         if (item.getId() == null) {
-            item.setId(UuidUtils.randomUuid().toString());
+            item.setId(IdFactory.newId().toString());
         }
 
         if (sourceId == null) {
             return;
         }
 
-        ResolvedContent ret = contentResolver.resolve(sourceId, sourceBucket);
+        BlobContent ret = contentResolver.getBlob(sourceId, sourceBucket);
 
         if (ret == null) {
             return;
@@ -391,11 +391,11 @@ public class PackageWriter {
 
         writeEntry(zip, item.getId() + "/" + "content", ret.getStream());
 
-        if (ret.getMetadata() != null) {
+        if (ret.getInfo() != null) {
             Properties props = new Properties();
 
-            for (String key : ret.getMetadata().getKeys()) {
-                props.put(key, ret.getMetadata().get(key));
+            for (String key : ret.getInfo().getKeys()) {
+                props.put(key, ret.getInfo().getValue(key));
             }
 
             item.addAttribute("FileMetadata", props);

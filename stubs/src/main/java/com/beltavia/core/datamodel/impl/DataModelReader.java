@@ -1,6 +1,7 @@
 // Stand-in for the maker's data-model reader: reads what DataModelWriter wrote back into a data model.
 package com.beltavia.core.datamodel.impl;
 
+import com.beltavia.core.datamodel.DataModel;
 import com.beltavia.core.datamodel.ElementScope;
 
 import java.io.DataInputStream;
@@ -35,6 +36,11 @@ public class DataModelReader {
                 throw new IOException("Unknown record " + record);
             }
         }
+    }
+
+    /** reads into a data model this engine made (an in-memory one) */
+    public void read(DataModel m) throws IOException {
+        readInto((InMemoryDataModel) m);
     }
 
     private Object readValue() throws IOException {

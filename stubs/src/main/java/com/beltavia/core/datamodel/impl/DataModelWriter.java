@@ -18,6 +18,11 @@ public class DataModelWriter {
         this.out = new DataOutputStream(out);
     }
 
+    /** a writer for a data model of the domain model; the data model writes its own header (id, upgrade level) */
+    public DataModelWriter(OutputStream out, String domainModelId, long upgradeLevel) {
+        this(out);
+    }
+
     public void writeHeader(String domainModelId, long upgradeLevel) throws IOException {
         writeString(domainModelId);
         out.writeLong(upgradeLevel);

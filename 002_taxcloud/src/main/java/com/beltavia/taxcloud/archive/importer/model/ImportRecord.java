@@ -13,7 +13,7 @@ public class ImportRecord {
 	private String itemId;
 
 	private String metadataJson;
-	private DataModel.Instance dataModelType;
+	private DataModel.Option dataModelType;
 
 	public String getDomainModelId() {
 		return domainModelId;
@@ -31,11 +31,11 @@ public class ImportRecord {
 		this.metadataJson = metadataJson;
 	}
 
-	public DataModel.Instance getDataModelType() {
+	public DataModel.Option getDataModelType() {
 		return dataModelType;
 	}
 
-	public void setDataModelType(DataModel.Instance dataModelType) {
+	public void setDataModelType(DataModel.Option dataModelType) {
 		this.dataModelType = dataModelType;
 	}
 
