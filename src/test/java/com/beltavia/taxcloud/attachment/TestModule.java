@@ -29,7 +29,7 @@ import java.util.function.Function;
 /**
  * A small tax-form module, built as a module builds its domain model package.
  */
-final class TestModule
+public final class TestModule
 {
     private static final String ATTACHMENT = "/attachmentsHolder/attachment/";
     private static final Map<String, String> MESSAGES = Map.of(
@@ -46,7 +46,7 @@ final class TestModule
         return context -> ((ValueEntity) model.findEntity(path)).getValue(context);
     }
 
-    static DomainModelPackage create()
+    public static DomainModelPackage create()
     {
         DomainModel model = new DomainModel("income-2024", 2);
         Enumeration titles = new Enumeration("titles", new EnumerationValue("Mr"), new EnumerationValue("Ms"));
