@@ -23,6 +23,7 @@ import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Map;
@@ -127,7 +128,7 @@ public class ExportServer {
     }
 
     /** the key pair kept in the file; made and written there on first start */
-    private static SigningKeys signingKeys(File file) throws IOException, ReflectiveOperationException, java.security.GeneralSecurityException {
+    private static SigningKeys signingKeys(File file) throws IOException, ClassNotFoundException, NoSuchAlgorithmException {
         KeyPair pair;
         if (file.isFile()) {
             try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
