@@ -197,6 +197,16 @@ public class SubmissionEntity {
 		this.metaData = metaData;
 	}
 
+	@Column(name = "open_until")
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date openUntil;
+
+	@Column(name = "barcode_hash")
+	private String barcodeHash;
+
+	@Column(name = "attachments_mode")
+	private String attachmentsMode;
+
 	@Column(name = "tax_declaration_key")
 	private String taxDeclarationKey;
 
@@ -205,6 +215,30 @@ public class SubmissionEntity {
 
 	@Column(name = "attachments_key")
 	private String attachmentsKey;
+
+	public Date getOpenUntil() {
+		return openUntil;
+	}
+
+	public void setOpenUntil(Date openUntil) {
+		this.openUntil = openUntil;
+	}
+
+	public String getBarcodeHash() {
+		return barcodeHash;
+	}
+
+	public void setBarcodeHash(String barcodeHash) {
+		this.barcodeHash = barcodeHash;
+	}
+
+	public String getAttachmentsMode() {
+		return attachmentsMode;
+	}
+
+	public void setAttachmentsMode(String attachmentsMode) {
+		this.attachmentsMode = attachmentsMode;
+	}
 
 	public String getTaxDeclarationKey() {
 		return taxDeclarationKey;
