@@ -80,7 +80,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Facade for accessing domain model services, including data model access, consistency rules, etc.
  */
-public class AttachmentModelFacade implements ContextSource, Session, com.beltavia.taxcloud.service.DomainContext, Serializable
+public class AttachmentModelFacade implements ContextSource, Session, Serializable
 {
     private static final Logger LOG = LoggerFactory.getLogger(AttachmentModelFacade.class);
     private static final long serialVersionUID = 1L;

@@ -32,6 +32,6 @@ public class SessionProviderImpl implements SessionFactory, DataModelFactory {
 
   /** a session on the data model, made with the package the domain model's module handed in */
   public DomainContext createQuery(DomainModel domainModel, DataModel dataModel) {
-    return new AttachmentModelFacade(licenseService.getModel(domainModel.getId()), (DataModel.Option) dataModel, null, null);
+    return create(licenseService.getModel(domainModel.getId()), (DataModel.Option) dataModel, null, null);
   }
 }
