@@ -31,7 +31,6 @@ import com.beltavia.taxcloud.session.Session;
 import java.math.BigDecimal;
 import java.util.Base64;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -67,6 +66,8 @@ class DataModelServiceTest
         assertFalse(loaded.getMetaData().containsKey("ahvNumber"));
         assertEquals(DigestUtils.sha256Hex("7561234567897"), loaded.getAhvNumber());
         assertEquals("CHE123456789", loaded.getTaxId());
+        assertEquals(List.of(dto.getId()), ids(filter(user, f -> f.setAhvNumber("7561234567897"))));
+        service.save(dto, user);
         assertEquals(List.of(dto.getId()), ids(filter(user, f -> f.setAhvNumber("7561234567897"))));
 
         UUID bert = user(null, "bert");
@@ -164,6 +165,7 @@ class DataModelServiceTest
         assertEquals(List.of(income.getId()), ids(filter(user, f -> f.setTaxId("CHE-1"))));
         assertEquals(List.of(income.getId()), ids(filter(user, f -> f.setVatNumber("CHE2MWST"))));
         assertEquals(List.of(wealth.getId()), ids(filter(user, f -> f.setModels(List.of("wealth-2024")))));
+        assertEquals(List.of(wealth.getId()), ids(filter(user, f -> f.setId(wealth.getId()))));
         assertEquals(1, filter(user, f -> f.setLimit(1)).size());
         assertEquals(1, filter(user, f -> f.setOffset(1)).size());
         assertTrue(filter(user("Dora", "dora"), f -> { }).isEmpty());
@@ -270,7 +272,7 @@ class DataModelServiceTest
         dto.setModelKey(modelKey);
         dto.setConsistency(new ConsistencyData());
         dto.getConsistency().getFindings().addAll(model.getConsistencyState().getFindings());
-        dto.setMetaData(metaData == null ? null : new HashMap<>(metaData));
+        dto.setMetaData(metaData);
         return dto;
     }
 

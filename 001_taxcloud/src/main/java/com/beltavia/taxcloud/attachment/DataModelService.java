@@ -446,7 +446,7 @@ public class DataModelService implements SubmissionRepository, ImportRepository 
 				 params.add(Boolean.TRUE);
 				if (filter.getId() != null) {
 					builder.append(" AND dm.id = ?" + (params.size() + 1));
-					params.add(filter.getId());
+					params.add(filter.getId().toString());
 				}
 				// AHV numbers are handled as hashes, therefore we are matching hashes
 				if (StringUtils.isNotEmpty(filter.getAhvNumber())) {

@@ -2,6 +2,8 @@ package com.beltavia.taxcloud.attachment;
 
 import com.beltavia.taxcloud.model.SubmissionBase;
 
+import java.util.HashMap;
+
 public class SubmissionSnapshot extends SubmissionBase {
 	
     private static final long SERIAL_VERSION = 1L;
@@ -25,7 +27,7 @@ public class SubmissionSnapshot extends SubmissionBase {
         setReceiptKey(base.getReceiptKey());
         setNote(base.getNote());
         setCreatedBy(base.getCreatedBy());
-        setMetaData(base.getMetaData());
+        setMetaData(base.getMetaData() == null ? null : new HashMap<>(base.getMetaData()));
 	}
 	
 	public String getLabel() {
