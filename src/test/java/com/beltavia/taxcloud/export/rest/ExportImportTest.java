@@ -202,8 +202,9 @@ class ExportImportTest
         assertEquals(500, malformed.statusCode());
         assertTrue(new String(malformed.body()).contains("\"error\":\"java.lang.IllegalArgumentException\""));
         HttpResponse<byte[]> unknown = get(UUID.randomUUID().toString(), USER + ";raw-export");
-        assertEquals(500, unknown.statusCode());
-        assertTrue(new String(unknown.body()).contains("\"errorMessage\""));
+        assertEquals(404, unknown.statusCode());
+        assertTrue(new String(unknown.body()).contains("\"errorMessage\":\"Unknown DataModel\""));
+        assertEquals(404, get(dmId.toString(), UUID.randomUUID() + ";raw-export").statusCode());
         SERVER.getDomainModelRegistry().unbindModel(MODULE);
         try
         {

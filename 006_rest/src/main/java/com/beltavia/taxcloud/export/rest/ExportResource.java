@@ -3,6 +3,7 @@ package com.beltavia.taxcloud.export.rest;
 import com.beltavia.core.config.app.AppSettings;
 import com.beltavia.core.util.IdFactory;
 import com.beltavia.storage.api.BlobStore;
+import com.beltavia.core.domain.DomainException;
 import com.beltavia.core.domain.DomainModel;
 import com.beltavia.taxcloud.attachment.DataModelService;
 import com.beltavia.taxcloud.dto.DataModelDto;
@@ -115,6 +116,9 @@ public class ExportResource {
 
             final DataModelDto declaration = declarationService
                     .load(packageId, userId, AccessMode.READ_ONLY);
+            if (declaration == null) {
+                throw new DomainException(DomainException.ErrorCode.UNKNOWN_DATA_MODEL, "Unknown DataModel", packageId);
+            }
 
             DomainModel domainModel = domainModelService
                     .getDomainModel(declaration.getDomainModelId());
