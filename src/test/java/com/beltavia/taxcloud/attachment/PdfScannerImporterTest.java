@@ -93,13 +93,20 @@ class PdfScannerImporterTest
     @Test
     void importStatementOnce() throws IOException
     {
-        assertEquals("A3", importer.importJob(context, scan(STATEMENT), "statement").getContentKey());
+        String first = importer.importJob(context, scan(STATEMENT), "statement").getContentKey();
         ElementScope statement = model.getElements(model.getRootScope(), "/taxStatements/taxStatement").get(0);
+        assertEquals("A3@" + statement, first);
         assertEquals("Bank", model.getValue(statement, "/taxStatements/taxStatement/institution", null));
         assertEquals(new BigDecimal("1200"), model.getValue(statement, "/taxStatements/taxStatement/total", null));
 
         String again = scan(STATEMENT.replace("CH-2024-1", "ch-2024-1"));
         assertThrows(DuplicateItemException.class, () -> importer.importJob(context, again, "statement"));
+
+        String second = importer.importJob(context, scan(STATEMENT.replace("CH-2024-1", "CH-2024-2")), "statement").getContentKey();
+        assertEquals("A3@" + model.getElements(model.getRootScope(), "/taxStatements/taxStatement").get(1), second);
+        Attachment attachment = context.getAttachment(importer.createAnchorDocument(context, scan(null), second));
+        assertEquals(second, attachment.getAnchorIdentifier());
+        assertEquals("F300", attachment.getFieldCode());
     }
 
     @Test

@@ -112,6 +112,7 @@ public final class TestModule
         Anchor statement = new Anchor("A3", "statement", true);
         statement.setCondition("/taxStatements/taxStatement/id");
         statement.setTopic("taxStatement");
+        statement.setFieldCode("F300");
 
         DomainModelPackage pkg = new DomainModelPackage(model);
         pkg.setConsistencyService(new ConsistencyService(model).addCase(incomeHigh).addCase(childName));

@@ -1,8 +1,11 @@
 // Stand-in for the maker's domain-model engine: an attachment anchor a module defines, with its form codes.
 package com.beltavia.core.attachment.anchors;
 
+import com.beltavia.core.datamodel.ElementScope;
+
 public class Anchor implements Cloneable {
-    private final AnchorKey identifier;
+    private AnchorKey identifier;
+    private ElementScope scope;
     private final String category;
     private final boolean mandatory;
     private String labelKey;
@@ -30,6 +33,21 @@ public class Anchor implements Cloneable {
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** a copy for one scope in which the anchor applies; outside the root scope its identifier names the anchor and that scope */
+    public Anchor inScope(ElementScope scope) {
+        Anchor copy = withLabel(label);
+        copy.scope = scope;
+        if (scope.getParent() != null) {
+            copy.identifier = new AnchorKey(identifier + "@" + scope);
+        }
+        return copy;
+    }
+
+    /** the scope of an instance, null for the definition */
+    public ElementScope getScope() {
+        return scope;
     }
 
     public AnchorKey getIdentifier() {

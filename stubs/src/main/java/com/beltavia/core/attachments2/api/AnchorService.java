@@ -26,24 +26,31 @@ public class AnchorService {
         this.context = context;
     }
 
+    /** the instances of the anchors that apply, each in its scope; the filter's anchor id names the definition */
     public List<AnchorInstance> find(AnchorFilter filter) {
         List<AnchorInstance> list = new ArrayList<>();
+        AnchorCollector collector = new AnchorCollector(definitions, context, null, null);
         int sort = 0;
-        for (Anchor anchor : new AnchorCollector(definitions, context, null, null).collectAll()) {
-            String id = anchor.getIdentifier().toString();
-            sort++;
-            if (filter.getAnchorId() != null && !filter.getAnchorId().equals(id)) {
-                continue;
+        for (Anchor definition : definitions.getAnchors()) {
+            String id = definition.getIdentifier().toString();
+            for (Anchor anchor : collector.instances(definition)) {
+                sort++;
+                if (filter.getAnchorId() == null || filter.getAnchorId().equals(id)) {
+                    list.add(new AnchorInstance(id, anchor.getAnchorPath(), anchor.getScope(), sort, anchor.getLabelKey(), fields(anchor)));
+                }
             }
-            List<AnchorField> fields = new ArrayList<>();
-            DomainEntity entity = anchor.getCondition() == null ? null : domainModel.findEntity(anchor.getCondition());
-            if (entity instanceof ValueEntity) {
-                DomainContext scoped = context.withScope(entity.adjustScopeId(context.getScope()));
-                fields.add(new AnchorField(entity.getPath(), scoped.getScope(), ((ValueEntity) entity).getType().name().toLowerCase(),
-                        ((ValueEntity) entity).getValue(scoped), entity.isActive(scoped), entity.isEnabled(scoped)));
-            }
-            list.add(new AnchorInstance(id, anchor.getAnchorPath(), context.getScope(), sort, anchor.getLabelKey(), fields));
         }
         return list;
+    }
+
+    private List<AnchorField> fields(Anchor anchor) {
+        List<AnchorField> fields = new ArrayList<>();
+        DomainEntity entity = anchor.getCondition() == null ? null : domainModel.findEntity(anchor.getCondition());
+        if (entity instanceof ValueEntity) {
+            DomainContext scoped = context.withScope(entity.adjustScopeId(anchor.getScope()));
+            fields.add(new AnchorField(entity.getPath(), scoped.getScope(), ((ValueEntity) entity).getType().name().toLowerCase(),
+                    ((ValueEntity) entity).getValue(scoped), entity.isActive(scoped), entity.isEnabled(scoped)));
+        }
+        return fields;
     }
 }

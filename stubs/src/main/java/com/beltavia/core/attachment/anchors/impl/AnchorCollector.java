@@ -1,9 +1,10 @@
-// Stand-in for the maker's domain-model engine: collects the anchors that apply to a data model, labelled in one language.
+// Stand-in for the maker's domain-model engine: collects the anchors that apply to a data model, one instance for each scope, labelled in one language.
 package com.beltavia.core.attachment.anchors.impl;
 
 import com.beltavia.core.attachment.anchors.Anchor;
 import com.beltavia.core.attachment.anchors.AnchorRequirement;
 import com.beltavia.core.attachment.anchors.definition.AnchorDefinitions;
+import com.beltavia.core.datamodel.DataModel;
 import com.beltavia.core.datamodel.ElementScope;
 import com.beltavia.core.domain.context.DomainContext;
 import com.beltavia.core.i18n.message.MessageCategory;
@@ -27,13 +28,18 @@ public class AnchorCollector {
         this.messages = messages;
     }
 
-    /** every defined anchor, applying or not */
+    /** every defined anchor, applying or not, and its instances outside the root scope */
     public Collection<Anchor> collectAnchors() {
         List<Anchor> list = new ArrayList<>();
         for (Anchor anchor : definitions.getAnchors()) {
-            String label = messages != null && anchor.getLabelKey() != null
-                    ? messages.getMessage(MessageCategory.Anchor, locale, anchor.getLabelKey()) : null;
-            list.add(anchor.withLabel(label));
+            list.add(labelled(anchor));
+        }
+        for (Anchor anchor : definitions.getAnchors()) {
+            for (Anchor instance : instances(anchor)) {
+                if (instance.getScope().getParent() != null) {
+                    list.add(instance);
+                }
+            }
         }
         return list;
     }
@@ -46,12 +52,13 @@ public class AnchorCollector {
         return collect(requirement, null);
     }
 
+    /** the instances of the anchors that apply, by definition and scope */
     public Collection<Anchor> collect(AnchorRequirement requirement, String topic) {
         List<Anchor> list = new ArrayList<>();
-        for (Anchor anchor : collectAnchors()) {
-            if (applies(anchor) && (requirement == null || anchor.isMandatory() == (requirement == AnchorRequirement.MANDATORY))
+        for (Anchor anchor : definitions.getAnchors()) {
+            if ((requirement == null || anchor.isMandatory() == (requirement == AnchorRequirement.MANDATORY))
                     && (topic == null || topic.equals(anchor.getTopic()))) {
-                list.add(anchor);
+                list.addAll(instances(anchor));
             }
         }
         return list;
@@ -66,16 +73,26 @@ public class AnchorCollector {
         return null;
     }
 
-    private boolean applies(Anchor anchor) {
+    /** one instance for each scope in which the anchor's condition holds a value that is not false; the root scope without condition */
+    public List<Anchor> instances(Anchor anchor) {
+        DataModel dataModel = context.getDataModel();
+        List<Anchor> list = new ArrayList<>();
         if (anchor.getCondition() == null) {
-            return true;
+            list.add(labelled(anchor).inScope(dataModel.getRootScope()));
+            return list;
         }
-        for (ElementScope scope : context.getDataModel().getScopes()) {
-            Object value = context.getDataModel().getValue(scope, anchor.getCondition(), null);
+        for (ElementScope scope : dataModel.getScopes()) {
+            Object value = dataModel.getValue(scope, anchor.getCondition(), null);
             if (value != null && !Boolean.FALSE.equals(value)) {
-                return true;
+                list.add(labelled(anchor).inScope(scope));
             }
         }
-        return false;
+        return list;
+    }
+
+    private Anchor labelled(Anchor anchor) {
+        String label = messages != null && anchor.getLabelKey() != null
+                ? messages.getMessage(MessageCategory.Anchor, locale, anchor.getLabelKey()) : null;
+        return anchor.withLabel(label);
     }
 }
