@@ -76,15 +76,16 @@ public class AnchorCollector {
     /** one instance for each scope in which the anchor's condition holds a value that is not false; the root scope without condition */
     public List<Anchor> instances(Anchor anchor) {
         DataModel dataModel = context.getDataModel();
+        Anchor labelled = labelled(anchor);
         List<Anchor> list = new ArrayList<>();
         if (anchor.getCondition() == null) {
-            list.add(labelled(anchor).inScope(dataModel.getRootScope()));
+            list.add(labelled.inScope(dataModel.getRootScope()));
             return list;
         }
         for (ElementScope scope : dataModel.getScopes()) {
             Object value = dataModel.getValue(scope, anchor.getCondition(), null);
             if (value != null && !Boolean.FALSE.equals(value)) {
-                list.add(labelled(anchor).inScope(scope));
+                list.add(labelled.inScope(scope));
             }
         }
         return list;
