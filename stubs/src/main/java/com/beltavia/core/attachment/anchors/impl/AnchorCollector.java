@@ -33,8 +33,6 @@ public class AnchorCollector {
         List<Anchor> list = new ArrayList<>();
         for (Anchor anchor : definitions.getAnchors()) {
             list.add(labelled(anchor));
-        }
-        for (Anchor anchor : definitions.getAnchors()) {
             for (Anchor instance : instances(anchor)) {
                 if (instance.getScope().getParent() != null) {
                     list.add(instance);
