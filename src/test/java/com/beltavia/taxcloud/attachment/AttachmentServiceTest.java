@@ -19,6 +19,7 @@ import com.beltavia.taxcloud.model.AttachmentFilter;
 import com.beltavia.taxcloud.persistence.entity.SnapshareTransfer;
 import com.beltavia.taxcloud.persistence.entity.SnapshareTransferFile;
 import com.beltavia.taxcloud.service.exception.AttachmentNotFoundException;
+import com.beltavia.taxcloud.service.exception.CodecException;
 import com.beltavia.taxcloud.service.exception.FileTooLargeException;
 import com.beltavia.taxcloud.service.transfer.api.TransferRequest;
 import com.beltavia.taxcloud.service.transfer.api.TransferResult;
@@ -141,6 +142,25 @@ class AttachmentServiceTest
     }
 
     @Test
+    void convertedPdfReplacesTheUpload() throws IOException
+    {
+        module.setCloudKey("cloud-licence");
+        String element = upload("A1", null, pdf);
+        String upload = context.getAttachment(element).getUuid();
+        String job = context.getAttachment(element).getUuidThumbnailJob();
+        thumbnails.run(job);
+        byte[] converted = "converted".getBytes();
+        thumbnails.getJob(job).setPdfId(blobs.storeBlob(new ByteArrayInputStream(converted), "attachments", info("scan.pdf")));
+
+        Attachment attachment = service.listFileInfos(dmId, context).get(0);
+        assertTrue(attachment.isThumbnailReady());
+        assertEquals("scan.pdf", attachment.getFileName());
+        assertEquals(converted.length, attachment.getFileSize());
+        assertArrayEquals(converted, service.openResource(dmId, context, element).getStream().readAllBytes());
+        assertNull(blobs.getBlob(upload, "attachments"));
+    }
+
+    @Test
     void openAndDelete() throws IOException
     {
         module.setCloudKey("cloud-licence");
@@ -176,6 +196,10 @@ class AttachmentServiceTest
         assertEquals(result.getTransferId(), row.getTransferId());
         assertEquals(dmId, row.getDataModelId());
 
+        server.stop();
+        assertThrows(CodecException.class, () -> snapshare.cancelTransfer(dmId, result.getRequestId()));
+        server.start();
+        snapshare.setBaseUrl(server.getBaseUrl());
         snapshare.cancelTransfer(dmId, result.getRequestId());
         assertThrows(AttachmentNotFoundException.class, () -> snapshare.cancelTransfer(dmId, result.getRequestId()));
     }
@@ -191,6 +215,7 @@ class AttachmentServiceTest
                 new ByteArrayInputStream(big), Map.of("filename", "big.pdf"), context));
         File bucket = new File(dir, "attachments");
         assertTrue(!bucket.exists() || bucket.list().length == 0);
+        assertThrows(AttachmentNotFoundException.class, () -> service.openResource(dmId, context, "no-ref"));
 
         module.setCloudKey("cloud-licence");
         assertThrows(AttachmentNotFoundException.class, () -> service.openResource(dmId, context, "7"));

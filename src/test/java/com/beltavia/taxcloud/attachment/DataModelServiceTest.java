@@ -66,7 +66,7 @@ class DataModelServiceTest
         assertFalse(loaded.getMetaData().containsKey("ahvNumber"));
         assertEquals(DigestUtils.sha256Hex("7561234567897"), loaded.getAhvNumber());
         assertEquals("CHE123456789", loaded.getTaxId());
-        assertEquals(List.of(dto.getId()), ids(filter(user, f -> f.setAhvNumber("7561234567897"))));
+        assertEquals(List.of(dto.getId()), ids(filter(user, f -> f.setAhvNumber("756.1234.5678.97"))));
         service.save(dto, user);
         assertEquals(List.of(dto.getId()), ids(filter(user, f -> f.setAhvNumber("7561234567897"))));
 
@@ -163,11 +163,13 @@ class DataModelServiceTest
         assertEquals("CHE-1", summary.getMetaData().get("taxId"));
 
         assertEquals(List.of(income.getId()), ids(filter(user, f -> f.setTaxId("CHE-1"))));
-        assertEquals(List.of(income.getId()), ids(filter(user, f -> f.setVatNumber("CHE2MWST"))));
+        assertEquals(List.of(income.getId()), ids(filter(user, f -> f.setVatNumber("CHE-2 MWST"))));
         assertEquals(List.of(wealth.getId()), ids(filter(user, f -> f.setModels(List.of("wealth-2024")))));
         assertEquals(List.of(wealth.getId()), ids(filter(user, f -> f.setId(wealth.getId()))));
-        assertEquals(1, filter(user, f -> f.setLimit(1)).size());
-        assertEquals(1, filter(user, f -> f.setOffset(1)).size());
+        Thread.sleep(20);
+        service.save(wealth, user);
+        assertEquals(List.of(wealth.getId()), ids(filter(user, f -> f.setLimit(1))));
+        assertEquals(List.of(income.getId()), ids(filter(user, f -> f.setOffset(1))));
         assertTrue(filter(user("Dora", "dora"), f -> { }).isEmpty());
     }
 

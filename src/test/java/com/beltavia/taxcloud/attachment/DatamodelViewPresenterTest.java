@@ -30,6 +30,7 @@ import java.util.stream.Collectors;
 import javax.persistence.Persistence;
 
 import org.apache.aries.jpa.support.impl.ResourceLocalJpaTemplate;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -60,8 +61,8 @@ class DatamodelViewPresenterTest
         presenter.setContentService(attachments);
     }
 
-    @Test
-    void presentsWholeModelAndOneScope() throws Exception
+    @BeforeEach
+    void wireAttachments()
     {
         BlobStore blobs = new BlobStore(dir);
         attachments.setStorage(blobs);
@@ -71,6 +72,11 @@ class DatamodelViewPresenterTest
         attachments.setJpaTemplate(new ResourceLocalJpaTemplate(Persistence.createEntityManagerFactory("taxcloud",
                 Map.of("javax.persistence.jdbc.url", "jdbc:h2:mem:view;DB_CLOSE_DELAY=-1", "javax.persistence.jdbc.user", "sa"))));
         attachments.setAttachmentDao(new JpaAttachmentDao());
+    }
+
+    @Test
+    void presentsWholeModelAndOneScope() throws Exception
+    {
         ctx.setValue("/title", "/", "Mr");
         ctx.setValue("/income", "/", new BigDecimal("50000"));
         ElementScope child = ctx.insertElementScope("/children", "/");
@@ -96,6 +102,19 @@ class DatamodelViewPresenterTest
         assertEquals(List.of("/children/name@1=Anna"), lookups(one));
         assertNull(one.getAnchors());
         assertNull(one.getAttachments());
+    }
+
+    @Test
+    void givesEachAnchorInstanceAnItem()
+    {
+        for (String statement : List.of("CH-1", "CH-2"))
+        {
+            ctx.setValue("/taxStatements/taxStatement/id", ctx.insertElementScope("/taxStatements/taxStatement", "/").toString(), statement);
+        }
+        DataForView view = presenter.getDataForView("tpl.view", dmId, ctx, null, Locale.ENGLISH, null);
+        assertEquals(List.of("A3:MANDATORY:null/null:2:null:[/taxStatements/taxStatement/id=CH-1]",
+                "A3:MANDATORY:null/null:3:null:[/taxStatements/taxStatement/id=CH-2]"), view.getAnchors().stream()
+                        .filter(item -> item.getAnchorId().equals("A3")).map(DatamodelViewPresenterTest::anchor).collect(Collectors.toList()));
     }
 
     @Test

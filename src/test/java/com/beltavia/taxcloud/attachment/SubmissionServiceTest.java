@@ -1,6 +1,7 @@
 package com.beltavia.taxcloud.attachment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -77,6 +78,8 @@ class SubmissionServiceTest
         assertTrue(xml.contains("<income>200000</income>"), xml);
         assertTrue(xml.contains("<tax calculated=\"true\">20000</tax>"), xml);
         assertThrows(IllegalArgumentException.class, () -> service.getJobResult(id));
+        assertFalse(service.copyReadyJobOutputs(id));
+        assertEquals(JobState.PENDING, job.getState());
 
         jobs.run(id);
         JobResult result = service.getJobResult(id);
@@ -129,6 +132,12 @@ class SubmissionServiceTest
         assertNull(service.getSubmission(id));
         assertNull(blobs.getBlob(submission.getTaxDeclarationKey(), "tax"));
         assertNull(blobs.getBlob(debug, "tax"));
+
+        submission.setId(UUID.randomUUID().toString());
+        submission.setMetaData(null);
+        DATA_MODELS.addSubmission(submission);
+        service.deleteSubmission(submission.getId());
+        assertNull(service.getSubmission(submission.getId()));
     }
 
     @Test

@@ -29,7 +29,7 @@ class TemplateFinderTest
 {
     static final Map<String, String> TEXTS = Map.of("tax.label", "Tax return", "child.title", "Child {0}",
             "tax.search", "income tax return", "tax.description", "Your return", "income.label", "Taxable income",
-            "child.description", "Income of a child");
+            "child.description", "Income of a child", "tpl.tax.born.searchTag", "birthday");
     static final MessageBundle MESSAGES = (model, language, key, args) -> key == null ? null : TEXTS.get(key);
 
     private final Session session = new SessionProviderImpl().create(TestModule.create(), null);
@@ -45,16 +45,21 @@ class TemplateFinderTest
         {
             bundle.add(converter.convertTemplate(getClass().getResourceAsStream("/templates/" + name)));
         }
-        MenuModel menu = converter.convertMenu(getClass().getResourceAsStream("/templates/taxmenu.xml"));
-        menu.setModelId("income-2024");
-        bundle.add(menu);
+        bundle.add(menu());
         registry.registerTemplates(bundle);
         finder.setTemplateRepository(registry);
         finder.setResolver(MESSAGES);
     }
 
+    private MenuModel menu() throws Exception
+    {
+        MenuModel menu = new TemplateConverter().convertMenu(getClass().getResourceAsStream("/templates/taxmenu.xml"));
+        menu.setModelId("income-2024");
+        return menu;
+    }
+
     @Test
-    void registersTemplatesAndMenus()
+    void registersTemplatesAndMenus() throws Exception
     {
         assertEquals("tax", ((TemplateModel) registry.getTemplate("tpl.tax")).getId());
         assertEquals(List.of("menu.tax"), registry.getTemplateIds("income-2024"));
@@ -62,6 +67,13 @@ class TemplateFinderTest
         assertEquals(List.of(), registry.getTemplateIds("income-2024"));
         DomainException e = assertThrows(DomainException.class, () -> registry.getTemplate("tpl.tax"));
         assertEquals(DomainException.ErrorCode.UNKNOWN_TEMPLATE, e.getErrorCode());
+
+        registry.registerTemplates(bundle);
+        com.beltavia.taxcloud.model.registry.TemplateRegistry newer = new com.beltavia.taxcloud.model.registry.TemplateRegistry();
+        newer.add(menu());
+        registry.registerTemplates(newer);
+        registry.unregisterTemplates(bundle);
+        assertEquals(List.of("menu.tax"), registry.getTemplateIds("income-2024"));
     }
 
     @Test
@@ -74,7 +86,7 @@ class TemplateFinderTest
         }
         List<MenuEntry> menu = finder.buildMenu("menu.tax", ctx, MESSAGES, null);
         assertEquals(Arrays.asList("tpl.tax:/:Tax return:[]", "tpl.child:1:Child Anna:[tpl.tax]",
-                "tpl.child:2:Child Ben:[tpl.tax]"), menu.stream().map(e -> e.getId() + ":" + e.getScopeId() + ":"
+                "tpl.child:2:Child Ben:[tpl.tax]", "tpl.child:/:Tax return:[tpl.tax]"), menu.stream().map(e -> e.getId() + ":" + e.getScopeId() + ":"
                         + e.getDisplayTitle() + ":" + e.getParents().stream().map(MenuEntry::getId).collect(Collectors.toList()))
                         .collect(Collectors.toList()));
         assertEquals("Ben", menu.get(2).getScopeValue());
@@ -85,6 +97,7 @@ class TemplateFinderTest
     {
         assertEquals(Arrays.asList("tpl.tax:1.0:income", "tpl.child:0.8:name"), search("income"));
         assertEquals(Arrays.asList("tpl.tax:0.8:title"), search("mister"));
+        assertEquals(Arrays.asList("tpl.tax:1.0:p1"), search("birthday"));
         assertEquals(List.of(), search(" "));
     }
 

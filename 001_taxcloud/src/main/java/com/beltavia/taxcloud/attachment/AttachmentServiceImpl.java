@@ -96,6 +96,7 @@ public class AttachmentServiceImpl implements AttachmentService {
 		final int maxSizeBytes = maxSizeMb * 1024 * 1024;
 		final Number length = (Number) initialMetadata.get("length");
 		if (length != null && length.longValue() > maxSizeBytes) {
+			IOUtils.closeQuietly(input);
 			throw new FileTooLargeException(maxSizeBytes, length.longValue());
 		}
 		final CountingInputStream inputWithCounter = new CountingInputStream(new BoundedInputStream(input, maxSizeBytes + 1));
@@ -104,6 +105,7 @@ public class AttachmentServiceImpl implements AttachmentService {
 			inputWithCounter, bucketName, DatamodelMaps.fromMap(initialMetadata)
 		);
 		if (inputWithCounter.getByteCount() > maxSizeBytes) {
+			IOUtils.closeQuietly(input);
 			storage.deleteBlob(blob, bucketName);
 			throw new FileTooLargeException(maxSizeBytes, inputWithCounter.getByteCount());
 		}
@@ -387,7 +389,11 @@ public class AttachmentServiceImpl implements AttachmentService {
             }
         } else {
             blobName = jpaTemplate.txExpr(em -> {
-				return attachmentDao.findByRef(em, attachmentId, dmId).getBlobName();
+				AttachmentDto attachment = attachmentDao.findByRef(em, attachmentId, dmId);
+				if (attachment == null) {
+					throw new AttachmentNotFoundException(attachmentId);
+				}
+				return attachment.getBlobName();
 			});
         }
 		BlobContent blob = storage.getBlob(blobName, bucketName);
@@ -498,7 +504,6 @@ public class AttachmentServiceImpl implements AttachmentService {
 		boolean finished = job == null || job.getStatus() == ThumbnailStatus.FAILED ||
 		    job.getStatus() == ThumbnailStatus.CANCELLED;
 		if (finished) {
-			attachment.setUuidThumbnailJob(null);
 			attachment.setFailed(true);
 			if (job != null && job.getStatus() != ThumbnailStatus.CANCELLED) {
 				attachment.setErrorMessage(job.getErrorMessage());
@@ -506,6 +511,7 @@ public class AttachmentServiceImpl implements AttachmentService {
 				logger.info("Can't find thumbnail job <{}>, mark attachment transfer as cancelled", attachment.getUuidThumbnailJob());
 				attachment.setErrorMessage("cancelled");
 			}
+			attachment.setUuidThumbnailJob(null);
 			context.setAttachment(attachment, id);
 			return false;
 		} else if (job.getStatus() == ThumbnailStatus.READY) {
@@ -516,7 +522,7 @@ public class AttachmentServiceImpl implements AttachmentService {
 			if (StringUtils.isNotEmpty(newPdf)) {
 				attachment.setPdfBlobKey(newPdf);
 				if (!StringUtils.equals(source, newPdf)) {
-					attachment.setUuid(null);
+					attachment.setUuid(newPdf);
 					try {
 						storage.deleteBlob(source, job.getSourceBucket());
 					} catch (IOException e) {
@@ -556,8 +562,8 @@ public class AttachmentServiceImpl implements AttachmentService {
 		if (pageCount != null) {
 			dto.getMetadata().put("pageCount", pageCount.intValue());
 		}
-		long length = blobInfo.getLongMetadata("length");
-		if (length > 0) {
+		Long length = blobInfo.getLongMetadata("length");
+		if (length != null && length > 0) {
 			dto.getMetadata().put("fileSize", length);
 		}
 	}
@@ -574,8 +580,8 @@ public class AttachmentServiceImpl implements AttachmentService {
 		if (pageCount != null) {
 			info.setPageCount(pageCount.intValue());
 		}
-		long length = blobInfo.getLongMetadata("length");
-		if (length > 0) {
+		Long length = blobInfo.getLongMetadata("length");
+		if (length != null && length > 0) {
 			info.setFileSize(length);
 		}
 	}

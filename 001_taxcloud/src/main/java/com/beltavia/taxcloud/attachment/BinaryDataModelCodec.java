@@ -18,6 +18,7 @@ import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.output.CountingOutputStream;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -67,6 +68,8 @@ public class BinaryDataModelCodec implements DataModelCodec {
 			serializationTimer.observe(simpleTimer.elapsedSeconds());
 		} catch (IOException ex) {
 			throw new CodecException(ex.getMessage(), ex);
+		} finally {
+			deflater.end();
 		}
 		return bOut.toByteArray();
 	}
@@ -84,6 +87,8 @@ public class BinaryDataModelCodec implements DataModelCodec {
 			deserializationTimer.observe(simpleTimer.elapsedSeconds());
 		} catch (IOException|RuntimeException ex) { //TODO: avoid catching RuntimeException here
 			throw new SerializationException(ex.getMessage(), ex);
+		} finally {
+			IOUtils.closeQuietly(zIn);
 		}
 		return m;
 	}

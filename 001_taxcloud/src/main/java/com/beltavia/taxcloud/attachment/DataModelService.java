@@ -451,7 +451,7 @@ public class DataModelService implements SubmissionRepository, ImportRepository 
 				// AHV numbers are handled as hashes, therefore we are matching hashes
 				if (StringUtils.isNotEmpty(filter.getAhvNumber())) {
 					builder.append(" AND dm.ahv_number = ?" + (params.size() + 1));
-					params.add(DigestUtils.sha256Hex(filter.getAhvNumber()));
+					params.add(DigestUtils.sha256Hex(normalizeKey(filter.getAhvNumber())));
 				}
 				if (StringUtils.isNotEmpty(filter.getTaxId())) {
 					builder.append(" AND dm.tax_id = ?" + (params.size() + 1));
@@ -459,7 +459,7 @@ public class DataModelService implements SubmissionRepository, ImportRepository 
 				}
 				if (StringUtils.isNotEmpty(filter.getVatNumber())) {
 					builder.append(" AND dm.vat_number = ?" + (params.size() + 1));
-					params.add(filter.getVatNumber());
+					params.add(normalizeKey(filter.getVatNumber()));
 				}
 				if (CollectionUtils.isNotEmpty(filter.getModels())) {
 					boolean first = true;
@@ -475,7 +475,7 @@ public class DataModelService implements SubmissionRepository, ImportRepository 
 					builder.append(")");
 				}
 				if(filter.getLimit() > 0 || filter.getOffset() > 0) {
-					builder.append(" ORDER BY dm.created_by DESC");
+					builder.append(" ORDER BY dm.last_modified DESC");
 				}
 
 				Query q = em.createNativeQuery(builder.toString());

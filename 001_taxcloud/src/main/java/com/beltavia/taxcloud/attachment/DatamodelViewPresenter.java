@@ -210,6 +210,15 @@ public class DatamodelViewPresenter implements DatamodelViewService {
 					if (CollectionUtils.isNotEmpty(anchorInstances)) {
 
 						for (AnchorInstance anchorInstance : anchorInstances) {
+							// each further instance of the anchor gets an item of its own
+							if (anchorInstance != anchorInstances.get(0)) {
+								anchorItems.add(anchorItem);
+								AnchorItem instanceItem = new AnchorItem();
+								instanceItem.setAnchorId(anchorItem.getAnchorId());
+								instanceItem.setModalityType(anchorItem.getModalityType());
+								instanceItem.setAnchorPath(anchorItem.getAnchorPath());
+								anchorItem = instanceItem;
+							}
 							anchorItem.setSort(anchorInstance.getSort());
 
 							if (StringUtils.isNotEmpty(anchorInstance.getDescriptionKey())) {

@@ -17,9 +17,11 @@ public class DeflateCompressor implements Compressor {
 	public byte[] compress(String value) {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			DeflaterOutputStream dos = new DeflaterOutputStream(baos, new Deflater(Deflater.BEST_COMPRESSION));
+			Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION);
+			DeflaterOutputStream dos = new DeflaterOutputStream(baos, deflater);
 			dos.write(value.getBytes("UTF-8"));
 			dos.close();
+			deflater.end();
 			return baos.toByteArray();
 		} catch (IOException exc) {
 			throw new CodecException(exc.getMessage(), exc);
@@ -32,6 +34,7 @@ public class DeflateCompressor implements Compressor {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			InflaterInputStream iis = new InflaterInputStream(new ByteArrayInputStream(value));
 			IOUtils.copy(iis, baos);
+			iis.close();
 			return new String(baos.toByteArray(), "UTF-8");
 		} catch (IOException exc) {
 			throw new CodecException(exc.getMessage(), exc);

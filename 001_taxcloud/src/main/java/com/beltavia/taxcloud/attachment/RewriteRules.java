@@ -21,7 +21,7 @@ public class RewriteRules {
         }
         String[] rules = rewriteRule.split("=");
         if (rules.length != 2) {
-            logger.warn("ignoring invalid rewriteRule '{0}'", rewriteRule);
+            logger.warn("ignoring invalid rewriteRule '{}'", rewriteRule);
             return docNumberNode;
         }
         String search = rules[0].replaceAll("\"", "").replace("#", "([0-9]+)");

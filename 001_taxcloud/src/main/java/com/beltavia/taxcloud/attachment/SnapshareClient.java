@@ -24,11 +24,11 @@ import org.apache.http.HttpResponse;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.CredentialsProvider;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicCredentialsProvider;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 
 public class SnapshareClient implements TransferService {
@@ -94,77 +94,79 @@ public class SnapshareClient implements TransferService {
 			reg.setTimestamp((long) (1024 * maxSizeMb));
 		}
 
-		HttpClient httpClient = createHttpClient();
-		HttpPost post = new HttpPost(buildUri("createTransfer"));
-		post.setHeader("Content-Type", "application/json");
-		post.setHeader("Accept", "application/json");
-		String body = gson.toJson(reg);
-		post.setEntity(new StringEntity(body, "UTF-8"));
-		HttpResponse response = httpClient.execute(post);
-		int statusCode = response.getStatusLine().getStatusCode();
-		if (statusCode >= 200 && statusCode < 300) {
-			InputStreamReader r = new InputStreamReader(response.getEntity().getContent(), "UTF-8");
-			TransferResponse res = gson.fromJson(r, TransferResponse.class);
-			if (!res.isSuccess()) {
-				throw new RuntimeException(res.getMessage());
-			} else {
-				final String requestId = res.getRequestId();
-				final String transferId = IdFactory.newId().toString();
-				if (StringUtils.isBlank(requestId)) {
-					throw new RuntimeException("Registration of the snapshare transmission failed.");
+		try (CloseableHttpClient httpClient = createHttpClient()) {
+			HttpPost post = new HttpPost(buildUri("createTransfer"));
+			post.setHeader("Content-Type", "application/json");
+			post.setHeader("Accept", "application/json");
+			String body = gson.toJson(reg);
+			post.setEntity(new StringEntity(body, "UTF-8"));
+			HttpResponse response = httpClient.execute(post);
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode >= 200 && statusCode < 300) {
+				InputStreamReader r = new InputStreamReader(response.getEntity().getContent(), "UTF-8");
+				TransferResponse res = gson.fromJson(r, TransferResponse.class);
+				if (!res.isSuccess()) {
+					throw new RuntimeException(res.getMessage());
+				} else {
+					final String requestId = res.getRequestId();
+					final String transferId = IdFactory.newId().toString();
+					if (StringUtils.isBlank(requestId)) {
+						throw new RuntimeException("Registration of the snapshare transmission failed.");
+					}
+					jpaTemplate.tx((em) -> {
+						SnapshareTransfer st = new SnapshareTransfer();
+						st.setId(IdFactory.newId());
+						st.setDataModelId(tr.getDataModelId());
+						st.setRequestId(requestId);
+						st.setMetadata(tr.getMetadata());
+						st.setReference(tr.getReference());
+						st.setTransferId(transferId);
+						st.setComment(tr.getComment());
+						st.setValidFrom(res.getValidFrom());
+						st.setValidUntil(res.getValidUntil());
+						st.setUploadUrl(res.getUploadUrl());
+						em.persist(st);
+					});
+					TransferResult result = new TransferResult();
+					result.setValidUntil(res.getValidUntil());
+					result.setTransferId(transferId);
+					result.setRequestId(requestId);
+					result.setUploadUrl(res.getUploadUrl());
+					return result;
 				}
-				jpaTemplate.tx((em) -> {
-					SnapshareTransfer st = new SnapshareTransfer();
-					st.setId(IdFactory.newId());
-					st.setDataModelId(tr.getDataModelId());
-					st.setRequestId(requestId);
-					st.setMetadata(tr.getMetadata());
-					st.setReference(tr.getReference());
-					st.setTransferId(transferId);
-					st.setComment(tr.getComment());
-					st.setValidFrom(res.getValidFrom());
-					st.setValidUntil(res.getValidUntil());
-					st.setUploadUrl(res.getUploadUrl());
-					em.persist(st);
-				});
-				TransferResult result = new TransferResult();
-				result.setValidUntil(res.getValidUntil());
-				result.setTransferId(transferId);
-				result.setRequestId(requestId);
-				result.setUploadUrl(res.getUploadUrl());
-				return result;
+			} else {
+				throw new RuntimeException(statusCode + " " + response.getStatusLine().getReasonPhrase());
 			}
-		} else {
-			throw new RuntimeException(statusCode + " " + response.getStatusLine().getReasonPhrase());
 		}
 	}
 
 	@Override
 	public void cancelTransfer(UUID domainModelId, String requestId) {
+		// the record is deleted only when the snapshare server has cancelled the transfer or doesn't know it
 		int nRows = (int) jpaTemplate.txExpr((em) -> {
-			return em.createQuery(
+			int deleted = em.createQuery(
 					"DELETE FROM SnapshareTransfer st WHERE st.dataModelId =:dataModelId AND st.requestId =:requestId")
 					.setParameter("dataModelId", domainModelId).setParameter("requestId", requestId).executeUpdate();
+			if (deleted == 0) {
+				return 0;
+			}
+			try (CloseableHttpClient httpClient = createHttpClient()) {
+				HttpDelete delete = new HttpDelete(buildUri("cancelTransfer/" + requestId));
+				HttpResponse response = httpClient.execute(delete);
+				int statusCode = response.getStatusLine().getStatusCode();
+				if (statusCode == 404) {
+					return 0;
+				} else if (!(statusCode >= 200 && statusCode < 300)) {
+					throw new RuntimeException(statusCode + " " + response.getStatusLine().getReasonPhrase());
+				}
+				return deleted;
+			} catch (IOException exc) {
+				throw new CodecException(exc.getMessage(), exc);
+			}
 		});
 		if (nRows == 0) {
 			throw new AttachmentNotFoundException(
 					"SnapshareTransfer with requestId " + requestId + " for domainModelId " + domainModelId + " not exists.");
-		}
-		HttpClient httpClient = createHttpClient();
-		HttpDelete delete = new HttpDelete(buildUri("cancelTransfer/" + requestId));
-
-		HttpResponse response;
-		try {
-			response = httpClient.execute(delete);
-		} catch (IOException exc) {
-			throw new CodecException(exc.getMessage(), exc);
-		}
-		int statusCode = response.getStatusLine().getStatusCode();
-		if (statusCode == 404) {
-			throw new AttachmentNotFoundException(
-					"SnapshareTransfer with requestId " + requestId + " for domainModelId " + domainModelId + " not exists.");
-		} else if (!(statusCode >= 200 && statusCode < 300)) {
-			throw new RuntimeException(statusCode + " " + response.getStatusLine().getReasonPhrase());
 		}
 	}
 
@@ -182,7 +184,7 @@ public class SnapshareClient implements TransferService {
 		this.gson = settings.getGson();
 	}
 
-	private HttpClient createHttpClient() {
+	private CloseableHttpClient createHttpClient() {
 		HttpClientBuilder builder = HttpClientBuilder.create();
 		if (StringUtils.isNotBlank(username)) {
 			CredentialsProvider credentialsProvider = new BasicCredentialsProvider();

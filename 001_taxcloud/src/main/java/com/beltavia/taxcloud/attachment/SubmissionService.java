@@ -156,7 +156,7 @@ public class SubmissionService implements SubmissionGateway {
     @Override
     public boolean copyReadyJobOutputs(String jobId) {
         try {
-            boolean ready = jobClient.cancel(jobId);
+            boolean ready = JobState.READY.equals(jobClient.getJob(jobId).getState());
             if (ready) {
                 Job job = jobClient.getJob(jobId);
                 if (job != null) {
@@ -344,6 +344,9 @@ public class SubmissionService implements SubmissionGateway {
         try {
             // 1 load record
             SubmissionDto submission = getSubmission(id);
+            if (submission == null) {
+                throw new AttachmentNotFoundException("Submission not found: " + id);
+            }
             // 2 delete blobs
             if (StringUtils.isNotEmpty(submission.getTaxDeclarationKey())) {
                 blobStore.deleteBlob(submission.getTaxDeclarationKey(), taxContainer);
@@ -354,7 +357,10 @@ public class SubmissionService implements SubmissionGateway {
             if (StringUtils.isNotEmpty(submission.getAttachmentsKey())) {
                 blobStore.deleteBlob(submission.getAttachmentsKey(), taxContainer);
             }
-            Map<String, String> keys = (Map<String, String>)submission.getMetaData().get(ARTIFACTS_KEY);
+            Map<String, String> keys = null;
+            if (submission.getMetaData() != null) {
+                keys = (Map<String, String>)submission.getMetaData().get(ARTIFACTS_KEY);
+            }
             if (keys != null)
             {
                 for (Map.Entry<String, String> e : keys.entrySet()) {

@@ -82,7 +82,7 @@ public class TemplateRegistry implements TemplateRepository, TemplateBundleRegis
             if (template == t) {
                 templatesById.remove(templateId);
             }
-            if (t instanceof MenuTemplate) {
+            if (template == t && t instanceof MenuTemplate) {
                 String parentId = ((MenuTemplate)t).getModelId();
                 List<String> templateIds = templateIdsByParent.get(parentId);
                 if (templateIds != null) {

@@ -116,6 +116,8 @@ public class ResultCollector {
                         for (ScopeId elementId : ((ArrayEntity) entity).getElementScopes(subScope)) {
                             collectNodes(cn, subScope.withScope(elementId), list, parentList);
                         }
+                    } else {
+                        collectNodes(cn, scope.withScope(id), list, parentList);
                     }
 
                 }

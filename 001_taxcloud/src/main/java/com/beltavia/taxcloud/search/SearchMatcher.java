@@ -73,6 +73,9 @@ public class SearchMatcher {
             return;
         }
         terms = StringUtils.split(lowerCaseTerms, " \t,");
+        if (terms.length == 0) {
+            return;
+        }
 
         // get the root node of this taxonomy and iterate it
         this.matches = new ArrayList<MatchState>();
@@ -150,6 +153,7 @@ public class SearchMatcher {
             this.rootMatch.mergeFrom(this.currentMatch);
             matches.add(this.currentMatch);
             this.currentMatch = parentState;
+            this.lastMatch = parentState != null ? parentState : this.rootMatch;
         }
     }
 
