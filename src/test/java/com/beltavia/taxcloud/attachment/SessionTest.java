@@ -3,12 +3,15 @@ package com.beltavia.taxcloud.attachment;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.beltavia.core.attachment.anchors.AnchorKey;
 import com.beltavia.core.consistency.CheckMode;
 import com.beltavia.core.consistency.model.ConsistencyFinding;
+import com.beltavia.core.consistency.model.ConsistencyMode;
+import com.beltavia.core.consistency.model.impl.DefaultConsistencyMode;
 import com.beltavia.core.datamodel.impl.InMemoryDataModel;
 import com.beltavia.core.domain.DomainException;
 import com.beltavia.core.domain.DomainException.ErrorCode;
@@ -118,6 +121,7 @@ class SessionTest
         assertEquals("Income", attachment.getFormName());
         assertEquals("taxStatement", attachment.getTopic());
         assertEquals("c1", attachment.getControlId());
+        attachment.setUuidOriginal("original-blob");
         String scope = session.addAttachment(attachment);
 
         Attachment stored = session.getAttachment(scope);
@@ -125,6 +129,7 @@ class SessionTest
         assertEquals("receipt.pdf", stored.getFileName());
         assertEquals(2048, stored.getFileSize());
         assertEquals("A1", stored.getAnchorIdentifier());
+        assertEquals("original-blob", stored.getUuidOriginal());
         stored.setComment("signed");
         session.setAttachment(stored, scope);
         assertEquals("signed", session.getAttachments().get(0).getComment());
@@ -175,6 +180,9 @@ class SessionTest
         assertEquals(1, changes.size());
         assertEquals("/income/high", changes.get(0).getPath());
         assertTrue(changes.get(0).isValid());
+
+        ConsistencyMode mode = new DefaultConsistencyMode();
+        assertSame(mode, ((AttachmentModelFacade) new SessionProviderImpl().create(pkg, null, mode)).getConsistencyRules());
     }
 
     @Test

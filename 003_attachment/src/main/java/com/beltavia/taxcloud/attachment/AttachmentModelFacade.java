@@ -134,7 +134,7 @@ public class AttachmentModelFacade implements ContextSource, Session, Serializab
             {
                 consistencyEnabled = isConsistencyApplicable(this.consistencyRules, consistencyService);
             }
-            if (consistencyEnabled)
+            if (consistencyEnabled && this.consistencyRules == null)
             {
                 this.consistencyRules = new DefaultConsistencyMode();
             }
@@ -725,6 +725,7 @@ public class AttachmentModelFacade implements ContextSource, Session, Serializab
         {
             DomainContext context = resolveScope(arrayEntity, "/");
             arrayEntity.removeElementScope(context, dataModel.toScope(elementScope), UpdateSource.USER);
+            context.commit();
         }
     }
 
@@ -843,6 +844,7 @@ public class AttachmentModelFacade implements ContextSource, Session, Serializab
         setValue(ATTACHMENT_PATH+"/digestSHA", elementScope, attachment.getDigestSha());
         setValue(ATTACHMENT_PATH+"/failed", elementScope, attachment.isFailed());
         setValue(ATTACHMENT_PATH+"/errorMessage", elementScope, attachment.getErrorMessage());
+        setValue(ATTACHMENT_PATH+"/uuidOriginal", elementScope, attachment.getUuidOriginal());
     }
 
     public Map<String, Object> getMetaData()

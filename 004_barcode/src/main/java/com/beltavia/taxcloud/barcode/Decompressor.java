@@ -61,10 +61,10 @@ public class Decompressor {
 	 * @return The decompressed bytes
 	 */
 	public static byte[] inflate(byte[] data) {
+		Inflater inf = new Inflater();
 		try {
 			ByteArrayOutputStream bout = new ByteArrayOutputStream(data.length);
 			byte[] buf = new byte[4096];
-			Inflater inf = new Inflater();
 			int size = 1;
 			inf.setInput(data);
 			while (!inf.finished() && size != 0) {
@@ -74,6 +74,8 @@ public class Decompressor {
 			return bout.toByteArray();
 		} catch (DataFormatException e) {
 			throw new RuntimeException(e);
+		} finally {
+			inf.end();
 		}
 	}
 

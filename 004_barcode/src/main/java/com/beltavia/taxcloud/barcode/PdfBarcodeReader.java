@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.apache.pdfbox.contentstream.operator.Operator;
 import org.apache.pdfbox.cos.COSDictionary;
@@ -132,7 +133,7 @@ public class PdfBarcodeReader {
 		boolean detect = false;
 		boolean end = false;
 		int pageCount = document.getPages().getCount();
-		int startIndex = (maxPages > 0) ? (pageCount - maxPages / 2) : 0;
+		int startIndex = (maxPages > 0) ? Math.max(0, pageCount - maxPages / 2) : 0;
 		for (int i = pageCount - 1; i >= startIndex; --i) {
 			List<BarcodePDF417Segment> pageSegments = scanPage(document, i);
 			if (pageSegments.size() > 0) {
@@ -146,8 +147,8 @@ public class PdfBarcodeReader {
 			}
 		}
 
-		// if we didn't find the end scan from front
-		if (startIndex > 0 && !end) {
+		// if we didn't find barcodes scan from front
+		if (startIndex > 0 && !detect) {
 			detect = false;
 			segments.clear();
 			for (int i = 0; i < (maxPages / 2); ++i) {
@@ -162,7 +163,7 @@ public class PdfBarcodeReader {
 					}
 				}
 			}
-			if (!end) {
+			if (!detect) {
 				throw new MaxPagesExceededException("Max pages to scan limit: " + maxPages + " reached and no barcode found");
 			}
 		}
@@ -220,7 +221,8 @@ public class PdfBarcodeReader {
 		for (String fileId : segmentsByFile.keySet()) {
 			Map<Integer, BarcodePDF417Segment> segs = segmentsByFile.get(fileId);
 			BarcodePDF417Segment first = segs.get(0);
-			if (first != null) {
+			// a file is merged only when none of its segments is missing
+			if (first != null && IntStream.range(0, first.getSegmentCount()).allMatch(segs::containsKey)) {
 				int segmentCount = first.getSegmentCount();
 				ByteArrayOutputStream output = new ByteArrayOutputStream();
 				for (int i = 0; i < segmentCount; ++i) {

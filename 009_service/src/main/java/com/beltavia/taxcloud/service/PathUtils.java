@@ -28,13 +28,18 @@ public class PathUtils {
 	public static final String collapsePath(String path) {
 		String[] segs = path.split("/");
 		List<String> effSegments = new ArrayList<>();
+		int skip = 0;
 		for (int i = segs.length-1; i >= 0; i--) {
 			String s = segs[i];
-			if ("..".equals(s)) { // skip one
-				i--;
+			if ("..".equals(s)) { // skip one more
+				skip++;
 				continue;
 			} else if (!StringUtils.isEmpty(s)) {
-				effSegments.add(0, s);
+				if (skip > 0) {
+					skip--;
+				} else {
+					effSegments.add(0, s);
+				}
 			}
 		}
 		if (effSegments.isEmpty()) {
@@ -56,6 +61,7 @@ public class PathUtils {
 	public static String lastSegment(String path) {
 		if (StringUtils.isEmpty(path)) return null;
 		String[] res = path.split("/");
+		if (res.length == 0) return null;
 		String r = res[res.length-1];
 		if (res.length > 1 && StringUtils.isEmpty(r)) {
 			r = res[res.length-2];
@@ -75,7 +81,7 @@ public class PathUtils {
 		} else {
 			scope = resolveScope(repo, context.getScopeId(), fqEntityPath);
 		}
-		if (scope.equals(context.getScopeId())) {
+		if (scope == null || scope.equals(context.getScopeId())) {
 			return context;
 		}
 		return context.withScopeId(scope);

@@ -155,6 +155,9 @@ class ExportImportTest
         assertTrue(altered.getMessage().startsWith("Checksum mismatch"));
         assertThrows(ArchiveFormatException.class, () -> SERVER.getImporter()
                 .verifySignature(copy(name -> name.equals("signature"), null), SERVER.getSignatureService()));
+        ImportException missing = assertThrows(ImportException.class, () -> SERVER.getImporter()
+                .verifySignature(copy(name -> name.endsWith("content"), null), SERVER.getSignatureService()));
+        assertTrue(missing.getMessage().startsWith("Missing signed entry"));
     }
 
     @Test

@@ -56,6 +56,12 @@ public class SignatureVerifier implements ArchiveVerifier {
 		for (int i = 0; i < entryNames.size(); i++) {
 			verifyChecksum(entryNames.get(i), checksums.get(i));
 		}
+		// and every signed entry must be in the archive
+		for (String signedName : signature.getEntryNames()) {
+			if (!entryNames.contains(signedName)) {
+				throw new ImportException("Missing signed entry " + signedName);
+			}
+		}
 	}
 
 	private void verifyChecksum(String entryName, String entryChecksum) {

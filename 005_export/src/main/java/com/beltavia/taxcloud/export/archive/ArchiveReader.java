@@ -204,12 +204,14 @@ public class ArchiveReader {
 	}
 	
 	private ItemDto readItem(ZipFile zip, ZipEntry entry) throws IOException {
-		Reader reader = new InputStreamReader(zip.getInputStream(entry));
-		return gson.fromJson(reader, ItemDto.class);
+		try (Reader reader = new InputStreamReader(zip.getInputStream(entry))) {
+			return gson.fromJson(reader, ItemDto.class);
+		}
 	}
 	
 	private HeaderDto readHeader(ZipFile zip, ZipEntry entry) throws IOException {
-		Reader reader = new InputStreamReader(zip.getInputStream(entry));
-		return gson.fromJson(reader, HeaderDto.class);
+		try (Reader reader = new InputStreamReader(zip.getInputStream(entry))) {
+			return gson.fromJson(reader, HeaderDto.class);
+		}
 	}
 }

@@ -52,6 +52,7 @@ import org.slf4j.LoggerFactory;
 public class ExportServer {
     private final static Logger log = LoggerFactory.getLogger(ExportServer.class);
 
+    private EntityManagerFactory emf;
     private JpaTemplate jpaTemplate;
     private BlobStore blobStore;
     private ThumbnailService thumbnailService;
@@ -77,7 +78,7 @@ public class ExportServer {
     }
 
     public void start(Properties settings) throws Exception {
-        EntityManagerFactory emf = Persistence.createEntityManagerFactory("taxcloud", Map.of(
+        emf = Persistence.createEntityManagerFactory("taxcloud", Map.of(
                 "javax.persistence.jdbc.url", settings.getProperty("taxcloud.db", "jdbc:h2:file:./data/taxcloud"),
                 "javax.persistence.jdbc.user", settings.getProperty("taxcloud.db.user", "sa"),
                 "javax.persistence.jdbc.password", settings.getProperty("taxcloud.db.password", "")));
@@ -161,6 +162,7 @@ public class ExportServer {
 
     public void stop() throws Exception {
         server.stop();
+        emf.close();
     }
 
     public int getPort() {

@@ -129,6 +129,7 @@ public class PackageWriter {
             if (includeSignature) {
                 writeSignature();
             }
+            zip.close();
         } finally {
             IOUtils.closeQuietly(zip);
             requestTimer.observeDuration();

@@ -2,6 +2,7 @@ package com.beltavia.taxcloud.view.i18n;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.URL;
 import java.util.Collection;
 import java.util.Collections;
@@ -41,7 +42,9 @@ public class BundleLoader {
 	 */
 	public void load(URL url) throws IOException {
 		Properties properties = new Properties();
-		properties.load(new InputStreamReader(url.openStream(), "UTF-8"));
+		try (Reader reader = new InputStreamReader(url.openStream(), "UTF-8")) {
+			properties.load(reader);
+		}
 
 		String lang = null;
 		String name = url.toString();

@@ -36,7 +36,7 @@ public class JwtSignatureService implements SignatureService {
 		
 		@Override
 		public RSAPublicKey getPublicKeyById(String keyId) {
-			synchronized (this) {
+			synchronized (JwtSignatureService.this) {
 				if (keyPairs.containsKey(keyId)) {
 					return keyPairs.get(keyId).publicKey();
 				} else {
@@ -53,14 +53,14 @@ public class JwtSignatureService implements SignatureService {
 		
 		@Override
 		public RSAPrivateKey getPrivateKey() {
-			synchronized (this) {
+			synchronized (JwtSignatureService.this) {
 				return keyPair != null ? keyPair.privateKey() : null;
 			}
 		}
 		
 		@Override
 		public String getPrivateKeyId() {
-			synchronized (this) {
+			synchronized (JwtSignatureService.this) {
 				return keyPair != null ? keyPair.keyId() : null;
 			}			
 		}
