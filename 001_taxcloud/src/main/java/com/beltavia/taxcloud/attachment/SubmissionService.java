@@ -156,14 +156,12 @@ public class SubmissionService implements SubmissionGateway {
     @Override
     public boolean copyReadyJobOutputs(String jobId) {
         try {
-            boolean ready = JobState.READY.equals(jobClient.getJob(jobId).getState());
+            Job job = jobClient.getJob(jobId);
+            boolean ready = job != null && JobState.READY.equals(job.getState());
             if (ready) {
-                Job job = jobClient.getJob(jobId);
-                if (job != null) {
-                    // delete inputs and outputs
-                    for (JobArtifact artifact : job.getArtifacts()) {
-                    	blobStore.deleteBlob(artifact.getKey(), artifact.isSource() ? outputContainer : inputContainer);
-                    }
+                // delete inputs and outputs
+                for (JobArtifact artifact : job.getArtifacts()) {
+                	blobStore.deleteBlob(artifact.getKey(), artifact.isSource() ? outputContainer : inputContainer);
                 }
             }
             return ready;
