@@ -131,7 +131,6 @@ public class PdfBarcodeReader {
 
 		// first scan pages from back to front
 		boolean detect = false;
-		boolean end = false;
 		int pageCount = document.getPages().getCount();
 		int startIndex = (maxPages > 0) ? Math.max(0, pageCount - maxPages / 2) : 0;
 		for (int i = pageCount - 1; i >= startIndex; --i) {
@@ -141,7 +140,6 @@ public class PdfBarcodeReader {
 				segments.addAll(pageSegments);
 			} else {
 				if (detect) {
-					end = true;
 					break;
 				}
 			}
@@ -149,8 +147,6 @@ public class PdfBarcodeReader {
 
 		// if we didn't find barcodes scan from front
 		if (startIndex > 0 && !detect) {
-			detect = false;
-			segments.clear();
 			for (int i = 0; i < (maxPages / 2); ++i) {
 				List<BarcodePDF417Segment> pageSegments = scanPage(document, i);
 				if (pageSegments.size() > 0) {
@@ -158,7 +154,6 @@ public class PdfBarcodeReader {
 					segments.addAll(pageSegments);
 				} else {
 					if (detect) {
-						end = true;
 						break;
 					}
 				}
