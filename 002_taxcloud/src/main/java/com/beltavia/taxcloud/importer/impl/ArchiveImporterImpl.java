@@ -439,7 +439,7 @@ public class ArchiveImporterImpl implements ArchiveImporter {
 
 			String thumbnailUuid = blobIdsByAttachmentKey.get("thumbnails/"
 					+ attachment.getUuidThumbnail());
-			if (thumbnailUuid == null) {
+			if (thumbnailUuid == null && attachment.getUuidThumbnail() != null) {
 				LOG.warn("No blob found for thumbnail {}", attachment.getUuidThumbnail());
 			}
 			attachment.setUuidThumbnail(thumbnailUuid);
