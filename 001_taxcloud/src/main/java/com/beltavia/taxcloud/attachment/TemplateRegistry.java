@@ -81,14 +81,14 @@ public class TemplateRegistry implements TemplateRepository, TemplateBundleRegis
             ContentContext template = templatesById.get(templateId);
             if (template == t) {
                 templatesById.remove(templateId);
-            }
-            if (template == t && t instanceof MenuTemplate) {
-                String parentId = ((MenuTemplate)t).getModelId();
-                List<String> templateIds = templateIdsByParent.get(parentId);
-                if (templateIds != null) {
-                    templateIds.remove(templateId);
-                    if (templateIds.isEmpty()) {
-                        templateIdsByParent.remove(parentId);
+                if (t instanceof MenuTemplate) {
+                    String parentId = ((MenuTemplate)t).getModelId();
+                    List<String> templateIds = templateIdsByParent.get(parentId);
+                    if (templateIds != null) {
+                        templateIds.remove(templateId);
+                        if (templateIds.isEmpty()) {
+                            templateIdsByParent.remove(parentId);
+                        }
                     }
                 }
             }
