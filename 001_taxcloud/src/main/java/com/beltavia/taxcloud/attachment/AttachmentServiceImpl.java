@@ -101,9 +101,15 @@ public class AttachmentServiceImpl implements AttachmentService {
 		}
 		final CountingInputStream inputWithCounter = new CountingInputStream(new BoundedInputStream(input, maxSizeBytes + 1));
 
-		String blob = storage.storeBlob(
-			inputWithCounter, bucketName, DatamodelMaps.fromMap(initialMetadata)
-		);
+		String blob;
+		try {
+			blob = storage.storeBlob(
+				inputWithCounter, bucketName, DatamodelMaps.fromMap(initialMetadata)
+			);
+		} catch (IOException | RuntimeException e) {
+			IOUtils.closeQuietly(input);
+			throw e;
+		}
 		if (inputWithCounter.getByteCount() > maxSizeBytes) {
 			IOUtils.closeQuietly(input);
 			storage.deleteBlob(blob, bucketName);
