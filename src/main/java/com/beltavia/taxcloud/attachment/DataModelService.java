@@ -95,7 +95,7 @@ public class DataModelService implements SubmissionRepository, ImportRepository 
 		activeStrategy = aes256Strategy;
 	}
 
-	public void create2(final DataModelDto dto, final UUID userId) {
+	public void create(final DataModelDto dto, final UUID userId) {
 		if (dto == null)
 			throw new IllegalArgumentException("create: dto must not be null");
 		if (dto.getId() == null)

@@ -9,7 +9,7 @@ import java.util.UUID;
 /** stores what an import brings: the data model, its files and submissions */
 public interface ImportRepository {
 
-	void create2(DataModelDto dto, UUID userId);
+	void create(DataModelDto dto, UUID userId);
 
 	void save(DataModelDto dto, UUID userId);
 

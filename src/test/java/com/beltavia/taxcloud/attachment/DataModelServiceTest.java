@@ -55,7 +55,7 @@ class DataModelServiceTest
     void createAndLoad()
     {
         DataModelDto dto = dto("income-2024", Map.of("ahvNumber", "7561234567897", "taxId", "CHE-123.456.789"));
-        service.create2(dto, user);
+        service.create(dto, user);
 
         DataModelDto loaded = service.load(dto.getId(), user, AccessMode.READ_ONLY);
         assertEquals("Anna", loaded.getName());
@@ -72,7 +72,7 @@ class DataModelServiceTest
 
         UUID bert = user(null, "bert");
         DataModelDto other = dto("income-2024", null);
-        service.create2(other, bert);
+        service.create(other, bert);
         assertEquals("bert", service.load(other.getId(), bert, AccessMode.READ_ONLY).getName());
     }
 
@@ -94,7 +94,7 @@ class DataModelServiceTest
     void sessionsLockTheDataModel()
     {
         DataModelDto dto = dto("income-2024", null);
-        service.create2(dto, user);
+        service.create(dto, user);
         UUID other = user("Carl", "carl");
         JPA.tx(em -> {
             DataModelAcl acl = new DataModelAcl();
@@ -124,8 +124,8 @@ class DataModelServiceTest
     {
         DataModelDto hidden = dto("income-2024", null);
         DataModelDto removed = dto("income-2024", null);
-        service.create2(hidden, user);
-        service.create2(removed, user);
+        service.create(hidden, user);
+        service.create(removed, user);
 
         service.delete(hidden, user, false);
         assertEquals(List.of(removed.getId()), ids(filter(user, f -> { })));
@@ -143,8 +143,8 @@ class DataModelServiceTest
     {
         DataModelDto income = dto("income-2024", Map.of("taxId", "CHE-1", "vatNumber", "CHE-2 MWST"));
         DataModelDto wealth = dto("wealth-2024", null);
-        service.create2(income, user);
-        service.create2(wealth, user);
+        service.create(income, user);
+        service.create(wealth, user);
         Thread.sleep(20);
         service.save(income, user);
         Date print = new Date(1700000000000L), sent = new Date(1710000000000L), receipt = new Date(1710000500000L);
@@ -218,7 +218,7 @@ class DataModelServiceTest
     {
         DataModelService encrypting = service(Base64.getEncoder().encodeToString(DigestUtils.sha256("key")));
         DataModelDto dto = dto("income-2024", null);
-        encrypting.create2(dto, user);
+        encrypting.create(dto, user);
 
         assertEquals("AES256", JPA.txExpr(em -> em.find(DataModelEntity.class, dto.getId())).getAlgorithm());
         assertSameModel(dto.getModel(), encrypting.load(dto.getId(), user, AccessMode.READ_ONLY).getModel());
@@ -230,7 +230,7 @@ class DataModelServiceTest
     void errors()
     {
         DataModelDto dto = dto("income-2024", null);
-        service.create2(dto, user);
+        service.create(dto, user);
         UUID stranger = user("Emil", "emil");
         assertThrows(AccessException.class, () -> service.save(dto, stranger));
         assertNull(service.load(dto.getId(), stranger, AccessMode.READ_ONLY));

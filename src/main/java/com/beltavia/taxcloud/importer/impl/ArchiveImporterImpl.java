@@ -458,7 +458,7 @@ public class ArchiveImporterImpl implements ArchiveImporter {
 		dataModelRecord.setModel(importRecord.getDataModelType());
 		dataModelRecord.setModelKey(dataModel.getDomainModelId());
 
-		repository.create2(dataModelRecord,
+		repository.create(dataModelRecord,
 				context.getId());
 
 		importRecord.setDataModelId(dataModelRecord.getId().toString());

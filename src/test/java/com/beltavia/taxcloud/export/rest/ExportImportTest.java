@@ -85,7 +85,7 @@ class ExportImportTest
         dto.setModel(context.getDataModel());
         dto.setModelKey("income-2024");
         dto.setMetaData(new java.util.HashMap<>(Map.of("taxId", "CHE-1")));
-        SERVER.getDataModelService().create2(dto, USER);
+        SERVER.getDataModelService().create(dto, USER);
         dmId = dto.getId();
         Map<String, Object> file = Map.of("filename", "receipt.pdf", "length", (long) PDF.length);
         String element = SERVER.getAttachmentService().storeUpload(dmId, "A1", null, "/", new ByteArrayInputStream(PDF), file, context);
