@@ -77,10 +77,10 @@ public class DataModelService implements SubmissionRepository, ImportRepository 
 	private Gson gson = new GsonBuilder()
 		.setDateFormat("yyyy-MM-dd")
 		.create();
-	private AttachmentDao delegate;
+	private AttachmentDao attachmentDao;
 	
-	public void setDelegate(AttachmentDao delegate) {
-		this.delegate = delegate;
+	public void setAttachmentDao(AttachmentDao attachmentDao) {
+		this.attachmentDao = attachmentDao;
 	}
 
 	public void setJpaTemplate(JpaTemplate jpaTemplate) {
@@ -566,7 +566,7 @@ public class DataModelService implements SubmissionRepository, ImportRepository 
 	public void addFile(final AttachmentDto fileDto) {
 		activeOperations.inc();
 		try {
-			jpaTemplate.tx(TransactionType.Required, em -> delegate.save(em, fileDto));
+			jpaTemplate.tx(TransactionType.Required, em -> attachmentDao.save(em, fileDto));
 		} finally {
 			activeOperations.dec();
 		}
@@ -575,7 +575,7 @@ public class DataModelService implements SubmissionRepository, ImportRepository 
 	public AttachmentDto findFile(final String ref, final UUID dataModelId) {
 		activeOperations.inc();
 		try {
-			return jpaTemplate.txExpr(TransactionType.Required, em -> delegate.findByRef(em, ref, dataModelId));
+			return jpaTemplate.txExpr(TransactionType.Required, em -> attachmentDao.findByRef(em, ref, dataModelId));
 		} finally {
 			activeOperations.dec();
 		}
@@ -584,7 +584,7 @@ public class DataModelService implements SubmissionRepository, ImportRepository 
 	public List<AttachmentDto> listFiles(final UUID dataModelId) {
 		activeOperations.inc();
 		try {
-			return jpaTemplate.txExpr(TransactionType.Required, em -> delegate.findByDmId(em, dataModelId));
+			return jpaTemplate.txExpr(TransactionType.Required, em -> attachmentDao.findByDmId(em, dataModelId));
 		} finally {
 			activeOperations.dec();
 		}
@@ -593,7 +593,7 @@ public class DataModelService implements SubmissionRepository, ImportRepository 
 	public void removeFile(final AttachmentDto fileDto) {
 		activeOperations.inc();
 		try {
-			jpaTemplate.tx(TransactionType.Required, em -> delegate.delete(em, fileDto));
+			jpaTemplate.tx(TransactionType.Required, em -> attachmentDao.delete(em, fileDto));
 		} finally {
 			activeOperations.dec();
 		}

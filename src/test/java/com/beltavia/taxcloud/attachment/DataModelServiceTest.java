@@ -245,7 +245,7 @@ class DataModelServiceTest
     {
         DataModelService service = new DataModelService();
         service.setJpaTemplate(JPA);
-        service.setDelegate(new JpaAttachmentDao());
+        service.setAttachmentDao(new JpaAttachmentDao());
         service.configureAlgorithm(key);
         return service;
     }

@@ -89,7 +89,7 @@ public class ExportServer {
 
         JpaAttachmentDao attachmentDao = new JpaAttachmentDao();
         dataModelService.setJpaTemplate(jpaTemplate);
-        dataModelService.setDelegate(attachmentDao);
+        dataModelService.setAttachmentDao(attachmentDao);
         attachmentService.setJpaTemplate(jpaTemplate);
         attachmentService.setAttachmentDao(attachmentDao);
         attachmentService.setStorage(blobStore);
