@@ -69,7 +69,6 @@ public class DataModelService implements SubmissionRepository, ImportRepository 
 	private static final Summary deserializeTimer = Summary.build().name("consistency_binary_deserialization_timer").help("Consistency deserialization from binary time").register();
 	private static final Gauge activeOperations = Gauge.build().name("active_data_model_transactional_operations").help("Active data model transactional operations").register();
 
-	// Algorithms
 	private DataModelCodec defaultStrategy = new BinaryDataModelCodec();
 	private DataModelCodec activeStrategy;
 
