@@ -162,22 +162,22 @@ public class DataModelService implements SubmissionRepository, ImportRepository 
 		activeOperations.inc();
 		try {
 			e = jpaTemplate.txExpr(TransactionType.Required, em -> {
-				List<DataModelAccessTokenEntity> ees = em
+				List<DataModelAccessTokenEntity> existingTokens = em
 					.createQuery("select dmat from DataModelAccessToken as dmat where dmat.tokenType = :tokenType and dmat.token = :token")
 					.setParameter("tokenType", tokenDto.getTokenType())
 					.setParameter("token", tokenDto.getToken())
 					.getResultList();
-				if (!ees.isEmpty()) {
-					final DataModelAccessTokenEntity ee = ees.get(0);
-					final DataModelEntity æ = em.find(DataModelEntity.class, ee.getDataModelId());
-					if (!æ.isDeleted()) {
+				if (!existingTokens.isEmpty()) {
+					final DataModelAccessTokenEntity existingToken = existingTokens.get(0);
+					final DataModelEntity existingDataModel = em.find(DataModelEntity.class, existingToken.getDataModelId());
+					if (!existingDataModel.isDeleted()) {
 						// Token is in use by another data model, tokens cannot be reused
-						log.warn("Given token is in use by data model {}", æ.getId());
+						log.warn("Given token is in use by data model {}", existingDataModel.getId());
 						throw new TokenInUseException();
 					} else {
 						// Token is in use by a deleted data model, therefore it has to be removed
-						log.info("Data model {} was deleted, there will be a new empty data model created for the same token", æ.getId());
-						em.remove(ee);
+						log.info("Data model {} was deleted, there will be a new empty data model created for the same token", existingDataModel.getId());
+						em.remove(existingToken);
 						em.flush();
 					}
 				}
@@ -490,18 +490,18 @@ public class DataModelService implements SubmissionRepository, ImportRepository 
 				}
 				List<Object[]> models = q.getResultList();
 				List<DataModelSummaryDto> result = new ArrayList<DataModelSummaryDto>();
-				for (Object[] o: models) {
+				for (Object[] row: models) {
 					// the native query may return the id as UUID or as text
-					UUID uuid = (o[0] instanceof UUID) ? (UUID) o[0] : UUID.fromString(o[0].toString());
+					UUID uuid = (row[0] instanceof UUID) ? (UUID) row[0] : UUID.fromString(row[0].toString());
 					DataModelSummaryDto summary = new DataModelSummaryDto();
 					summary.setId(IdFactory.fromUuid(uuid));
-					summary.setModel((String) o[1]);
-					summary.setCreatedAt((Date) o[2]);
-					summary.setCreatedBy((String) o[3]);
-					summary.setLastModified((Date) o[4]);
-					summary.setSummary((String) o[5]);
+					summary.setModel((String) row[1]);
+					summary.setCreatedAt((Date) row[2]);
+					summary.setCreatedBy((String) row[3]);
+					summary.setLastModified((Date) row[4]);
+					summary.setSummary((String) row[5]);
 					result.add(summary);
-					String metaData = (String) o[6];
+					String metaData = (String) row[6];
 					if (StringUtils.isNotBlank(metaData))
 						summary.setMetaData(gson.fromJson(metaData, Map.class));
 					
@@ -747,19 +747,19 @@ public class DataModelService implements SubmissionRepository, ImportRepository 
 		return res;
 	}
 
-	private void applyToEntity(DataModelEntity target, SubmissionSnapshot entries) {
-		target.setId(entries.getDataModelId());
-		target.setCreatedBy(entries.getCreatedBy());
-		target.setAlgorithm(entries.getLabel());
-		target.setModel(entries.getModelKey());
-		target.setSummary(entries.getSummary());
-		if (entries.getSecondaryBytes() != null)
-			target.setConsistencyBytes(entries.getSecondaryBytes());
-		target.setModelBytes(entries.getPrimaryBytes());
-		if (entries.getMetaData() == null) {
+	private void applyToEntity(DataModelEntity target, SubmissionSnapshot snapshot) {
+		target.setId(snapshot.getDataModelId());
+		target.setCreatedBy(snapshot.getCreatedBy());
+		target.setAlgorithm(snapshot.getLabel());
+		target.setModel(snapshot.getModelKey());
+		target.setSummary(snapshot.getSummary());
+		if (snapshot.getSecondaryBytes() != null)
+			target.setConsistencyBytes(snapshot.getSecondaryBytes());
+		target.setModelBytes(snapshot.getPrimaryBytes());
+		if (snapshot.getMetaData() == null) {
 			target.setMetaData(null);
 		} else {
-			Map<String, Object> snapshotMD = entries.getMetaData();
+			Map<String, Object> snapshotMD = snapshot.getMetaData();
 			String ahvNumber = normalizeKey(snapshotMD.get("ahvNumber"));
 			target.setAhvHash(StringUtils.isNotEmpty(ahvNumber) ? DigestUtils.sha256Hex(ahvNumber) : null);
 			snapshotMD.put("ahvNumber", null); // Remove unhashed data
