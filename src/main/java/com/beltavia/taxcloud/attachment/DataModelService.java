@@ -725,8 +725,8 @@ public class DataModelService implements SubmissionRepository, ImportRepository 
 		synchronized (dto.getModel()) {
 			res = new SubmissionSnapshot(dto);
 			final DataModelCodec strategy = currentStrategy();
-			res.setPrimaryBytes(strategy.serialize(dto.getModel()));
-			res.setLabel(strategy.algorithmName());
+			res.setModelBytes(strategy.serialize(dto.getModel()));
+			res.setAlgorithm(strategy.algorithmName());
 			if (dto.getConsistency() != null) {
 				final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				SimpleTimer timer = new SimpleTimer();
@@ -741,7 +741,7 @@ public class DataModelService implements SubmissionRepository, ImportRepository 
 				} finally {
 					serializeTimer.observe(timer.elapsedSeconds());
 				}
-				res.setSecondaryBytes(baos.toByteArray());
+				res.setConsistencyBytes(baos.toByteArray());
 			}
 		}
 		return res;
@@ -750,12 +750,12 @@ public class DataModelService implements SubmissionRepository, ImportRepository 
 	private void applyToEntity(DataModelEntity target, SubmissionSnapshot snapshot) {
 		target.setId(snapshot.getDataModelId());
 		target.setCreatedBy(snapshot.getCreatedBy());
-		target.setAlgorithm(snapshot.getLabel());
+		target.setAlgorithm(snapshot.getAlgorithm());
 		target.setModel(snapshot.getModelKey());
 		target.setSummary(snapshot.getSummary());
-		if (snapshot.getSecondaryBytes() != null)
-			target.setConsistencyBytes(snapshot.getSecondaryBytes());
-		target.setModelBytes(snapshot.getPrimaryBytes());
+		if (snapshot.getConsistencyBytes() != null)
+			target.setConsistencyBytes(snapshot.getConsistencyBytes());
+		target.setModelBytes(snapshot.getModelBytes());
 		if (snapshot.getMetaData() == null) {
 			target.setMetaData(null);
 		} else {

@@ -8,9 +8,9 @@ public class SubmissionSnapshot extends SubmissionBase {
 	
     private static final long SERIAL_VERSION = 1L;
     
-    private byte[] primaryBytes;
-	private byte[] secondaryBytes;
-	private String label;
+    private byte[] modelBytes;
+	private byte[] consistencyBytes;
+	private String algorithm;
 	
 	public SubmissionSnapshot() {		
 	}
@@ -30,27 +30,27 @@ public class SubmissionSnapshot extends SubmissionBase {
         setMetaData(base.getMetaData() == null ? null : new HashMap<>(base.getMetaData()));
 	}
 	
-	public String getLabel() {
-		return label;
+	public String getAlgorithm() {
+		return algorithm;
 	}
 	
-	public void setLabel(String label) {
-		this.label = label;
+	public void setAlgorithm(String algorithm) {
+		this.algorithm = algorithm;
 	}
 	
-	public byte[] getPrimaryBytes() {
-    	return primaryBytes;
+	public byte[] getModelBytes() {
+    	return modelBytes;
     }
 	
-	public void setPrimaryBytes(byte[] primaryBytes) {
-		this.primaryBytes = primaryBytes;
+	public void setModelBytes(byte[] modelBytes) {
+		this.modelBytes = modelBytes;
 	}
 	
-	public byte[] getSecondaryBytes() {
-    	return secondaryBytes;
+	public byte[] getConsistencyBytes() {
+    	return consistencyBytes;
     }
 	
-	public void setSecondaryBytes(byte[] secondaryBytes) {
-		this.secondaryBytes = secondaryBytes;
+	public void setConsistencyBytes(byte[] consistencyBytes) {
+		this.consistencyBytes = consistencyBytes;
 	} 
 }
