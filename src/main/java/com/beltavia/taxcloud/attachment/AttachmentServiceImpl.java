@@ -234,9 +234,9 @@ public class AttachmentServiceImpl implements AttachmentService {
 				// fetch by ref - at least one
 				result = new ArrayList<>();
 				for (String ref : filter.getRefs()) {
-					AttachmentDto x = attachmentDao.findByRef(em, ref, dmId);
-					if (x != null) {
-						result.add(x);
+					AttachmentDto attachment = attachmentDao.findByRef(em, ref, dmId);
+					if (attachment != null) {
+						result.add(attachment);
 					}
 				}
 			} else {
@@ -370,9 +370,9 @@ public class AttachmentServiceImpl implements AttachmentService {
 				if (StringUtils.isNotEmpty(deleted.getBlobName())) {
 					storage.deleteBlob(deleted.getBlobName(), bucketName);
 				}
-				String metaTx = (String) deleted.getMetadata().get("uuidThumbnail");
-				if (StringUtils.isNotEmpty(metaTx)) {
-					storage.deleteBlob(metaTx, thumbnailBucketName);
+				String thumbnailBlob = (String) deleted.getMetadata().get("uuidThumbnail");
+				if (StringUtils.isNotEmpty(thumbnailBlob)) {
+					storage.deleteBlob(thumbnailBlob, thumbnailBucketName);
 				}
 			}
 		}
