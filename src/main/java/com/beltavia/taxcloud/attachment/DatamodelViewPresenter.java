@@ -180,9 +180,9 @@ public class DatamodelViewPresenter implements DatamodelViewService {
 				List<AttachmentDto> l = contentService.listAttachments(sessionId, context, filter);
 				for (AttachmentDto attachmentDto : l) {
 					// clear fields that are not passed on to the view
-					attachmentDto.setId((UUID) null);
-					attachmentDto.setBlobName((String) null);
-					attachmentDto.setDmId((UUID) null);
+					attachmentDto.setId(null);
+					attachmentDto.setBlobName(null);
+					attachmentDto.setDmId(null);
 				}
 				result.setAttachments(l);
 			}

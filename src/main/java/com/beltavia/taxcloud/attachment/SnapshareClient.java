@@ -91,7 +91,7 @@ public class SnapshareClient implements TransferService {
 		reg.setTags(new String[] { "application/pdf", "image/jpeg",
 				"image/png", "image/bmp", "image/x-ms-bmp" });
 		if (maxSizeMb > 0) {
-			reg.setTimestamp((long) (1024 * maxSizeMb));
+			reg.setTimestamp(1024 * maxSizeMb);
 		}
 
 		try (CloseableHttpClient httpClient = createHttpClient()) {
@@ -143,7 +143,7 @@ public class SnapshareClient implements TransferService {
 	@Override
 	public void cancelTransfer(UUID domainModelId, String requestId) {
 		// the record is deleted only when the snapshare server has cancelled the transfer or doesn't know it
-		int nRows = (int) jpaTemplate.txExpr((em) -> {
+		int nRows = jpaTemplate.txExpr((em) -> {
 			int deleted = em.createQuery(
 					"DELETE FROM SnapshareTransfer st WHERE st.dataModelId =:dataModelId AND st.requestId =:requestId")
 					.setParameter("dataModelId", domainModelId).setParameter("requestId", requestId).executeUpdate();

@@ -98,8 +98,8 @@ public class TemplateFinder implements TemplateSearch {
 	}
 
 	private List<String> findPathTo(ContentNode node, String templateId) {
-		if ((Object) node instanceof BoundNode) {
-			final BoundNode boundNode = (BoundNode) (Object) node;
+		if (node instanceof BoundNode) {
+			final BoundNode boundNode = (BoundNode) node;
 			if (templateId.equals(boundNode.getTemplateId())) {
 				return Arrays.asList(boundNode.getTemplateId());
 			}
