@@ -164,8 +164,7 @@ public class PdfScannerImporter implements PdfScannerService {
         ScannerJob job = new ScannerJob();
         job.setBucket(tenantId);
         job.setBlobId(blobId);
-        String jobId = jobDao.insert(job);
-        return jobId;
+        return jobDao.insert(job);
     }
 
     @Override
