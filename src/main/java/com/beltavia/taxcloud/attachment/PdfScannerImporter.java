@@ -85,14 +85,14 @@ public class PdfScannerImporter implements PdfScannerService {
 
     private JpaTemplate jpaTemplate;
     
-    private AttachmentDao jobWriter;
+    private AttachmentDao attachmentDao;
     
     public void setJpaTemplate(JpaTemplate jpaTemplate) {
         this.jpaTemplate = jpaTemplate;
     }
     
-    public void setJobWriter(AttachmentDao jobWriter) {
-        this.jobWriter = jobWriter;
+    public void setAttachmentDao(AttachmentDao attachmentDao) {
+        this.attachmentDao = attachmentDao;
     }
     
     public void setMaxSizeMb(int maxSizeMb) {
@@ -327,7 +327,7 @@ public class PdfScannerImporter implements PdfScannerService {
         attachmentDto.setRef(refId);
 
         // save attachment dto
-        jpaTemplate.tx(em -> jobWriter.save(em, attachmentDto));
+        jpaTemplate.tx(em -> attachmentDao.save(em, attachmentDto));
 
         // mark job as done
         jobDao.delete(jobId);

@@ -69,7 +69,7 @@ class PdfScannerImporterTest
         importer.setThumbnailDao(thumbnails);
         importer.setImporterRegistry(importers);
         importer.setJpaTemplate(JPA);
-        importer.setJobWriter(new JpaAttachmentDao());
+        importer.setAttachmentDao(new JpaAttachmentDao());
         importer.setDataSource(dataSource);
         scanner.setDataSource(dataSource);
     }
