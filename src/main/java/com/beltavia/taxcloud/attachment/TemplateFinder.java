@@ -152,15 +152,15 @@ public class TemplateFinder implements TemplateSearch {
 		/*
 		 * Obtain the node
 		 */
-		final ContentContext ctxCtx = templateRepository.findById(menuTemplateId);
-		if (ctxCtx == null) {
+		final ContentContext template = templateRepository.findById(menuTemplateId);
+		if (template == null) {
 			throw new AttachmentNotFoundException("No such template: " + menuTemplateId);
 		}
-		if (!(ctxCtx instanceof MenuTemplate)) {
+		if (!(template instanceof MenuTemplate)) {
 			throw new IllegalArgumentException("Template " + menuTemplateId + " is not a menu template");
 		}
 
-		ResultCollector collector = new ResultCollector((MenuTemplate) ctxCtx, ctx, resolver, path);
+		ResultCollector collector = new ResultCollector((MenuTemplate) template, ctx, resolver, path);
 		return collector.collect();
 	}
 
@@ -185,8 +185,8 @@ public class TemplateFinder implements TemplateSearch {
 		// Visit the result nodes
 		final List<SearchResult> result = new ArrayList<>();
 		for (String nodeId : nodeIds) {
-			final ContentContext ctxCtx = templateRepository.findById(nodeId);
-			SearchMatcher visitor = new SearchMatcher(ctxCtx, params, resolver, ctx);
+			final ContentContext template = templateRepository.findById(nodeId);
+			SearchMatcher visitor = new SearchMatcher(template, params, resolver, ctx);
 			visitor.run();
 			if (visitor.getResult() != null) {
 				result.add(visitor.getResult());
