@@ -22,13 +22,13 @@ public class LookupRegistry {
 		providers.remove(provider);
 	}
 
-	public String findValue(String key, String lookupSuccessValue, Locale locale, String context) {
+	public String findValue(String key, String ref, Locale locale, String context) {
 		if (providers.isEmpty()) {
 			return null;
 		}
 		LookupQuery query = new LookupQuery();
 		query.setKey(key);
-		query.setRef(lookupSuccessValue);
+		query.setRef(ref);
 		query.setLanguage(locale.getLanguage());
 		query.setContext(context);
 		for (LookupProvider provider : providers) {
