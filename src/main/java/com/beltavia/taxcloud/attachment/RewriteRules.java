@@ -15,17 +15,17 @@ public class RewriteRules {
      * Applies a rewrite rule of the form {@code search=replace} to the node's text,
      * where '#' stands for a number that is carried over.
      */
-    public static ScopeId applyRewriteRule(DataModel dataModel, ScopeId docNumberNode, String rewriteRule) {
-        if (docNumberNode == null || StringUtils.isBlank(rewriteRule)) {
-            return docNumberNode;
+    public static ScopeId applyRewriteRule(DataModel dataModel, ScopeId scopeId, String rewriteRule) {
+        if (scopeId == null || StringUtils.isBlank(rewriteRule)) {
+            return scopeId;
         }
         String[] rules = rewriteRule.split("=");
         if (rules.length != 2) {
             logger.warn("ignoring invalid rewriteRule '{}'", rewriteRule);
-            return docNumberNode;
+            return scopeId;
         }
         String search = rules[0].replaceAll("\"", "").replace("#", "([0-9]+)");
         String replace = rules[1].replaceAll("\"", "").replace("#", "$1");
-        return dataModel.toScope(docNumberNode.toString().replaceFirst(search, replace));
+        return dataModel.toScope(scopeId.toString().replaceFirst(search, replace));
     }
 }
