@@ -436,17 +436,17 @@ public class DatamodelViewPresenter implements DatamodelViewService {
         }
 
         if (containable instanceof DualContainerNode) {
-          DualContainerNode dah = (DualContainerNode) containable;
+          DualContainerNode dualContainer = (DualContainerNode) containable;
 
-          if (dah.getFirstContainer() != null) {
-            if (!StringUtils.isEmpty(dah.getFirstContainer().getDomainPath())) {
-              addChildren(dah.getFirstContainer(), scope);
+          if (dualContainer.getFirstContainer() != null) {
+            if (!StringUtils.isEmpty(dualContainer.getFirstContainer().getDomainPath())) {
+              addChildren(dualContainer.getFirstContainer(), scope);
             }
           }
 
-          if (dah.getSecondContainer() != null) {
-            if (!StringUtils.isEmpty(dah.getSecondContainer().getDomainPath())) {
-              addChildren(dah.getSecondContainer(), scope);
+          if (dualContainer.getSecondContainer() != null) {
+            if (!StringUtils.isEmpty(dualContainer.getSecondContainer().getDomainPath())) {
+              addChildren(dualContainer.getSecondContainer(), scope);
             }
           }
         }
