@@ -107,7 +107,7 @@ public class DatamodelViewPresenter implements DatamodelViewService {
 	private class ViewBuilder {
 
 		private ContentContext datamodel;
-		private List<String> fieldPaths = new ArrayList<>();
+		private List<String> refs = new ArrayList<>();
 		private List<Anchor> anchors = new ArrayList<Anchor>();
 
 		private UUID sessionId;
@@ -168,13 +168,13 @@ public class DatamodelViewPresenter implements DatamodelViewService {
 				}
 			}
 
-			if (CollectionUtils.isNotEmpty(fieldPaths)) {
+			if (CollectionUtils.isNotEmpty(refs)) {
 				AttachmentFilter filter = new AttachmentFilter();
 
 				if (includeBlobs) {
-					// the filter is not restricted to the collected field paths
+					// the filter is not restricted to the collected refs
 				} else {
-					filter.setRefs(fieldPaths);
+					filter.setRefs(refs);
 				}
 
 				List<AttachmentDto> l = contentService.listAttachments(sessionId, context, filter);
@@ -483,8 +483,8 @@ public class DatamodelViewPresenter implements DatamodelViewService {
 					List<String> values = context.getElementScopes(containable.getDomainPath(), useScopeId.toString());
 					for (String value : values) {
 						FieldInfo lookup = context.getField(path, value);
-						String filename = (String) ((ScalarField) lookup).getValue();
-						fieldPaths.add(filename);
+						String ref = (String) ((ScalarField) lookup).getValue();
+						refs.add(ref);
 						result.addLookup(lookup);
 					}
 				}
