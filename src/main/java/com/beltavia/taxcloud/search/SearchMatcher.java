@@ -39,7 +39,7 @@ public class SearchMatcher {
     private MatchState lastMatch;
     private List<MatchState> matches;
     private SearchResult result;
-    private DomainContext settings;
+    private DomainContext domainContext;
 
     /**
      * @return the result
@@ -54,13 +54,13 @@ public class SearchMatcher {
      * @param context the ContentContext for this query.
      * @param query the search query.
      * @param messages the MessageBundle
-     * @param settings the domain context used for enumeration texts
+     * @param domainContext the domain context used for enumeration texts
      */
-    public SearchMatcher(ContentContext context, QueryParams query, MessageBundle messages, DomainContext settings) {
+    public SearchMatcher(ContentContext context, QueryParams query, MessageBundle messages, DomainContext domainContext) {
         this.context = context;
         this.query = query;
         this.messages = messages;
-        this.settings = settings;
+        this.domainContext = domainContext;
     }
 
     /**
@@ -209,11 +209,11 @@ public class SearchMatcher {
         if (ref instanceof EnumNode) {
             String key = ((EnumNode) ref).getEnumId();
 
-            List<String> keys = this.settings.getStaticEnumeration(key);
+            List<String> keys = this.domainContext.getStaticEnumeration(key);
             if (CollectionUtils.isNotEmpty(keys)) {
                 for (String enumKey : keys) {
                     final String mappedKey = key + "." + enumKey;
-                    matchTextTerms(settings.formatMessage(MessageCategory.Enumeration,
+                    matchTextTerms(domainContext.formatMessage(MessageCategory.Enumeration,
                             new Locale(query.getLanguage()), mappedKey));
                 }
             }
