@@ -83,7 +83,7 @@ public class SearchMatcher {
             rootName = ((NamedNode) context).getId();
 
             // start the visitor pattern with root node
-            visitNode((ContentNode) (ContainerNode) context);
+            visitNode((ContainerNode) context);
         }
 
         double matchScore = score(this.rootMatch);
