@@ -68,12 +68,12 @@ public class ResultCollector {
 
                     if (StringUtils.isNotEmpty(node.getLabel().getDomainPath()) && title.contains("{0")) {
                         // target repeated node, try to add scope value from domain model
-                        FieldInfo value = context.getField(node.getLabel().getDomainPath(),
+                        FieldInfo field = context.getField(node.getLabel().getDomainPath(),
                                 scope.getScope().toString());
-                        if (value != null) {
-                            Object v = ((ScalarField) value).getValue();
-                            entry.setScopeValue(v == null ? "" : v.toString());
-                            title = StringUtils.replace(title, "{0}", v == null ? "" : v.toString());
+                        if (field != null) {
+                            Object value = ((ScalarField) field).getValue();
+                            entry.setScopeValue(value == null ? "" : value.toString());
+                            title = StringUtils.replace(title, "{0}", value == null ? "" : value.toString());
                         } else {
                             log.info("Domain model value not found for path {} and scope {}",
                                     node.getLabel().getDomainPath(), scope.getScope().toString());
