@@ -184,7 +184,7 @@ public class ArchiveImporterImpl implements ArchiveImporter {
 		dataModelReader.read(dataModel);
 		
 		if (importRecord != null) {
-			importRecord.setDataModelType(dataModel);
+			importRecord.setDataModel(dataModel);
 		}
 		
 
@@ -425,7 +425,7 @@ public class ArchiveImporterImpl implements ArchiveImporter {
 		DomainModel domainModel = domainService.getDomainModel(dataModel
 				.getDomainModelId());
 		DomainContext dataRecordContext = entityFactory
-				.createQuery(domainModel, importRecord.getDataModelType());
+				.createQuery(domainModel, importRecord.getDataModel());
 
 		List<Attachment> attachments = itemRepository.listFileInfos(
 				dataModelRecord.getId(), dataRecordContext);
@@ -455,7 +455,7 @@ public class ArchiveImporterImpl implements ArchiveImporter {
 
 	private void createDataModelRecord() {
 		this.dataModelRecord = new DataModelDto();
-		dataModelRecord.setModel(importRecord.getDataModelType());
+		dataModelRecord.setModel(importRecord.getDataModel());
 		dataModelRecord.setModelKey(dataModel.getDomainModelId());
 
 		repository.create(dataModelRecord,

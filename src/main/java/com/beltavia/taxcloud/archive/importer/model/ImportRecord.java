@@ -13,7 +13,7 @@ public class ImportRecord {
 	private String itemId;
 
 	private String metadataJson;
-	private DataModel.Option dataModelType;
+	private DataModel.Option dataModel;
 
 	public String getDomainModelId() {
 		return domainModelId;
@@ -31,12 +31,12 @@ public class ImportRecord {
 		this.metadataJson = metadataJson;
 	}
 
-	public DataModel.Option getDataModelType() {
-		return dataModelType;
+	public DataModel.Option getDataModel() {
+		return dataModel;
 	}
 
-	public void setDataModelType(DataModel.Option dataModelType) {
-		this.dataModelType = dataModelType;
+	public void setDataModel(DataModel.Option dataModel) {
+		this.dataModel = dataModel;
 	}
 
 	public String getItemId() {
