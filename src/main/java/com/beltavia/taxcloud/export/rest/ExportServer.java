@@ -106,7 +106,7 @@ public class ExportServer {
         importer.setBlobStore(blobStore);
         importer.setDomainService(domainModelRegistry);
         importer.setEntityFactory(sessionProvider);
-        importer.setItemRepository(attachmentService);
+        importer.setAttachmentService(attachmentService);
         importer.setGsonProvider(appSettings);
 
         ExportResource resource = new ExportResource();

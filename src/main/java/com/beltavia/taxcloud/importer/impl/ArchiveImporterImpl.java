@@ -73,7 +73,7 @@ public class ArchiveImporterImpl implements ArchiveImporter {
 	private Map<String, String> blobIdsByAttachmentKey = new HashMap<>();
 	private DataModelDto dataModelRecord;
 
-	private AttachmentService itemRepository;
+	private AttachmentService attachmentService;
 
 	public ImportRecord getImportRecord() {
 		return importRecord;
@@ -103,8 +103,8 @@ public class ArchiveImporterImpl implements ArchiveImporter {
 		this.blobStore = blobStore;
 	}
 
-	public void setItemRepository(AttachmentService itemRepository) {
-		this.itemRepository = itemRepository;
+	public void setAttachmentService(AttachmentService attachmentService) {
+		this.attachmentService = attachmentService;
 	}
 
 	@Override
@@ -427,7 +427,7 @@ public class ArchiveImporterImpl implements ArchiveImporter {
 		DomainContext dataRecordContext = entityFactory
 				.createQuery(domainModel, importRecord.getDataModel());
 
-		List<Attachment> attachments = itemRepository.listFileInfos(
+		List<Attachment> attachments = attachmentService.listFileInfos(
 				dataModelRecord.getId(), dataRecordContext);
 		for (Attachment attachment : attachments) {
 			String attachmentUuid = blobIdsByAttachmentKey.get("attachment/"

@@ -31,7 +31,7 @@ public class DeclarationImporterImpl implements DeclarationImporter {
 	private DomainModelService domainService;
 	private DataModelFactory entityFactory;
 	private AppSettings gsonProvider;
-	private AttachmentService itemRepository;
+	private AttachmentService attachmentService;
 	private BlobStore blobStore;
 
 	public void setBlobStore(BlobStore blobStore) {
@@ -39,8 +39,8 @@ public class DeclarationImporterImpl implements DeclarationImporter {
 
 	}
 
-	public void setItemRepository(AttachmentService itemRepository) {
-		this.itemRepository = itemRepository;
+	public void setAttachmentService(AttachmentService attachmentService) {
+		this.attachmentService = attachmentService;
 	}
 
 	public void setGsonProvider(AppSettings gsonProvider) {
@@ -80,7 +80,7 @@ public class DeclarationImporterImpl implements DeclarationImporter {
 			archiveImporter.setBlobStore(blobStore);
 			archiveImporter.setDomainService(domainService);
 			archiveImporter.setEntityFactory(entityFactory);
-			archiveImporter.setItemRepository(itemRepository);
+			archiveImporter.setAttachmentService(attachmentService);
 			archiveImporter.importArchive(file);
 
 			return archiveImporter.getImportRecord().getDataModelId();
