@@ -105,7 +105,7 @@ public class ExportServer {
         importer.setRepository(dataModelService);
         importer.setBlobStore(blobStore);
         importer.setDomainService(domainModelRegistry);
-        importer.setEntityFactory(sessionProvider);
+        importer.setDataModelFactory(sessionProvider);
         importer.setAttachmentService(attachmentService);
         importer.setGsonProvider(appSettings);
 

@@ -60,7 +60,7 @@ public class ArchiveImporterImpl implements ArchiveImporter {
 	private ZipFile zipFile;
 	private ImportContext context;
 	private Gson gson;
-	private DataModelFactory entityFactory;
+	private DataModelFactory dataModelFactory;
 	private Map<String, String> blobIdsByItemId = new HashMap<>();
 
 	private BlobStore blobStore;
@@ -95,8 +95,8 @@ public class ArchiveImporterImpl implements ArchiveImporter {
 		this.domainService = domainService;
 	}
 
-	public void setEntityFactory(DataModelFactory entityFactory) {
-		this.entityFactory = entityFactory;
+	public void setDataModelFactory(DataModelFactory dataModelFactory) {
+		this.dataModelFactory = dataModelFactory;
 	}
 
 	public void setBlobStore(BlobStore blobStore) {
@@ -424,7 +424,7 @@ public class ArchiveImporterImpl implements ArchiveImporter {
 		// get the new uploaded blob storage ids
 		DomainModel domainModel = domainService.getDomainModel(dataModel
 				.getDomainModelId());
-		DomainContext dataRecordContext = entityFactory
+		DomainContext dataRecordContext = dataModelFactory
 				.createQuery(domainModel, importRecord.getDataModel());
 
 		List<Attachment> attachments = attachmentService.listFileInfos(

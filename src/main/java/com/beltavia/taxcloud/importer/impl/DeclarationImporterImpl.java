@@ -29,7 +29,7 @@ public class DeclarationImporterImpl implements DeclarationImporter {
 
 	private ImportRepository repository;
 	private DomainModelService domainService;
-	private DataModelFactory entityFactory;
+	private DataModelFactory dataModelFactory;
 	private AppSettings gsonProvider;
 	private AttachmentService attachmentService;
 	private BlobStore blobStore;
@@ -55,8 +55,8 @@ public class DeclarationImporterImpl implements DeclarationImporter {
 		this.domainService = domainService;
 	}
 
-	public void setEntityFactory(DataModelFactory entityFactory) {
-		this.entityFactory = entityFactory;
+	public void setDataModelFactory(DataModelFactory dataModelFactory) {
+		this.dataModelFactory = dataModelFactory;
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class DeclarationImporterImpl implements DeclarationImporter {
 			archiveImporter.setRepository(repository);
 			archiveImporter.setBlobStore(blobStore);
 			archiveImporter.setDomainService(domainService);
-			archiveImporter.setEntityFactory(entityFactory);
+			archiveImporter.setDataModelFactory(dataModelFactory);
 			archiveImporter.setAttachmentService(attachmentService);
 			archiveImporter.importArchive(file);
 
