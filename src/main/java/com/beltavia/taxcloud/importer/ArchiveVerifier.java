@@ -7,6 +7,6 @@ import java.io.File;
 import java.io.IOException;
 
 public interface ArchiveVerifier {
-	void verifySignature(File file, SignatureService exportFormatModel) throws IOException,
+	void verifySignature(File file, SignatureService signatureService) throws IOException,
 			SignatureVerificationException;
 }

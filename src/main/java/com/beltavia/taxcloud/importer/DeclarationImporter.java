@@ -15,7 +15,7 @@ public interface DeclarationImporter {
 
 	String importDeclaration(File file, ImportContext context) throws IOException;
 
-	void verifySignature(File file, SignatureService exportFormatModel) throws IOException, SignatureVerificationException,
+	void verifySignature(File file, SignatureService signatureService) throws IOException, SignatureVerificationException,
 			ArchiveFormatException, ImportException;
 
 }

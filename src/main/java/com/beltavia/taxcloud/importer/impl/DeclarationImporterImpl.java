@@ -91,14 +91,14 @@ public class DeclarationImporterImpl implements DeclarationImporter {
 	}
 
 	@Override
-	public void verifySignature(File file, SignatureService exportFormatModel)
+	public void verifySignature(File file, SignatureService signatureService)
 			throws IOException, SignatureVerificationException,
 			ArchiveFormatException, ImportException {
 		Summary.Timer timer = SIGNATURE_SUMMARY.startTimer();
 		try {
 
 			SignatureVerifier archiveImporter = new SignatureVerifier();
-			archiveImporter.verifySignature(file, exportFormatModel);
+			archiveImporter.verifySignature(file, signatureService);
 		} finally {
 			timer.observeDuration();
 		}

@@ -26,15 +26,15 @@ import org.apache.commons.lang.StringUtils;
 
 public class SignatureVerifier implements ArchiveVerifier {
 	private ZipFile zipFile;
-	private SignatureService exportModel;
+	private SignatureService signatureService;
 	private SignatureDto signature;
 	private List<String> entryNames = new ArrayList<>();
 	private List<String> checksums = new ArrayList<>();
 
 	@Override
-	public void verifySignature(File file, SignatureService exportFormatModel)
+	public void verifySignature(File file, SignatureService signatureService)
 			throws IOException, SignatureVerificationException {
-		this.exportModel = exportFormatModel;
+		this.signatureService = signatureService;
 
 		zipFile = new ZipFile(file);
 
@@ -89,7 +89,7 @@ public class SignatureVerifier implements ArchiveVerifier {
 			String content = IOUtils.toString(zipFile.getInputStream(entry),
 					"UTF-8");
 
-			signature = exportModel.verify(content);
+			signature = signatureService.verify(content);
 
 		} else {
 
