@@ -97,8 +97,8 @@ public class DeclarationImporterImpl implements DeclarationImporter {
 		Summary.Timer timer = SIGNATURE_SUMMARY.startTimer();
 		try {
 
-			SignatureVerifier archiveImporter = new SignatureVerifier();
-			archiveImporter.verifySignature(file, signatureService);
+			SignatureVerifier signatureVerifier = new SignatureVerifier();
+			signatureVerifier.verifySignature(file, signatureService);
 		} finally {
 			timer.observeDuration();
 		}
