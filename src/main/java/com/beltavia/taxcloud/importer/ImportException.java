@@ -2,12 +2,12 @@ package com.beltavia.taxcloud.importer;
 
 public class ImportException extends RuntimeException {
 
-	public ImportException(String string, Throwable e) {
-		super(string, e);
+	public ImportException(String message, Throwable e) {
+		super(message, e);
 	}
 
-	public ImportException(String string) {
-		super(string);
+	public ImportException(String message) {
+		super(message);
 	}
 
 }
