@@ -42,7 +42,6 @@ public class SignatureVerifier implements ArchiveVerifier {
 			for (Enumeration<? extends ZipEntry> zipFileEnum = zipFile
 					.entries(); zipFileEnum.hasMoreElements();) {
 				ZipEntry entry = zipFileEnum.nextElement();
-				String name = entry.getName();
 				readEntry(entry, true);
 			}
 		} finally {
