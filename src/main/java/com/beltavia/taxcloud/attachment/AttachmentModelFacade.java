@@ -143,8 +143,7 @@ public class AttachmentModelFacade implements ContextSource, Session, Serializab
         if (dataModel == null)
         {
             this.dataModel = new InMemoryDataModel();
-            DomainContext ts = getOrCreateDataModel();
-            domainModel.initializeDataModel(ts);
+            domainModel.initializeDataModel(getOrCreateDataModel());
         }
         else
         {
