@@ -530,13 +530,13 @@ public class AttachmentModelFacade implements ContextSource, Session, Serializab
             ScalarField scalar = new ScalarField();
             field = scalar;
             field.setType("struct");
-            ElementScope scope2 = ((StructEntity) entity).getElementScope(context, 0);
-            if (scope2 == null) 
+            ElementScope elementScope = ((StructEntity) entity).getElementScope(context, 0);
+            if (elementScope == null) 
             { 
                 throw new DomainException(DomainException.ErrorCode.INVALID_SCOPE_ID, 
                         "Unable to get scope for parent entity [" + entity.getPath() + "] in context ["+context.getScope()+"]"); 
             }
-            scalar.setValue(scope2.toString());
+            scalar.setValue(elementScope.toString());
         }
         field.setPath(path);
         field.setScope(scope);
