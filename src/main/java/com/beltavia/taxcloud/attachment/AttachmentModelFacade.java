@@ -480,14 +480,14 @@ public class AttachmentModelFacade implements ContextSource, Session, Serializab
             else if (constraints instanceof DateConstraints)
             {
                 DateConstraints dateConstraints = (DateConstraints) constraints;
-                Date date = copyDate(dateConstraints.getMinimumValue(context));
+                Date minimum = copyDate(dateConstraints.getMinimumValue(context));
                 Date maximum = copyDate(dateConstraints.getMaximumValue(context));
                 Integer fixedYear = dateConstraints.getFixedYear(context);
                 if (fixedYear != null)
                 {
-                    if (date == null)
+                    if (minimum == null)
                     {
-                        date = makeDate(fixedYear, 1, 1);
+                        minimum = makeDate(fixedYear, 1, 1);
                     }
                     if (maximum == null)
                     {
@@ -495,7 +495,7 @@ public class AttachmentModelFacade implements ContextSource, Session, Serializab
                     }
                 }
                 scalar.setMaximumValue(formatDate(maximum));
-                scalar.setMinimumValue(formatDate(date));
+                scalar.setMinimumValue(formatDate(minimum));
             }
         }
         else if (entity instanceof ArrayEntity)
