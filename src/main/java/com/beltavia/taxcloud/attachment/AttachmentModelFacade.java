@@ -915,7 +915,7 @@ public class AttachmentModelFacade implements ContextSource, Session, Serializab
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(0));
         calendar.set(Calendar.YEAR, year);
-        calendar.set(Calendar.MONTH, 0 + (month - 1));
+        calendar.set(Calendar.MONTH, Calendar.JANUARY + (month - 1));
         calendar.set(Calendar.DAY_OF_MONTH, day);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         return calendar.getTime();
