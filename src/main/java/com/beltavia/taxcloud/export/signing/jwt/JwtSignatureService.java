@@ -143,13 +143,12 @@ public class JwtSignatureService implements SignatureService {
 	@Override
 	public String sign(SignatureDto input) {
 		Algorithm algorithm = Algorithm.RSA256(keyProvider);
-		String jwt = JWT.create()
+		return JWT.create()
 				.withIssuer(issuer)
 				.withClaim("checksumAlgorithm", input.getChecksumAlgorithm())
 				.withArrayClaim("entryNames", input.getEntryNames().toArray(new String[0]))
 				.withArrayClaim("checksums", input.getChecksums().toArray(new String[0]))
 				.sign(algorithm);		
-		return jwt;
 	}
 
 	@Override
