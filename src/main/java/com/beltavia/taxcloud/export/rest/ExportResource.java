@@ -48,7 +48,7 @@ public class ExportResource {
     private DataModelService declarationService;
     private DomainModelService domainModelService;
     private DataModelFactory dataModelFactory;
-    private AppSettings idGenerator;
+    private AppSettings appSettings;
     private AttachmentService itemRepository;
     private BlobStore contentResolver;
     private SignatureService keyStore;
@@ -71,8 +71,8 @@ public class ExportResource {
         this.itemRepository = itemRepository;
     }
 
-    public void setIdGenerator(AppSettings idGenerator) {
-        this.idGenerator = idGenerator;
+    public void setAppSettings(AppSettings appSettings) {
+        this.appSettings = appSettings;
     }
 
     public void setAuthenticator(PrincipalResolver authenticator) {
@@ -134,7 +134,7 @@ public class ExportResource {
 
             writer.setDeclaration(declaration);
             writer.setUser(authenticatedUser);
-            writer.setGson(idGenerator.getGson());
+            writer.setGson(appSettings.getGson());
             writer.setContentResolver(contentResolver);
             writer.setKeyStore(keyStore);
             writer.setIncludeSignature(includeSignature);

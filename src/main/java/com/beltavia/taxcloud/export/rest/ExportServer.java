@@ -114,7 +114,7 @@ public class ExportServer {
         resource.setDeclarationService(dataModelService);
         resource.setDomainModelService(domainModelRegistry);
         resource.setDataModelFactory(sessionProvider);
-        resource.setIdGenerator(appSettings);
+        resource.setAppSettings(appSettings);
         resource.setItemRepository(attachmentService);
         resource.setContentResolver(blobStore);
         resource.setKeyStore(signatureService);
