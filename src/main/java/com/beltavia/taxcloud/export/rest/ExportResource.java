@@ -51,7 +51,7 @@ public class ExportResource {
     private AppSettings appSettings;
     private AttachmentService itemRepository;
     private BlobStore contentResolver;
-    private SignatureService keyStore;
+    private SignatureService signatureService;
     private boolean includeSignature;
 
 
@@ -59,8 +59,8 @@ public class ExportResource {
         this.includeSignature = includeSignature;
     }
 
-    public void setKeyStore(SignatureService keyStore) {
-        this.keyStore = keyStore;
+    public void setSignatureService(SignatureService signatureService) {
+        this.signatureService = signatureService;
     }
 
     public void setContentResolver(BlobStore contentResolver) {
@@ -136,7 +136,7 @@ public class ExportResource {
             writer.setUser(authenticatedUser);
             writer.setGson(appSettings.getGson());
             writer.setContentResolver(contentResolver);
-            writer.setKeyStore(keyStore);
+            writer.setSignatureService(signatureService);
             writer.setIncludeSignature(includeSignature);
             writer.setItems(items);
             writer.setAttachments(attachments);

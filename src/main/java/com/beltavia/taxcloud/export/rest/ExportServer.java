@@ -117,7 +117,7 @@ public class ExportServer {
         resource.setAppSettings(appSettings);
         resource.setItemRepository(attachmentService);
         resource.setContentResolver(blobStore);
-        resource.setKeyStore(signatureService);
+        resource.setSignatureService(signatureService);
         resource.setIncludeSignature(Boolean.parseBoolean(settings.getProperty("taxcloud.includeSignature", "true")));
 
         ServletContextHandler context = new ServletContextHandler();

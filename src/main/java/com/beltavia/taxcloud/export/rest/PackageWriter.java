@@ -56,7 +56,7 @@ public class PackageWriter {
     private List<Attachment> items;
     private List<AttachmentDto> attachments;
     private List<SubmissionDto> submissions;
-    private SignatureService keyStore;
+    private SignatureService signatureService;
     private boolean includeSignature;
 
 
@@ -64,8 +64,8 @@ public class PackageWriter {
         this.includeSignature = includeSignature;
     }
 
-    public void setKeyStore(SignatureService keyStore) {
-        this.keyStore = keyStore;
+    public void setSignatureService(SignatureService signatureService) {
+        this.signatureService = signatureService;
     }
 
     public void setSubmissions(List<SubmissionDto> submissions) {
@@ -162,7 +162,7 @@ public class PackageWriter {
         signatureDto.setEntryNames(entryNames);
         signatureDto.setChecksums(checksums);
 
-        String sign = keyStore.sign(signatureDto);
+        String sign = signatureService.sign(signatureDto);
 
         InputStream signStream = new ByteArrayInputStream(sign.getBytes("UTF-8"));
 
