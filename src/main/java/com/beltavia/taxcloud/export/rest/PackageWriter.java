@@ -183,11 +183,11 @@ public class PackageWriter {
 
         writeItem(zip, packageItem);
 
-        DataModel dataModelSerializer = declaration.getModel();
+        DataModel dataModel = declaration.getModel();
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataModelWriter dataModelWriter = new DataModelWriter(baos, declaration.getDomainModelId(), 0L);
-        dataModelSerializer.writeTo(dataModelWriter);
+        dataModel.writeTo(dataModelWriter);
         dataModelWriter.flush();
 
         writeEntry(zip, packageItem.getId() + "/" + "content",
@@ -343,13 +343,13 @@ public class PackageWriter {
                         continue;
                     }
 
-                    ItemDto gda = new ItemDto();
-                    gda.setParentId(submission.getId());
-                    gda.setType("SubmissionArtifact");
-                    gda.addAttribute("artifactId", key);
+                    ItemDto artifact = new ItemDto();
+                    artifact.setParentId(submission.getId());
+                    artifact.setType("SubmissionArtifact");
+                    artifact.addAttribute("artifactId", key);
 
-                    writeAttachment(zip, gda, "submission", entry.getValue());
-                    writeItem(zip, gda);
+                    writeAttachment(zip, artifact, "submission", entry.getValue());
+                    writeItem(zip, artifact);
                 }
             }
         }
@@ -384,19 +384,19 @@ public class PackageWriter {
             return;
         }
 
-        BlobContent ret = contentResolver.getBlob(sourceId, sourceBucket);
+        BlobContent blob = contentResolver.getBlob(sourceId, sourceBucket);
 
-        if (ret == null) {
+        if (blob == null) {
             return;
         }
 
-        writeEntry(zip, item.getId() + "/" + "content", ret.getStream());
+        writeEntry(zip, item.getId() + "/" + "content", blob.getStream());
 
-        if (ret.getInfo() != null) {
+        if (blob.getInfo() != null) {
             Properties props = new Properties();
 
-            for (String key : ret.getInfo().getKeys()) {
-                props.put(key, ret.getInfo().getValue(key));
+            for (String key : blob.getInfo().getKeys()) {
+                props.put(key, blob.getInfo().getValue(key));
             }
 
             item.addAttribute("FileMetadata", props);
