@@ -144,14 +144,13 @@ public class ExportServer {
                 out.writeObject(pair);
             }
         }
-        final KeyPair keys = pair;
         return new SigningKeys() {
             public RSAPublicKey publicKey() {
-                return (RSAPublicKey) keys.getPublic();
+                return (RSAPublicKey) pair.getPublic();
             }
 
             public RSAPrivateKey privateKey() {
-                return (RSAPrivateKey) keys.getPrivate();
+                return (RSAPrivateKey) pair.getPrivate();
             }
 
             public String keyId() {
