@@ -116,7 +116,7 @@ public class TemplateConverter {
         model.setIcon(template.getIcon() == null ? null : template.getIcon().getResourceId());
         model.setLabel(convertOutput(template.getHeaderLabel()));
         model.setDescription(convertOutput(template.getDescription()));
-        for (PaneElement paneElement : (List<PaneElement>) (List) template.getPanes()) {
+        for (PaneElement paneElement : template.getPanes()) {
             model.addPane(convertPaneElement(paneElement));
         }
         return model;
@@ -184,10 +184,10 @@ public class TemplateConverter {
         model.setStyle(toPaneStyle(paneElement.getStyle()));
         model.setScopeRewriteRules(paneElement.getScopeRewriteRules());
         model.setSearchTag(StringUtils.defaultIfEmpty(paneElement.getSearchTag().getResourceId(), paneElement.getSearchTag().getText()));
-        for (ContentElement rowElement : (List<ContentElement>) (List) paneElement.getRowElements()) {
-            if ((Object) rowElement instanceof RowElement) {
-                model.addRow(convertRow((RowElement) (Object) rowElement));
-            } else if ((Object) rowElement instanceof DataListElement) {
+        for (ContentElement rowElement : paneElement.getRowElements()) {
+            if (rowElement instanceof RowElement) {
+                model.addRow(convertRow((RowElement) rowElement));
+            } else if (rowElement instanceof DataListElement) {
                 // data lists are not converted
             } else {
                 if (rowElement instanceof ObjectListElement) {
@@ -234,10 +234,10 @@ public class TemplateConverter {
         model.setStyle(toPaneStyle(paneComponent.getStyle()));
         model.setScopeRewriteRules(paneComponent.getScopeRewriteRules());
         model.setSearchTag(StringUtils.defaultIfEmpty(paneComponent.getSearchTag().getResourceId(), paneComponent.getSearchTag().getText()));
-        for (ContentElement rowElement : (List<ContentElement>) (List) paneComponent.getRowElements()) {
-            if ((Object) rowElement instanceof RowElement) {
-                model.addRow(convertRow((RowElement) (Object) rowElement));
-            } else if ((Object) rowElement instanceof DataListElement) {
+        for (ContentElement rowElement : paneComponent.getRowElements()) {
+            if (rowElement instanceof RowElement) {
+                model.addRow(convertRow((RowElement) rowElement));
+            } else if (rowElement instanceof DataListElement) {
                 // data lists are not converted
             } else {
                 if (rowElement instanceof ObjectListElement) {
@@ -281,7 +281,7 @@ public class TemplateConverter {
                     break;
             }
         }
-        for (AbstractComponent component : (List<AbstractComponent>) (List) row.getComponents()) {
+        for (AbstractComponent component : row.getComponents()) {
             model.addComponent(convertComponent(component));
         }
         return model;
@@ -290,20 +290,20 @@ public class TemplateConverter {
     private ComponentModel convertComponent(AbstractComponent component) {
         ComponentModel model = null;
         if (component instanceof PaneComponent) {
-            model = (ComponentModel) convertPaneComponent((PaneComponent) component);
-        } else if ((Object) component instanceof StrutComponent) {
-            model = convertStrut((StrutComponent) (Object) component);
+            model = convertPaneComponent((PaneComponent) component);
+        } else if (component instanceof StrutComponent) {
+            model = convertStrut((StrutComponent) component);
         } else if (component instanceof OutputComponent) {
             model = convertOutputComponent((OutputComponent) component);
-        } else if ((Object) component instanceof AbstractInputComponent) {
-            model = convertInput((AbstractInputComponent) (Object) component);
+        } else if (component instanceof AbstractInputComponent) {
+            model = convertInput((AbstractInputComponent) component);
         } else if (component instanceof CardComponent) {
             model = convertCard((CardComponent) component);
         } else if (component instanceof CustomComponent) {
             model = convertCustomComponent((CustomComponent) component);
         }
         if (model == null) {
-            throw new IllegalArgumentException("Unsupported element type: " + ((Object) component).getClass());
+            throw new IllegalArgumentException("Unsupported element type: " + component.getClass());
         }
         if (model != null) {
             model.setId(component.getId());
@@ -404,7 +404,7 @@ public class TemplateConverter {
         model.setScopeRewriteRules(element.getScopeRewriteRules());
         String parameterStr = element.getParameters();
         if (StringUtils.isNotBlank(parameterStr)) {
-            model.setParameters((Map) this.gson.fromJson(parameterStr, Map.class));
+            model.setParameters(this.gson.fromJson(parameterStr, Map.class));
         }
         model.setReadableText(toTextModelFromRow(element));
         return model;
@@ -482,7 +482,7 @@ public class TemplateConverter {
         if (!(objectList.getSecondaryText2() == null || isBlankOutput(objectList.getSecondaryText2()))) {
             secondaryTexts.add(convertOutput(objectList.getSecondaryText2()));
         }
-        model.setItemTexts(primaryTextModel, (TextModel[]) secondaryTexts.toArray(new TextModel[secondaryTexts.size()]));
+        model.setItemTexts(primaryTextModel, secondaryTexts.toArray(new TextModel[secondaryTexts.size()]));
         return model;
     }
 
@@ -497,7 +497,7 @@ public class TemplateConverter {
         model.setHelpText(StringUtils.defaultIfEmpty(customList.getHelpText().getResourceId(), customList.getHelpText().getText()));
         model.setReadableText(toTextModelFromRow(customList));
         if (customList.getCustomElements() != null) {
-            for (CustomViewElement customElement : (List<CustomViewElement>) (List) customList.getCustomElements()) {
+            for (CustomViewElement customElement : customList.getCustomElements()) {
                 model.addComponent(convertCustomView(customElement));
             }
         }
@@ -554,8 +554,8 @@ public class TemplateConverter {
         model.setIdentifier(component.getIdentifier());
         model.setId(component.getId());
         model.setScopeRewriteRules(component.getScopeRewriteRules());
-        if ((Object) component instanceof HeaderComponent) {
-            model.setStyle(styleToString(((HeaderComponent) (Object) component).getStyle()));
+        if (component instanceof HeaderComponent) {
+            model.setStyle(styleToString(((HeaderComponent) component).getStyle()));
         }
         return model;
     }
@@ -584,9 +584,9 @@ public class TemplateConverter {
 
     private InputModel convertInput(AbstractInputComponent inputComponent) {
         InputModel model = null;
-        if ((Object) inputComponent instanceof AmountInputComponent) {
+        if (inputComponent instanceof AmountInputComponent) {
             AmountInputModel inputModel = new AmountInputModel();
-            switch (((AmountInputComponent) (Object) inputComponent).getRounding()) {
+            switch (((AmountInputComponent) inputComponent).getRounding()) {
                 case ROUND_0:
                     inputModel.setRounding(RoundingMode.ROUND_0);
                     break;
@@ -615,33 +615,33 @@ public class TemplateConverter {
                     break;
             }
             model = inputModel;
-        } else if ((Object) inputComponent instanceof CountInputComponent) {
+        } else if (inputComponent instanceof CountInputComponent) {
             model = new AmountInputModel();
             ((AmountInputModel) model).setRounding(RoundingMode.ROUND_INTEGER);
-        } else if ((Object) inputComponent instanceof AbstractTextInputType) {
+        } else if (inputComponent instanceof AbstractTextInputType) {
             model = new TextInputModel();
-        } else if ((Object) inputComponent instanceof CheckboxComponent) {
+        } else if (inputComponent instanceof CheckboxComponent) {
             model = new CheckboxInputModel();
-        } else if ((Object) inputComponent instanceof DateInputComponent) {
+        } else if (inputComponent instanceof DateInputComponent) {
             DateInputModel dateInputModel = new DateInputModel();
-            dateInputModel.setDateFormat(((DateInputComponent) (Object) inputComponent).getDateFormat().value());
+            dateInputModel.setDateFormat(((DateInputComponent) inputComponent).getDateFormat().value());
             model = dateInputModel;
-        } else if ((Object) inputComponent instanceof SelectInputComponent) {
+        } else if (inputComponent instanceof SelectInputComponent) {
             SelectInputModel selectInputModel = new SelectInputModel();
-            selectInputModel.setEnumId(((SelectInputComponent) (Object) inputComponent).getEnumId());
-            selectInputModel.setNullable(((SelectInputComponent) (Object) inputComponent).isNullable());
+            selectInputModel.setEnumId(((SelectInputComponent) inputComponent).getEnumId());
+            selectInputModel.setNullable(((SelectInputComponent) inputComponent).isNullable());
             model = selectInputModel;
-        } else if ((Object) inputComponent instanceof BooleanRadioGroupComponent) {
+        } else if (inputComponent instanceof BooleanRadioGroupComponent) {
             BooleanRadioGroupModel booleanRadioGroupModel = new BooleanRadioGroupModel();
-            BooleanRadioGroupComponent radioGroupComponent = (BooleanRadioGroupComponent) (Object) inputComponent;
+            BooleanRadioGroupComponent radioGroupComponent = (BooleanRadioGroupComponent) inputComponent;
             booleanRadioGroupModel.setLabelTrue(StringUtils.defaultIfBlank(radioGroupComponent.getLabelTrue().getResourceId(), radioGroupComponent.getLabelTrue().getText()));
             booleanRadioGroupModel.setLabelFalse(StringUtils.defaultIfBlank(radioGroupComponent.getLabelFalse().getResourceId(), radioGroupComponent.getLabelFalse().getText()));
             booleanRadioGroupModel.setLabelReset(StringUtils.defaultIfBlank(radioGroupComponent.getLabelReset().getResourceId(), radioGroupComponent.getLabelReset().getText()));
             booleanRadioGroupModel.setRequired(Boolean.TRUE.equals(radioGroupComponent.getRequired()));
             model = booleanRadioGroupModel;
-        } else if ((Object) inputComponent instanceof EnumRadioGroupComponent) {
+        } else if (inputComponent instanceof EnumRadioGroupComponent) {
             EnumRadioGroupModel enumRadioGroupModel = new EnumRadioGroupModel();
-            EnumRadioGroupComponent radioGroupComponent2 = (EnumRadioGroupComponent) (Object) inputComponent;
+            EnumRadioGroupComponent radioGroupComponent2 = (EnumRadioGroupComponent) inputComponent;
             enumRadioGroupModel.setEnumId(radioGroupComponent2.getEnumId());
             enumRadioGroupModel.setRequired(Boolean.TRUE.equals(radioGroupComponent2.getRequired()));
             enumRadioGroupModel.setLabelReset(StringUtils.defaultIfBlank(radioGroupComponent2.getLabelReset().getResourceId(), radioGroupComponent2.getLabelReset().getText()));
@@ -681,15 +681,15 @@ public class TemplateConverter {
         model.setTemplateId(mainMenu.getMenuTemplateId());
         model.setLastModified(toDate(mainMenu.getLastModified()));
         model.setLastCompiled(toDate(mainMenu.getLastCompiled()));
-        for (MenuEntry menuEntry : (List<MenuEntry>) (List) mainMenu.getMenuItems()) {
+        for (MenuEntry menuEntry : mainMenu.getMenuItems()) {
             model.addMenuItem(convertMenuEntry(menuEntry));
         }
         return model;
     }
 
     private MenuItemModel convertMenuEntry(MenuEntry menuEntry) {
-        if ((Object) menuEntry instanceof MenuItem) {
-            return convertMenuItem((MenuItem) (Object) menuEntry);
+        if (menuEntry instanceof MenuItem) {
+            return convertMenuItem((MenuItem) menuEntry);
         }
         return null;
     }
@@ -707,7 +707,7 @@ public class TemplateConverter {
         if (!(mainMenuItem.getLabel() == null || !StringUtils.isNotBlank(mainMenuItem.getLabel().getEffectiveDomainPath()))) {
             item.addComponent(convertOutput(mainMenuItem.getLabel()));
         }
-        for (MenuEntry menuEntry : (List<MenuEntry>) (List) mainMenuItem.getMenuItems()) {
+        for (MenuEntry menuEntry : mainMenuItem.getMenuItems()) {
             item.addMenuItem(convertMenuEntry(menuEntry));
         }
         return item;
