@@ -641,10 +641,10 @@ public class TemplateConverter {
             model = booleanRadioGroupModel;
         } else if (inputComponent instanceof EnumRadioGroupComponent) {
             EnumRadioGroupModel enumRadioGroupModel = new EnumRadioGroupModel();
-            EnumRadioGroupComponent radioGroupComponent2 = (EnumRadioGroupComponent) inputComponent;
-            enumRadioGroupModel.setEnumId(radioGroupComponent2.getEnumId());
-            enumRadioGroupModel.setRequired(Boolean.TRUE.equals(radioGroupComponent2.getRequired()));
-            enumRadioGroupModel.setLabelReset(StringUtils.defaultIfBlank(radioGroupComponent2.getLabelReset().getResourceId(), radioGroupComponent2.getLabelReset().getText()));
+            EnumRadioGroupComponent enumRadioGroupComponent = (EnumRadioGroupComponent) inputComponent;
+            enumRadioGroupModel.setEnumId(enumRadioGroupComponent.getEnumId());
+            enumRadioGroupModel.setRequired(Boolean.TRUE.equals(enumRadioGroupComponent.getRequired()));
+            enumRadioGroupModel.setLabelReset(StringUtils.defaultIfBlank(enumRadioGroupComponent.getLabelReset().getResourceId(), enumRadioGroupComponent.getLabelReset().getText()));
             model = enumRadioGroupModel;
         }
         if (model != null) {
@@ -713,12 +713,12 @@ public class TemplateConverter {
         return item;
     }
 
-    private ComponentModel convertStrut(StrutComponent model) {
-        if (model == null) {
+    private ComponentModel convertStrut(StrutComponent strut) {
+        if (strut == null) {
             return null;
         }
         TextModel textModel = new TextModel();
-        textModel.setSize(parseColumns(model.getColumns()));
+        textModel.setSize(parseColumns(strut.getColumns()));
         return textModel;
     }
 
