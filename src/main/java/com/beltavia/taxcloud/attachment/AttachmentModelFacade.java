@@ -386,7 +386,7 @@ public class AttachmentModelFacade implements ContextSource, Session, Serializab
         return describeField(path, scope);
     }
 
-    public Enumeration getEnumerationData2(String path, String scope)
+    public Enumeration getEnumerationData(String path, String scope)
     {
         DomainEntity entity = domainModel.findEntity(path);
         if (entity == null) { throw new DomainException(DomainException.ErrorCode.INVALID_DOMAIN_PATH, "Domain path '" + path + "' doesn't exist for model", path); }

@@ -339,7 +339,7 @@ public class DatamodelViewPresenter implements DatamodelViewService {
 							if (StringUtils.startsWith(enumId, "@")) {
 
 								String key = StringUtils.substring(enumId, 1);
-								Enumeration dynamicEnumeration = context.getEnumerationData2(path, scopeId.toString());
+								Enumeration dynamicEnumeration = context.getEnumerationData(path, scopeId.toString());
 								if (dynamicEnumeration != null && dynamicEnumeration.getValues() != null) {
 									for (EnumerationValue item : dynamicEnumeration.getValues()) {
 										Object value = item.getValue();

@@ -52,7 +52,7 @@ public interface DomainContext {
 	List<AnchorInfo> getAnchorsForStatement(Locale locale, boolean mandatory);
 
 	/** the enumeration a value entity offers in this scope */
-	Enumeration getEnumerationData2(String path, String scope);
+	Enumeration getEnumerationData(String path, String scope);
 
 	List<String> getElementScopes(String path, String scope);
 

@@ -188,7 +188,7 @@ class SessionTest
     @Test
     void enumerations()
     {
-        assertEquals(List.of("Mr", "Ms"), session.getEnumerationData2("/title", "/").getValues().stream()
+        assertEquals(List.of("Mr", "Ms"), session.getEnumerationData("/title", "/").getValues().stream()
                 .map(EnumerationValue::getValue).collect(Collectors.toList()));
         assertEquals(List.of("Mr", "Ms"), session.getStaticEnumeration("titles"));
     }
@@ -223,7 +223,7 @@ class SessionTest
         assertCode(ErrorCode.INVALID_DOMAIN_PATH, () -> session.setValue("/unknown", "/", "1"));
         assertCode(ErrorCode.INVALID_SCOPE_ID, () -> session.setValue("/children/name", "99", "Anna"));
         assertCode(ErrorCode.INVALID_SCOPE_ID, () -> session.getElementScopes("/children", "99"));
-        assertCode(ErrorCode.INVALID_ENTITY_TYPE, () -> session.getEnumerationData2("/children", "/"));
+        assertCode(ErrorCode.INVALID_ENTITY_TYPE, () -> session.getEnumerationData("/children", "/"));
     }
 
     private static void assertCode(ErrorCode code, Executable executable)
