@@ -11,5 +11,5 @@ public interface KeyCodec {
 	byte[] encodeKey(ScopeTree key);
 
 	/** restores from byte[] */
-	ScopeTree decodeKey(byte[] codec);
+	ScopeTree decodeKey(byte[] data);
 }

@@ -73,7 +73,7 @@ public interface RequestContext extends DomainContext {
 	
 	List<ConsistencyErrorDto> listLabels(Locale locale, boolean i18n, Set<ConsistencyLabel>labels);
 	
-	String formatMessage(MessageCategory m, Locale loc, String key, Object... path);
+	String formatMessage(MessageCategory m, Locale loc, String key, Object... args);
 	
 	/** resolves Name from node type and node info */
 	String nameOf(AttachmentInfoDto node);

@@ -25,7 +25,7 @@ public interface TreeStore {
 	/** sets the state of the session */
 	void setSessionState(UUID sessionId, SessionState state);
 	
-	DataModelInfo openNode(UUID nodeId, UUID userId, AccessMode forUpdate);
+	DataModelInfo openNode(UUID nodeId, UUID userId, AccessMode accessMode);
 	
 	List<DataModelSubmissionDto> listMatches(DataModelFilter criteria);
 	
