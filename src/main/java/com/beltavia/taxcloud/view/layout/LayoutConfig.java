@@ -17,8 +17,8 @@ public class LayoutConfig implements Layoutable {
 		sizes.add(new ViewportSpec(labelWidth, size));
 	}
 
-	public LayoutConfig(List<ViewportSpec> vector) {
-		sizes = new ArrayList<ViewportSpec>(vector);
+	public LayoutConfig(List<ViewportSpec> specs) {
+		sizes = new ArrayList<ViewportSpec>(specs);
 		Collections.sort(sizes);
 	}
 
